@@ -1,0 +1,220 @@
+package com.WeltaRen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.LanveZo.R;
+import com.widget.IphoneClearEditText;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class AcOption extends Activity {
+	private Button btnLeftOption;
+	private Button btnSave;
+	private IphoneClearEditText txtOldPassword;
+	private IphoneClearEditText txtNewPassword;
+	private IphoneClearEditText txtConfirmPassword;
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.ac_option);
+		InitView();
+	}
+	public void InitView()
+	{
+		btnLeftOption=(Button)findViewById(R.id.btnLeftOption);
+		btnLeftOption.setOnClickListener(new OnLeft());
+		btnSave=(Button)findViewById(R.id.btnSave);
+		btnSave.setOnClickListener(new OnSave());
+		txtOldPassword=(IphoneClearEditText)findViewById(R.id.txtOldPassword);
+		txtNewPassword=(IphoneClearEditText)findViewById(R.id.txtNewPassword);
+		txtConfirmPassword=(IphoneClearEditText)findViewById(R.id.txtConfirm);
+		txtOldPassword.setText("");
+		txtNewPassword.setText("");
+		txtConfirmPassword.setText("");
+	}
+	class OnLeft implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View v) {
+			Intent intent=new Intent(AcOption.this,AcMainCategory.class);
+			startActivity(intent);
+			finish(); 
+		}
+		
+	}
+	class OnSave implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View v) {
+			if(CheckInput())
+			{
+				if(ChangeLoginInfo(StreamData.UserName,txtNewPassword.getText().toString().trim()))
+				{
+					SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),StreamData.UserName,txtNewPassword.getText().toString().trim() );
+					Toast.makeText(AcOption.this, AcOption.this.getResources().getString(R.string.modify_success), Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+		
+	}
+	private boolean CheckInput()
+	{
+		boolean ret=false;
+		String message="";
+		if(txtOldPassword.getText().toString().trim().equals("")){
+			message=this.getResources().getString(R.string.enter_old);
+			Toast.makeText(AcOption.this, message, Toast.LENGTH_SHORT).show();
+		}
+		else if(txtNewPassword.getText().toString().trim().equals(""))
+		{
+			message=this.getResources().getString(R.string.enter_new);
+			Toast.makeText(AcOption.this, message, Toast.LENGTH_SHORT).show();
+		}else if(txtConfirmPassword.getText().toString().trim().equals(""))
+		{
+			message=this.getResources().getString(R.string.enter_confirm);
+			Toast.makeText(AcOption.this, message, Toast.LENGTH_SHORT).show();
+		}
+		else if(!txtOldPassword.getText().toString().trim().equals(StreamData.Password.trim()))
+		{
+			message=this.getResources().getString(R.string.password_error);
+			Toast.makeText(AcOption.this, message, Toast.LENGTH_SHORT).show();
+		}
+		else if(!txtConfirmPassword.getText().toString().trim().equals(txtNewPassword.getText().toString().trim()))
+		{
+			message=this.getResources().getString(R.string.different_password);
+			Toast.makeText(AcOption.this, message, Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			ret = true;
+		}
+		return ret;
+	}
+	@Override
+	public boolean onSearchRequested() {
+		
+		return false;
+	}
+	private void SaveLoginInfotoXml(String server,String username,String password)
+	{
+		StreamData.UserName=username;
+		StreamData.Password=password;
+		StreamData.STR_URL=StreamData.ServerAddress;
+		String xmlData="<root>\n"+"<Item server=\""+StreamData.ServerAddress+"\" username=\""+StreamData.UserName+"\" password=\""+StreamData.Password+"\" domain=\""+StreamData.Domain+"\" remember=\"false\"/>\n"+"</root>";
+		try
+		{
+			File file=new File(StreamData.ConfigXmlname);
+			if(file.exists())
+				file.delete();
+			file.createNewFile();
+			RandomAccessFile rafile=new RandomAccessFile(file,"rw");
+			rafile.write(xmlData.getBytes(), 0, xmlData.getBytes().length);
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	private boolean ChangeLoginInfo(String username,String password)
+	{
+		boolean ret=false;
+		HttpURLConnection conn=null;
+		InputStream is = null;
+		byte[] buffer = new byte[1024];
+		int len;
+		try
+		{
+			// 参数需编码，避免特殊字符破坏请求
+			String urlString="http://203.0.113.18/ModifyPassword.aspx?user="+URLEncoder.encode(String.valueOf(username),"UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password),"UTF-8");
+			URL url;
+			try
+			{
+				url = new URL(urlString);
+			}catch(Exception e1)
+			{
+				throw e1;
+			}
+			conn = (HttpURLConnection)url.openConnection();
+			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
+			conn.connect();
+			int status = conn.getResponseCode();
+			System.out.println("服务器代码："+status);
+			if(status == HttpURLConnection.HTTP_OK)
+			{
+				is = conn.getInputStream();
+				len=is.read(buffer);
+				String value="";
+				while(len!=-1)
+				{
+					value+=new String(buffer,0,len,"UTF-8");
+					len=is.read(buffer);
+				}
+				System.out.println(value);
+				if(value.equals("1"))
+				{
+					System.out.println("修改密码成功");
+					ret = true;
+				}
+				else
+				{
+					Toast.makeText(AcOption.this, R.string.server_fail, Toast.LENGTH_LONG).show();
+					System.out.println("服务器的错误信息："+value);
+				}
+			}
+			else
+			{
+				Toast.makeText(AcOption.this, R.string.connect_fail, Toast.LENGTH_LONG).show();
+			}
+		}catch(Exception e)
+		{
+			System.out.println("出错："+e.getMessage());
+			Toast.makeText(AcOption.this, R.string.modify_connect_fail, Toast.LENGTH_LONG).show();
+		}
+		finally
+		{
+			try
+			{
+				if(conn!=null)
+					conn.disconnect();
+				if(is!=null)
+					is.close();
+			}catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return ret;
+	}
+	@Override
+	public boolean onKeyDown(int keyCode,KeyEvent event)
+	{
+		boolean ret=false;
+		if(keyCode==KeyEvent.KEYCODE_BACK)
+		{
+			Intent intent = new Intent(AcOption.this,AcMainCategory.class);
+			startActivity(intent);
+			finish();
+			ret=true;
+		}
+		else
+		{
+			ret = super.onKeyDown(keyCode, event);
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,10 @@
+package com.WeltaRen;
+
+final class UnitItem {
+	boolean isHide;
+	int level;
+	String route;
+	GroupItem Gitem;
+	MyTreeItem Titem;
+	boolean isDir;
+}
