@@ -1,0 +1,5 @@
+// Stand-in for the player/client SDK's TVideoFile (type only: named in signatures, no member used); no registry serves that SDK.
+package com.Player.Source;
+
+public class TVideoFile {
+}
