@@ -462,8 +462,9 @@ public class AcMediaList extends Activity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// GoBack runs first, then the default back handling still runs.
+			// GoBack restores the full list after a search, or leaves the screen itself.
 			GoBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.MediaController;
@@ -59,7 +60,8 @@ public class AcVideoDetail extends Activity
 			vvRecord.setVideoPath(files.get(index));
 			vvRecord.requestFocus();
 			vvRecord.start();
-			vvRecord.onTouchEvent(null);
+			// A real down event: newer VideoViews read it before showing the controller.
+			vvRecord.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
 			tvInfo = (TextView) findViewById(R.id.tvInfo);
 
@@ -131,7 +133,7 @@ public class AcVideoDetail extends Activity
 				index = 0;
 			vvRecord.setVideoPath(files.get(index));
 			vvRecord.start();
-			vvRecord.onTouchEvent(null);
+			vvRecord.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			SetInfo(index);
 		}
 		// Shown whether or not any files remain.
