@@ -55,6 +55,7 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 		case R.id.btn_checekmail:
 			
 			String usertxt_str = usertxt.getText().toString();
+			username = usertxt_str;
 			
 			if(TextUtils.isEmpty(usertxt_str)){
 				usertxt.setError(getString(R.string.input_not_empty));
@@ -133,7 +134,7 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.btn_findpass:
-			// Kept in a field because the handler formats the success dialog with it.
+			// Kept in a field because the handler formats the success dialog with it (both buttons set it).
 			username= usertxt.getText().toString();
 			if(TextUtils.isEmpty(username)){
 				usertxt.setError(getString(R.string.input_not_empty));

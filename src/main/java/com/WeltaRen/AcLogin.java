@@ -265,7 +265,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 		String[] temp = txtAddress.getText().toString().split(":");
 		String s = temp[0];
-		Integer.parseInt(temp[1]);
+		new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
 	}
 
 	@Override

@@ -43,6 +43,16 @@ public class AcMainCategory extends Activity {
 		Config.InitUserDir(StreamData.ServerAddress, StreamData.UserName,
 				StreamData.Password);
 		InitView();
+		new Thread() {
+			public void run() {
+				final UpdateInfo info = Utility.IsUpdate(AcMainCategory.this);
+				handler.post(new Runnable() {
+					public void run() {
+						CheckUpdate(info);
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void InitView() {

@@ -18,7 +18,7 @@ import com.utils.Utils;
 
 /**
  * Local settings screen. The step length is kept in shared preferences, and the two alert
- * checkboxes are kept in an AlertOption file at SETTING_PATH.
+ * checkboxes are kept in an AlertOption file at SETTING_PATH and in the preferences PushService reads.
  */
 public class AcNativeSetting extends Activity
 {
@@ -130,6 +130,8 @@ public class AcNativeSetting extends Activity
 				Utils.writeAlertOption(alertOption, SETTING_PATH);
 				// Saving keeps the screen open; only the toast confirms it.
 				SharedPrefsUtil.putValue(AcNativeSetting.this, "progresslength", progresslength);
+				SharedPrefsUtil.putValue(AcNativeSetting.this, "ckwurao", alertOption.ckwurao);
+				SharedPrefsUtil.putValue(AcNativeSetting.this, "ckvoice", alertOption.ckVioce);
 				Toast.makeText(AcNativeSetting.this,"保存成功", Toast.LENGTH_SHORT).show();
 				break;
 

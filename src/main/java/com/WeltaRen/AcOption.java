@@ -21,6 +21,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class AcOption extends Activity {
+	/** Setting "password.server" (host[:port]) points the password change at another server. */
+	static final String SERVER = System.getProperty("password.server", "203.0.113.18");
 	private Button btnLeftOption;
 	private Button btnSave;
 	private IphoneClearEditText txtOldPassword;
@@ -139,7 +141,7 @@ public class AcOption extends Activity {
 		try
 		{
 			// 参数需编码，避免特殊字符破坏请求
-			String urlString="http://203.0.113.18/ModifyPassword.aspx?user="+URLEncoder.encode(String.valueOf(username),"UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password),"UTF-8");
+			String urlString="http://"+SERVER+"/ModifyPassword.aspx?user="+URLEncoder.encode(String.valueOf(username),"UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password),"UTF-8");
 			URL url;
 			try
 			{

@@ -2,7 +2,8 @@ package com.WeltaRen;
 
 public class Config {
 	
-	public static final String UPDATE_URL = "http://update.example/liveupdate.aspx?p=app_android";
+	/** Setting "update.url" points the update check at another server. */
+	public static final String UPDATE_URL = System.getProperty("update.url", "http://update.example/liveupdate.aspx?p=app_android");
 	
 	public static final String UPDATE_APK_PATH = "/sdcard/NewMEye/UpdateAPK/";
 	public static final String UPDATE_APK_NAME = "update.apk";

@@ -27,6 +27,7 @@ public class ParseUpdate
 		{
 			ByteArrayInputStream is = new ByteArrayInputStream(strIn.getBytes());
 			SAXParserFactory spfactory = SAXParserFactory.newInstance();
+			spfactory.setNamespaceAware(true);
 			SAXParser parser = spfactory.newSAXParser();
 			// 禁止加载外部实体；解析器不支持时忽略
 			try
