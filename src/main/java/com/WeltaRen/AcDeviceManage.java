@@ -651,6 +651,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_failed);
 				break;
 			case 10:
+				progressDialog.dismiss();
 				addDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.networkerro);
 				break;
