@@ -290,12 +290,11 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 
 		@Override
 		public void onClick(View v) {
-			// Every click reloads tSearch1 from the list at this listener's position. Listeners
-			// made with the no-arg constructor use position 0, so the list must hold at least one
-			// entry whenever any of them fire.
-			tSearch1 = list.get(position);
+			// Only a row's arrow chooses tSearch1: the add dialogs' buttons are made with the no-arg
+			// constructor (position 0) and keep the row whose arrow opened the menu.
 			switch (v.getId()) {
 			case R.id.imgArrow:
+				tSearch1 = list.get(position);
 				showSettingLayout();
 				break;
 			case R.id.menu_add_camera:// 添加摄像头
