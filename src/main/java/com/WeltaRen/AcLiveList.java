@@ -93,7 +93,7 @@ public class AcLiveList extends Activity {
 
         InitView();
 
-        // writeToXML writes to this path, so it must be set before any save.
+        // writeToXML writes into this folder, so it must be set before any save.
         StreamData.NodelistXmlname = "//data//data//" + getPackageName();
 
 
@@ -557,24 +557,17 @@ public class AcLiveList extends Activity {
     }
 
     public void writeToXML() {
-        String content = null;
+        String content = "";
         String xmlstr = null;
         for (int j = 0; j < sNodeName.size(); j++) {
 
-            content += sNodeName.get(j);
+            content += "<Item sNodeName=\"" + sNodeName.get(j) + "\"/>\n";
         }
 
-        xmlstr = "<root>\n"
-                + "<Item server=\""
-                + StreamData.ServerAddress + "\"" + " username=\""
-                + StreamData.UserName + "\"" + " password=\""
-                + StreamData.Password + "\"" + " domain=\""
-                + StreamData.Domain + "\"" + " imsi=\"" + StreamData.imsi + "\""
-                + " remember=\"" + StreamData.isRemenber + "\"" + "/>\n"
-                + "</root>";
+        xmlstr = "<root>\n" + content + "</root>";
 
         try {
-            File file = new File(StreamData.NodelistXmlname);
+            File file = new File(StreamData.NodelistXmlname + "//" + StreamData.NodelistXmlname_1);
 
             // Deleting and recreating the file makes the write start from an empty file rather
             // than overwriting only its prefix.
