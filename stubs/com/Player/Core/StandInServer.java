@@ -49,7 +49,7 @@ public final class StandInServer {
 	static final class Node implements Serializable {
 		private static final long serialVersionUID = 1L;
 		int id, parent, type, mode, vendor, port, ch, stream, lon, lat, motion, region;
-		boolean coor;
+		boolean coor, noPtz;
 		String name = "", devId = "", addr = "", cloud = "", user = "", pwd = "", arm;
 		byte[] pops = ALL.clone();
 		ArrayList<Object[]> notify = new ArrayList<Object[]>();
@@ -215,6 +215,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Gives user's camera node devId PTZ (ucIfPtz 1, every camera's default) or takes it away. */
+	public static synchronized void setPtz(String user, String devId, boolean ptz) {
+		Node n = byDev(accounts.get(user), devId);
+		if (n != null)
+			n.noPtz = !ptz;
+	}
+
 	/**
 	 * Raises an alarm of type (PlayerClient.NPC_D_MON_ALARM_TYPE_*, 2 = motion) with text on a device: every node
 	 * whose sDevId is devKey, and every camera/channel node of the device devKey, in every account, gets an alarm
@@ -352,7 +359,7 @@ public final class StandInServer {
 		t.iNodeType = n.type;
 		t.sNodeName = n.name;
 		t.sDevId = n.devId;
-		t.ucIfPtz = (byte) (n.type == 2 ? 1 : 0);
+		t.ucIfPtz = (byte) (n.type == 2 && !n.noPtz ? 1 : 0);
 		t.ucIfLongLat = (byte) (n.coor ? 1 : 0);
 		t.dwLongitude = n.lon;
 		t.dwLatitude = n.lat;
