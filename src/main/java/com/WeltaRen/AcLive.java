@@ -238,7 +238,11 @@ public class AcLive extends Activity implements Runnable {
 			}
 
 		} else {
-			playNode[currentGroup][currentPlay] = CommonData.playNode;
+			// Map, small-map and search-result callers choose through CommonData.PlayList and
+			// "index"; favourites and alarm records (parent AcFavorite) through playNode.
+			int index = getIntent().getIntExtra("index", -1);
+			playNode[currentGroup][currentPlay] = index < 0 || AcFavorite.class.getName().equals(parent)
+					? CommonData.playNode : CommonData.PlayList.get(index);
 		}
 
 		System.out.println("parent------>" + parent);
@@ -854,6 +858,18 @@ public class AcLive extends Activity implements Runnable {
 		}
 	}
 
+	/** Arms or disarms the selected channel's camera; the icon follows its arming state. */
+	public void Defence() {
+		PlayNode item = playNode[currentGroup][currentPlay];
+		if (item == null)
+			return;
+		boolean ok = item.isDefence() ? StreamData.CancelAlarm(item.getDeviceId())
+				: StreamData.SetAlarm(item.getDeviceId(), StreamData.imsi);
+		if (ok)
+			item.node.ucIfArming = (byte) (item.isDefence() ? 0 : 1);
+		btnDefence.setBackgroundResource(item.isDefence() ? R.drawable.live_defence_h : R.drawable.live_defence);
+	}
+
 	/** 手动录像 */
 	public void RecordControl() {
 		// The checks run in a fixed order: SD card, then playing state, then the record right. The
@@ -1394,6 +1410,9 @@ public class AcLive extends Activity implements Runnable {
 				break;
 			case R.id.btnFull:
 				CloudPanelCtontrol();
+				break;
+			case R.id.btnDefence:
+				Defence();
 				break;
 			}
 

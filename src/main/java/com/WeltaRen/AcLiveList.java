@@ -129,6 +129,7 @@ public class AcLiveList extends Activity {
         // Posted rather than called directly, so the rebuild runs after resume on the handler's
         // thread.
         handler.sendEmptyMessage(REFRESH);
+        refreshListData();
         lvLive.clearFocus();
         super.onResume();
     }
@@ -606,7 +607,7 @@ public class AcLiveList extends Activity {
 
     @Override
     protected void onPause() {
-        // Polling stops here and does not resume on its own; refreshListData must be called again.
+        // Polling stops here; onResume starts it again.
         isRefresh = false;
         super.onPause();
     }

@@ -5,6 +5,7 @@ import android.app.LocalActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ public class AcMain extends ActivityGroup {
 	private static final int LIVE = 0;
 
 	public static final String ACTION_SEARCH = "search";
+	private MyReceiver receiver = new MyReceiver();
 
 
 
@@ -53,6 +55,7 @@ public class AcMain extends ActivityGroup {
 
 		InitView();
 		LoadActivity(AcLiveList.class, LIVE, null);
+		registerReceiver(receiver, new IntentFilter(ACTION_SEARCH));
 	}
 
 	/**
@@ -177,6 +180,7 @@ public class AcMain extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
