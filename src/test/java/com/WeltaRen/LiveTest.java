@@ -197,10 +197,10 @@ public class LiveTest extends AppTest {
 		openMain();
 		int[] tabs = { R.id.tvVod, R.id.tvFavorite, R.id.tvMap, R.id.tvLive };
 		int[] on = { R.drawable.main_vod_1, R.drawable.main_favorite_1, R.drawable.main_map_1, R.drawable.main_live_1 };
-		Class<?>[] screens = { AcVodList.class, AcFavorite.class, AcBigMap.class, AcLiveList.class };
+		Class<?>[] targets = { AcVodList.class, AcFavorite.class, AcBigMap.class, AcLiveList.class };
 		for (int i = 0; i < 4; i++) {
 			main.findViewById(tabs[i]).performClick();
-			assertEquals(screens[i], shown().getClass());
+			assertEquals(targets[i], shown().getClass());
 			assertSame(shown().getWindow().getDecorView(),
 					((ViewGroup) main.findViewById(R.id.rlContainer)).getChildAt(0));
 			for (int j = 0; j < 4; j++) {
@@ -413,15 +413,18 @@ public class LiveTest extends AppTest {
 		assertEquals(View.GONE, live.findViewById(R.id.rlBottom).getVisibility());
 	}
 
+	/** Letters match pinyin initials; the tapped result plays (its index into the results). */
 	@Test
 	public void searchBroadcastShowsResultsInTheLiveTabThatPlayOnTap() throws Exception {
+		StandInServer.addCamera(USER, 0, "大门", "CAM1");
+		StandInServer.addCamera(USER, 0, "东门", "CAM1");
 		openMain();
 		main.sendBroadcast(new Intent(AcMain.ACTION_SEARCH).putExtra("parent", AcLiveList.class.getName())
-				.putExtra("key", "CH2"));
+				.putExtra("key", "DM"));
 		idle(0);
 		Activity result = shown();
-		assertEquals(asList("Yard CH2"), rows(result, R.id.lvResult));
-		assertEquals(id("Yard CH2"), playRow(result, R.id.lvResult, "Yard CH2").mPlayerCore[0].DeviceNo);
+		assertEquals(asList("大门", "东门"), rows(result, R.id.lvResult));
+		assertEquals(id("东门"), playRow(result, R.id.lvResult, "东门").mPlayerCore[0].DeviceNo);
 		result.findViewById(R.id.btnLeftSearch).performClick();
 		idle(0);
 		assertEquals(AcLiveList.class, shown().getClass());
