@@ -684,7 +684,7 @@ public class PlayerClient {
 		return n;
 	}
 
-	/** Arming state and notify slots 1..iNotifyNum of node devId, null on failure. */
+	/** Arming state, linkage actions and notify slots 1..iNotifyNum of node devId, null on failure. */
 	public TAlarmSetInfor QueryArmInfo(String devId) {
 		synchronized (S) {
 			Node n = armNode(devId);
@@ -693,6 +693,8 @@ public class PlayerClient {
 			TAlarmSetInfor t = new TAlarmSetInfor();
 			t.bIfSetAlarm = n.arm == null ? 0 : 1;
 			t.sAlarmTypeTable = n.arm == null ? "" : n.arm;
+			t.iActionNum = n.actions.length;
+			t.iActionType = n.actions.clone();
 			t.iNotifyNum = n.notify.size();
 			try {
 				for (int k = 0; k < n.notify.size(); k++) {
@@ -707,14 +709,17 @@ public class PlayerClient {
 		}
 	}
 
-	/** Arms with a comma list of alarm types, e.g. "1,3"; the node's ucIfArming follows. */
+	/**
+	 * Arms with a comma list of alarm types, e.g. "1,3"; the node's ucIfArming follows. Arming changes reach every
+	 * client of the account as DEVN_UPDATE_NODE, this one included.
+	 */
 	public int ARMSetAlarm(String devId, String typeList) {
 		synchronized (S) {
 			Node n = armNode(devId);
 			if (n == null)
 				return -1;
 			n.arm = typeList;
-			changed(acct, this, UPDATE, n);
+			changed(acct, null, UPDATE, n);
 			return ok(1);
 		}
 	}
@@ -725,7 +730,7 @@ public class PlayerClient {
 			if (n == null)
 				return -1;
 			n.arm = null;
-			changed(acct, this, UPDATE, n);
+			changed(acct, null, UPDATE, n);
 			return ok(1);
 		}
 	}

@@ -52,6 +52,7 @@ public final class StandInServer {
 		boolean coor;
 		String name = "", devId = "", addr = "", cloud = "", user = "", pwd = "", arm;
 		byte[] pops = ALL.clone();
+		int[] actions = {};
 		ArrayList<Object[]> notify = new ArrayList<Object[]>();
 	}
 
@@ -236,6 +237,20 @@ public final class StandInServer {
 					made++;
 				}
 		return made;
+	}
+
+	/** Sets the alarm linkage action types of user's node devId (QueryArmInfo's iActionNum / iActionType). */
+	public static synchronized void setAlarmActions(String user, String devId, int... types) {
+		Node n = byDev(accounts.get(user), devId);
+		if (n != null)
+			n.actions = types.clone();
+	}
+
+	/** Asks user's logged-in push-enabled clients to fetch their tree again (a REQU_REFRESH_DEVLIST push). */
+	public static synchronized void requestRefresh(String user) {
+		Account a = accounts.get(user);
+		if (a != null)
+			push(a, null, PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST, null);
 	}
 
 	/** Logs out every client of user (null = every client): IsLogin() turns false. Returns how many. */

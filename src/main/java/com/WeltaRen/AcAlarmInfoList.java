@@ -371,14 +371,14 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 
 	/**
 	 * A record can be played only if its id matches a device id in CommonData.NodeList. The match
-	 * becomes CommonData.playNode before AcLive starts.
+	 * becomes CommonData.playNode before AcLive starts. position is within the shown page.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		boolean isExist = false;
 		for (int i = 0; i < CommonData.NodeList.size(); i++) {
-			if (list.get(position).getId()
+			if (list.get(currentPage * PAGE + position).getId()
 					.equals(CommonData.NodeList.get(i).getDeviceId())) {
 				CommonData.playNode = CommonData.NodeList.get(i);
 				isExist = true;

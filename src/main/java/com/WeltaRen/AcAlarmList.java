@@ -75,6 +75,7 @@ public class AcAlarmList extends Activity {
 	@Override
 	protected void onResume() {
 		RefreshListView(currentLevel, currentParent);
+		refreshListData();
 		super.onResume();
 	}
 	

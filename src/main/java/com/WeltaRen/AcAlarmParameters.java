@@ -115,9 +115,10 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 
 						Log.e("alarmAction", ",联动数量：" + alarmInfo.iActionNum + ",联动" + j + "：" + alarmInfo.iActionType[j - 1]);
 
+						// Action type 1 checks the box of code "5", cb[1].
 						if (alarmInfo.iActionType[j - 1] == 1)
 						{
-							cb[5].setChecked(true);
+							cb[1].setChecked(true);
 
 						}
 
@@ -192,17 +193,18 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 	class SummitThread extends Thread {
 		@Override
 		public void run() {
-			// Checked boxes become 1-based codes, so cb[1] alone gives [2].
+			// Checked boxes become the codes loading reads: cb[0] is "2", cb[1] is "5". With none
+			// checked the alarm is cancelled, as in AcAlarmSetting.
 			List<Integer> type = new ArrayList<Integer>();
 			for (int i = 0; i < cb.length; i++) {
 				if (cb[i].isChecked()) {
-					type.add(i + 1);
+					type.add(i == 0 ? 2 : 5);
 				}
 			}
 			
-			type.size();
+			boolean isOK = type.size() > 0 ? CommonData.SetAlarmParameters(deviceId, type) : CommonData.CancelAlarm(deviceId);
 
-			handler.sendEmptyMessage(SUMMIT_OK);
+			handler.sendEmptyMessage(isOK ? SUMMIT_OK : SUMMIT_FAIL);
 		}
 
 	}

@@ -81,6 +81,11 @@ public class AcNoteList extends Activity implements View.OnClickListener
 				listView.setAdapter(adapter);
 				break;
 		
+			// The query failed: no list to show.
+			case 1:
+				pd.dismiss();
+				Toast.makeText(AcNoteList.this, R.string.alarm_get_failed, Toast.LENGTH_SHORT).show();
+				break;
 			// Success from SummitThread appends the input and closes the screen.
 			case SUMMIT_OK:
 				pdLoading.dismiss();

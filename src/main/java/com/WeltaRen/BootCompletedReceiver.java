@@ -56,20 +56,16 @@ public class BootCompletedReceiver extends BroadcastReceiver{
 	    	{
             	// 启动推送服务
             	Intent pushIntent = new Intent(context, PushService.class);
-            	// A receiver context has no task of its own, so starting an activity from it needs
-            	// FLAG_ACTIVITY_NEW_TASK.
-            	pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            	context.startActivity(pushIntent);
+            	context.startService(pushIntent);
 	    	}
 	    	else
 	    	{
-	    		// The push screen opens only when LoginEx returns a positive value.
+	    		// The push service starts only when LoginEx returns a positive value.
 	    		if(login(context)>0)
 	    		{
 	            	// 启动推送服务
 	            	Intent pushIntent = new Intent(context, PushService.class);
-	            	pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            	context.startActivity(pushIntent);
+	            	context.startService(pushIntent);
 	    		}
 	    	}  	
 	    }
@@ -97,15 +93,15 @@ public class BootCompletedReceiver extends BroadcastReceiver{
 	    		String xml = tmpXml.getXml(StreamData.ConfigXmlname);
 	            tmpXml.parseXml(xml);
 	            Log.d("username",tmpXml.username);
-	    		address = tmpXml.server;
-	    		// A non-numeric port throws here, which skips InitParam and leaves the client's
-	    		// earlier parameters in place.
-	    		port = Integer.parseInt(tmpXml.port);
+	    		// The saved server is "host:port"; a non-numeric port throws here, which skips
+	    		// InitParam and leaves the client's earlier parameters in place.
+	    		address = tmpXml.server.split(":")[0];
+	    		port = Integer.parseInt(tmpXml.server.split(":")[1]);
 	    		userName =tmpXml.username;
 	    		password = tmpXml.password;
 	    		domain = tmpXml.domain;
 	    		//判断sim卡，没有就设置imsi为=“000000000000”
-	    		TelephonyManager mTelephonyMgr = (TelephonyManager) StreamData.mContext.getSystemService(Context.TELEPHONY_SERVICE); 				
+	    		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 				
 			    if (TelephonyManager.SIM_STATE_ABSENT == mTelephonyMgr.getSimState())
 			    {
 			    	// Fallback order is subscriber ID, then device ID, then twelve zeros, so imsi

@@ -223,14 +223,14 @@ public class PushService extends Service{
 									{
 										lPushTimerBeginTime = System.currentTimeMillis();
 									}
-									else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST)
-									{
-										updataAndSendBroadcast();
-									}
-									else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED)
-									{
-										hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
-									}
+								}
+								else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST)
+								{
+									updataAndSendBroadcast();
+								}
+								else if (ret == PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED)
+								{
+									hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 								}
 
 							}
@@ -299,7 +299,7 @@ public class PushService extends Service{
 				{	
 					hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
 				}
-				else if(errorNo == 101)
+				else if(errorNo == 102)
 				{
 					hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 				}

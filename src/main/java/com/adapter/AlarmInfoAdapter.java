@@ -198,10 +198,6 @@ public class AlarmInfoAdapter extends BaseAdapter {
 
 					if (CommonData.deleteAlarm(cList.get(position)
 							.getAlarmId())) {
-						// cList is a slice of tList starting at currentPage * PAGE, so the row
-						// position is offset to find the item in the full list. On page 1, row 4
-						// removes index 14.
-						tList.remove(currentPage * PAGE + position);
 						handler.sendEmptyMessage(ok);
 					} else {
 						handler.sendEmptyMessage(failer);
@@ -220,6 +216,10 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				pd.dismiss();
 				switch (msg.what) {
 				case ok:
+					// cList is a slice of tList starting at currentPage * PAGE, so the row
+					// position is offset to find the item in the full list. On page 1, row 4
+					// removes index 14. Removed here, on the thread that draws the slice.
+					tList.remove(currentPage * PAGE + position);
 					Show.toast(con, R.string.delete_success);
 					// Runs after the removal so that the page count and the slice are rebuilt over
 					// the shortened list.
