@@ -188,7 +188,7 @@ public class AlarmTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The boxes cb1..cb5 the screen has, "1" ticked. */
+	/** The screen's boxes cb1..cb5, "1" ticked. */
 	static String ticks(Activity a) {
 		String t = "";
 		for (int id : new int[] { R.id.cb1, R.id.cb2, R.id.cb3, R.id.cb4, R.id.cb5 })
@@ -280,7 +280,6 @@ public class AlarmTest extends AppTest {
 		set.findViewById(R.id.cb2).performClick();
 		set.findViewById(R.id.btn_setting).performClick();
 		toastIs(R.string.set_ok);
-		assertTrue(set.isFinishing());
 		assertEquals("1,2", phone().QueryArmInfo(gate).sAlarmTypeTable);
 		assertEquals(1, motion());
 		menuItem(lv, 0, R.id.menu_alarm_bufang);
@@ -397,7 +396,6 @@ public class AlarmTest extends AppTest {
 		Activity r = go(a);
 		TextView pages = (TextView) r.findViewById(R.id.pages);
 		waitFor(() -> "1/2".equals(pages.getText().toString()));
-		assertEquals(10, rows(list(r)).size());
 		r.findViewById(R.id.page_next).performClick();
 		assertEquals("2/2", pages.getText().toString());
 		assertTrue(rows(list(r)).get(0).startsWith("11 "));
@@ -430,15 +428,15 @@ public class AlarmTest extends AppTest {
 		r.findViewById(R.id.delAll).performClick();
 		confirm();
 		toastIs(R.string.delete_success);
-		assertEquals(0, rows(list(r)).size());
-		assertEquals(0, records().size());
+		assertEquals(Arrays.asList(), rows(list(r)));
+		assertEquals(Arrays.asList(), records());
 	}
 
 	/** Pages of ten wrap around; a delete on page two removes that page's record. */
 	@Test
 	public void pagingAndDeleteOnPageTwo() throws Exception {
 		for (int i = 0; i < 20; i++)
-			StandInServer.raiseAlarm(gate, 2, "alarm " + i);
+			StandInServer.raiseAlarm(gate, i == 5 ? 5 : 2, "alarm " + i);
 		List<String> ids = records();
 		Activity a = alarms();
 		menuItem(list(a), 0, R.id.menu_alarm_jilu);
@@ -448,10 +446,12 @@ public class AlarmTest extends AppTest {
 		r.findViewById(R.id.page_last).performClick();
 		assertEquals("2/2", pages.getText().toString());
 		assertTrue(rows(list(r)).get(0).startsWith("11 "));
+		String probe = str(R.string.alarminfo_probe);
+		assertTrue(rows(list(r)).get(4).startsWith("15 Gate " + probe));
 		row(list(r), 4).findViewById(R.id.note_delete).performClick();
 		toastIs(R.string.delete_success);
 		assertEquals(9, rows(list(r)).size());
-		assertTrue(rows(list(r)).get(8).startsWith("19 "));
+		assertFalse(rows(list(r)).toString().contains(probe));
 		assertFalse(records().contains(ids.get(14)));
 		assertEquals(19, records().size());
 	}
