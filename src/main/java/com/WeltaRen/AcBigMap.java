@@ -69,6 +69,8 @@ public class AcBigMap extends MapActivity
 			mapView.getOverlays().add(locationLayer);
 			// 设置地图中心点
 			mapView.getController().setCenter(new GeoPoint(28138335,112344883));
+			// MyHandler then fits the map around the markers.
+			new MyThread().start();
 		}
 	}
 	
