@@ -104,11 +104,15 @@ public class LiveAdapter extends BaseAdapter {
 				// Shows the child count after the name, for example "Lobby(4)".
 				viewhold.tvCaption.setText(temp.getName() + "("+ temp.getChildrenCount() + ")");// 写上文件名和下级文件数量
 				viewhold.imgCamera.setBackgroundResource(R.drawable.camera_group);
+				// The arrow of a folder row opens the small map of its cameras.
+				viewhold.imgArrow.setOnClickListener(new OnClick(pos));
 			}
 			else{
 				viewhold.tvCaption.setText(temp.getName());
 			}
 		} else {
+			// A reused folder row keeps its arrow listener; the arrow of other rows takes no taps.
+			viewhold.imgArrow.setClickable(false);
 			if (temp.IsDvr()) {
 				if (!temp.isOnline())
 					viewhold.imgCamera.setBackgroundResource(R.drawable.dvr_offline);
