@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.AdapterView;
+import android.view.KeyEvent;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +28,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import java.util.Arrays;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -334,6 +337,27 @@ public class LiveTest extends AppTest {
 		live.findViewById(R.id.btnSnap).performClick();
 		assertEquals(str(R.string.only_play_snap), lastToast());
 		assertEquals(1, new File(dir).list().length);
+	}
+
+	@Test
+	public void snapshotAndRecordingShowInThePhotoAndVideoLists() throws Exception {
+		ShadowEnvironment.setExternalStorageState("mounted");
+		AcLive live = play("Lobby(1)", "Door");
+		live.findViewById(R.id.btnSnap).performClick();
+		live.findViewById(R.id.btnRecord).performClick();
+		idle(1000);
+		live.findViewById(R.id.btnRecord).performClick();
+		live.finish();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Activity menu = next(main);
+		Activity photos = MediaTest.open(menu, R.string.main_category_photos, R.id.gridview);
+		screens.add(photos);
+		waitFor(() -> ((AdapterView<?>) photos.findViewById(R.id.gridview)).getCount() == 1);
+		MediaTest.back(photos);
+		Activity videos = MediaTest.open(next(photos), R.string.main_category_video, R.id.list);
+		screens.add(videos);
+		String name = new File(Config.UserVideoDir + "Lobby/Door/").list()[0];
+		assertEquals(Arrays.asList(name, "Door"), MediaTest.rows((ListView) videos.findViewById(R.id.list)));
 	}
 
 	@Test
