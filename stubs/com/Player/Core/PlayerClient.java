@@ -13,6 +13,7 @@ import com.Player.Source.TLoginParam;
 import com.Player.Source.TNewVerInfo;
 import com.Player.Source.TSearchDev;
 import com.Player.Source.TVendor;
+import com.Player.Source.TVideoFile;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -836,6 +837,53 @@ public class PlayerClient {
 				}
 			return ok(k);
 		}
+	}
+
+	// ---- recordings on the devices ----
+
+	/**
+	 * A handle over the recordings of node devId (a camera or DVR channel) of type (0 = every type) that overlap
+	 * start..end (null = open), oldest first; 0 on failure (124 not logged in, 12 unknown node, 2 device offline).
+	 */
+	public int RecordFileQuery(String devId, int type, Date_Time start, Date_Time end) {
+		synchronized (S) {
+			Node n = byId(devId, acct());
+			Dev d = dev(n);
+			if (n != null && (d == null || !d.online))
+				fail(2);
+			if (d == null || !d.online)
+				return 0;
+			long from = millis(start, 0), to = millis(end, 999);
+			ArrayList<Video> l = new ArrayList<Video>();
+			for (Video v : d.files)
+				if (v.ch == n.ch && (type == 0 || v.type == type) && (from < 0 || v.end >= from)
+						&& (to < 0 || v.start <= to))
+					l.add(v);
+			l.sort((a, b) -> Long.compare(a.start, b.start));
+			ok(0);
+			return open(l);
+		}
+	}
+
+	/** The next recording as a new object (64 KiB a second), null at the end. */
+	public TVideoFile RecordFileGetNext(int handle) {
+		synchronized (S) {
+			Video v = (Video) next(handle);
+			if (v == null)
+				return null;
+			TVideoFile f = new TVideoFile();
+			f.sFileName = v.name;
+			f.iChannel = v.ch;
+			f.iRecType = v.type;
+			f.iFileSize = (int) ((v.end - v.start) / 1000 * 65536);
+			f.tStartTime = dt(v.start);
+			f.tEndTime = dt(v.end);
+			return f;
+		}
+	}
+
+	public void RecordFileRelease(int handle) {
+		DevListRelease(handle);
 	}
 
 	// ---- pushes ----

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.Player.Source.TAlarmMotionDetect;
+import com.Player.Source.TVideoFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,16 +34,21 @@ import java.util.Locale;
  * ".MP4" file (not an MP4 container). A device that is unknown, offline or refuses the node's login fails to
  * connect; StandInServer.dropStream or going offline fails a playing core.
  * <p>
- * GetPlayerState (table A): 0 ready, 4 connecting, 1 playing, 2 stopped or released, 3 connect failed, -10 no data
- * (channel without video). PlayCoreGetCameraPlayerState (table B): 0 nothing (ready, stopped, released), 1
- * connecting, 2 playing, 3 connect failed, 6 no video.
+ * A recording plays instead of live video when SetPlayFile gave one of the device, or when InitParam was given an
+ * address "scheme://host:port/&lt;device key&gt;/&lt;file name&gt;" (see StandInServer): each frame moves the
+ * position 100 ms on, except while paused (SetPause); SeekFile moves it; at the end the core stops. The frame shows
+ * the position instead of the time.
+ * <p>
+ * GetPlayerState (table A): 0 ready, 4 connecting, 1 playing, 2 stopped or released, 3 connect failed, 6 paused,
+ * -10 no data (channel without video). PlayCoreGetCameraPlayerState (table B): 0 nothing (ready, stopped, released),
+ * 1 connecting, 2 playing or paused, 3 connect failed, 6 no video.
  */
 public class PlayerCore {
-	/** The device (node sDevId) given to InitParam. */
+	/** The device (node sDevId) given to InitParam, or the address of a recording. */
 	public String DeviceNo = "";
 
-	private static final int CONNECTING = 1, PLAYING = 2, FAILED = 3, STOPPED = 4, NO_VIDEO = 5;
-	private static final int[] TABLE_A = { 0, 4, 1, 3, 2, -10 }, TABLE_B = { 0, 1, 2, 3, 0, 6 };
+	private static final int CONNECTING = 1, PLAYING = 2, FAILED = 3, STOPPED = 4, NO_VIDEO = 5, PAUSED = 6;
+	private static final int[] TABLE_A = { 0, 4, 1, 3, 2, -10, 6 }, TABLE_B = { 0, 1, 2, 3, 0, 6, 2 };
 	private static final int W = 176, H = 144, FRAME_MS = 100, CONNECT_MS = 1000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,7 +62,8 @@ public class PlayerCore {
 	private ImageView view, shown;
 	private Bitmap bmp;
 	private String album, video, name;
-	private int state, drops, frame;
+	private int state, drops, frame, pos;
+	private TVideoFile file;
 	private boolean released, voicePause = true, ppt;
 	private OutputStream rec;
 
@@ -68,6 +75,15 @@ public class PlayerCore {
 		halt(0);
 		DeviceNo = devId == null ? "" : devId;
 		this.view = view;
+	}
+
+	/** Plays recording f of the device given to InitParam from the next Play() on (null: live video). */
+	public synchronized void SetPlayFile(TVideoFile f) {
+		file = f;
+	}
+
+	private boolean vod() {
+		return file != null || DeviceNo.contains("://");
 	}
 
 	public void SetAlbumPath(String dir) {
@@ -109,26 +125,54 @@ public class PlayerCore {
 		SetSnapVideo(false);
 		frames.clear();
 		state = next;
+		pos = 0;
 	}
 
 	private synchronized void step() {
-		if (state != CONNECTING && state != PLAYING)
+		if (state != CONNECTING && state != PLAYING && state != PAUSED)
 			return;
-		int r = StandInServer.connect(DeviceNo);
+		int r = vod() ? StandInServer.clip(DeviceNo, file) : StandInServer.connect(DeviceNo);
 		if (state == CONNECTING) {
 			if (r < 0) {
 				state = r == -2 ? NO_VIDEO : FAILED;
 				return;
 			}
-			drops = r;
+			drops = r; // a recording: its length in ms
 			state = PLAYING;
-			name = StandInServer.name(DeviceNo);
+			name = file != null ? file.sFileName : vod() ? DeviceNo : StandInServer.name(DeviceNo);
 		} else if (r != drops) {
 			halt(FAILED);
 			return;
 		}
-		draw();
+		if (vod() && state == PLAYING && (pos += FRAME_MS) > drops) {
+			halt(STOPPED);
+			return;
+		}
+		if (state == PLAYING)
+			draw();
 		handler.postDelayed(tick, FRAME_MS);
+	}
+
+	/** Pauses (true) or goes on playing (false) a recording. */
+	public synchronized void SetPause(boolean pause) {
+		if (vod() && state == (pause ? PLAYING : PAUSED))
+			state = pause ? PAUSED : PLAYING;
+	}
+
+	/** Moves a playing or paused recording to ms (kept within 0..its length). */
+	public synchronized void SeekFile(int ms) {
+		if (vod() && (state == PLAYING || state == PAUSED))
+			pos = Math.max(0, Math.min(ms, drops));
+	}
+
+	/** The length in ms of the recording played (0 before it connects, and for live video). */
+	public synchronized int GetFileAllTime() {
+		return vod() ? drops : 0;
+	}
+
+	/** The position in ms in the recording being played. */
+	public synchronized int GetCurrentPlayTime() {
+		return pos;
 	}
 
 	private void draw() {
@@ -144,7 +188,8 @@ public class PlayerCore {
 		p.setColor(Color.BLACK);
 		p.setTextSize(14);
 		c.drawText(name, 4, 16, p);
-		c.drawText(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()), 4, H - 6, p);
+		String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+		c.drawText(vod() ? pos / 1000 + " s" : time, 4, H - 6, p);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
 		frames.add(new long[] { SystemClock.uptimeMillis(), jpeg.size() });

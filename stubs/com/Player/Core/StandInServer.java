@@ -7,6 +7,7 @@ import com.Player.Source.TAlarmMotionDetect;
 import com.Player.Source.TAlarmPushInfor;
 import com.Player.Source.TFileListNode;
 import com.Player.Source.TNewVerInfo;
+import com.Player.Source.TVideoFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,12 +15,15 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -35,6 +39,10 @@ import java.util.Set;
  * cloud id, or "address:port"; the controls that take one also accept the sDevId of a node showing that device. A
  * camera node connects when its device is known and online, its user and password equal the device's and its
  * channel index is below the device's channel count (else the channel has no video).
+ * <p>
+ * Recordings: a device holds recording files per channel (addRecording; an alarm makes one too), searched with
+ * PlayerClient.RecordFileQuery and played by PlayerCore.SetPlayFile, or by a PlayerCore given the address
+ * "scheme://host:port/&lt;device key&gt;/&lt;file name&gt;" (any scheme), as a VOD list names them.
  */
 public final class StandInServer {
 	private StandInServer() {
@@ -69,6 +77,13 @@ public final class StandInServer {
 		int port, channels, vendor = PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, dhcp, drops;
 		boolean online = true;
 		ArrayList<String> mp3 = new ArrayList<String>();
+		ArrayList<Video> files = new ArrayList<Video>();
+	}
+
+	static final class Video {
+		String name;
+		int ch, type;
+		long start, end;
 	}
 
 	static final class Rec {
@@ -223,11 +238,34 @@ public final class StandInServer {
 	}
 
 	/**
+	 * Stores a recording on device devKey: channel ch (0 = the first), type (1 scheduled, 2 alarm, 3 manual: the
+	 * positions of the app's event type list), from start (ms since 1970) for seconds. Returns its file name
+	 * "CH&lt;ch+1&gt;_&lt;yyyyMMdd_HHmmss&gt;.264", null for an unknown device.
+	 */
+	public static synchronized String addRecording(String devKey, int ch, int type, long start, int seconds) {
+		Dev d = devByKey(devKey);
+		if (d == null)
+			return null;
+		Video v = new Video();
+		v.ch = ch;
+		v.type = type;
+		v.start = start;
+		v.end = start + seconds * 1000L;
+		v.name = "CH" + (ch + 1) + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(start))
+				+ ".264";
+		d.files.add(v);
+		return v.name;
+	}
+
+	/**
 	 * Raises an alarm of type (PlayerClient.NPC_D_MON_ALARM_TYPE_*, 2 = motion) with text on a device: every node
 	 * whose sDevId is devKey, and every camera/channel node of the device devKey, in every account, gets an alarm
-	 * record; push-enabled logged-in clients of those accounts get a DEV_ALARM push. Returns the records made.
+	 * record; push-enabled logged-in clients of those accounts get a DEV_ALARM push. The device keeps a 10 s alarm
+	 * recording (type 2) of the node's channel (the first for a cloud id). Returns the records made.
 	 */
 	public static synchronized int raiseAlarm(String devKey, int type, String text) {
+		Node an = anyDev(devKey);
+		addRecording(devKey, an != null && an.type == 2 ? an.ch : 0, 2, System.currentTimeMillis(), 10);
 		int made = 0;
 		for (Account a : accounts.values())
 			for (Node n : a.nodes)
@@ -377,16 +415,21 @@ public final class StandInServer {
 		t.sAlarmInfo = r.info;
 		t.iAlarmType = r.type;
 		t.sAlarmId = r.id;
+		t.tAlarmTime = dt(r.time);
+		return t;
+	}
+
+	static Date_Time dt(long ms) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(r.time);
-		Date_Time d = t.tAlarmTime;
+		c.setTimeInMillis(ms);
+		Date_Time d = new Date_Time();
 		d.year = (short) c.get(Calendar.YEAR);
 		d.month = (short) (c.get(Calendar.MONTH) + 1);
 		d.day = (byte) c.get(Calendar.DAY_OF_MONTH);
 		d.hour = (byte) c.get(Calendar.HOUR_OF_DAY);
 		d.minute = (byte) c.get(Calendar.MINUTE);
 		d.second = (byte) c.get(Calendar.SECOND);
-		return t;
+		return d;
 	}
 
 	/** Queues a push for the logged-in push-enabled clients of a, except by. */
@@ -471,6 +514,22 @@ public final class StandInServer {
 		if (d == null || !d.online || n.type != 2 || !d.user.equals(n.user) || !d.pwd.equals(n.pwd))
 			return -1;
 		return n.ch < d.channels ? d.drops : -2;
+	}
+
+	/**
+	 * For PlayerCore: the length in ms of recording f of node devId, or (f null) of the recording the address devId
+	 * names; -1 when its device is unknown or offline or does not hold it.
+	 */
+	static synchronized int clip(String devId, TVideoFile f) {
+		String[] s = devId.split("/");
+		Node n = anyDev(devId);
+		Dev d = f != null ? dev(n) : s.length > 3 ? devByKey(s[s.length - 2]) : null;
+		for (int i = 0; d != null && d.online && i < d.files.size(); i++) {
+			Video v = d.files.get(i);
+			if (f == null ? v.name.equals(s[s.length - 1]) : v.name.equals(f.sFileName) && v.ch == n.ch)
+				return (int) (v.end - v.start);
+		}
+		return -1;
 	}
 
 	static synchronized String name(String devId) {

@@ -17,7 +17,7 @@ public class StreamData {
 
 	public static final String STR_STATUS_READY = "Ready";
 	public static String ServerAddress = "app.camserver.example:8300";
-	public static String STR_URL = ServerAddress;
+	public static String STR_URL = System.getProperty("vod.server", ServerAddress);
 
 	public static String ConfigXmlname ="//data//data//com.WeltaRen//ConfigXml.xml";
 	public static String NodelistXmlname ="//data//data//com.WeltaRen//NodelistXml.xml";
