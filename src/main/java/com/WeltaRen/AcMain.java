@@ -164,8 +164,12 @@ public class AcMain extends ActivityGroup {
 			System.out.println("加载搜索");
 			String parent = intent.getStringExtra("parent");
 
-			// The "parent" extra must be present; without it this line throws.
-			if (parent.equals(AcLiveList.class.getName())) {
+			// AcVodList's search sends no "parent" but "what" SEARCH_VOD: a new VOD tab shows the
+			// result at its level. Any other broadcast must carry "parent".
+			if (intent.getIntExtra("what", -1) == SEARCH_VOD) {
+				getLocalActivityManager().destroyActivity(AcVodList.class.getName(), true);
+				LoadActivity(AcVodList.class, intent.getIntExtra("level", LIVE), intent.getStringExtra("key"));
+			} else if (parent.equals(AcLiveList.class.getName())) {
 
 				String key = intent.getStringExtra("key");
 				LoadActivity(AcSearchLiveResult.class, LIVE, key);

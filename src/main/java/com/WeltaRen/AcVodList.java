@@ -5,9 +5,12 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -16,6 +19,10 @@ import android.widget.Toast;
 
 import com.LanveZo.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -46,6 +53,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     public static List<Integer> indexs;// 索引
     public static int currentLevel = 1;
     public static String currentPid = "0";
+    private String currentKey = "";
     /**
      * Working copy used while inserting children; disptchDirection appends roots to whatever it
      * already holds.
@@ -127,7 +135,80 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
         refreshListView(level, pid, key);
     }
 
+    /**
+     * Shows the rows of GetItems (groups as "name(n)", n direct children), which keeps indexs in
+     * step, and keeps None as the shown labels. Level 0 (a tab opening, back from a search) is the
+     * top: level 1 under "0"; no pid (a search result) is the current one. The tree is read first,
+     * once per address (oldvodurl), from the VOD list at STR_URL.
+     */
     private void refreshListView(int level, String pid, String keyWord) {
+        if (level <= 0) {
+            level = 1;
+            pid = "0";
+        }
+        currentLevel = level;
+        currentPid = pid == null ? currentPid : pid;
+        currentKey = keyWord == null ? "" : keyWord;
+        if (!StreamData.STR_URL.equals(StreamData.oldvodurl)) {
+            new Thread() {
+                public void run() {
+                    byte[] data = ReadVodList("http://" + StreamData.STR_URL + "/VodList.aspx");
+                    handler.obtainMessage(0, data).sendToTarget();
+                }
+            }.start();
+            return;
+        }
+        List<String> items = GetItems(currentLevel, currentPid, currentKey);
+        for (int i = 0; i < items.size(); i++) {
+            UnitItem item = Uitem.get(indexs.get(i));
+            if (item.isDir) {
+                items.set(i, items.get(i) + "(" + item.Gitem.NextChild + ")");
+            }
+        }
+        None.clear();
+        None.addAll(items);
+        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
+    }
+
+    /** The VOD list read on a worker thread: parsed (state 1) and laid out, then shown. */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Uitem.clear();
+            temp.clear();
+            Gvector.clear();
+            Lvector.clear();
+            OperateXML xml = new OperateXML(Gvector, Lvector);
+            xml.read((byte[]) msg.obj, 1);
+            if (xml.statue != 1) {
+                Toast.makeText(AcVodList.this, R.string.connect_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            disptchDirection();
+            StreamData.oldvodurl = StreamData.STR_URL;
+            refreshListView(currentLevel, currentPid, currentKey);
+        }
+    };
+
+    /** The body at url, null when it cannot be read. */
+    static byte[] ReadVodList(String url) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setConnectTimeout(20 * 1000);
+            http.setReadTimeout(20 * 1000);
+            InputStream in = http.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
@@ -509,6 +590,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     public void GoBack() {
         if (isSearchView) {
             btnVodBack.setText(R.string.Back);
+            tvListTitle.setText(R.string.vod);
             isSearchView = false;
             refreshListView(0, "", "");
             btnSearch.setVisibility(View.VISIBLE);//没有搜索状态显示搜索按钮
