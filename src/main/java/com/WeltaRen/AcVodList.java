@@ -19,10 +19,6 @@ import android.widget.Toast;
 
 import com.LanveZo.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -152,7 +148,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
         if (!StreamData.STR_URL.equals(StreamData.oldvodurl)) {
             new Thread() {
                 public void run() {
-                    byte[] data = ReadVodList("http://" + StreamData.STR_URL + "/VodList.aspx");
+                    byte[] data = Utility.ReadUrl("http://" + StreamData.STR_URL + "/VodList.aspx");
                     handler.obtainMessage(0, data).sendToTarget();
                 }
             }.start();
@@ -189,27 +185,6 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
             refreshListView(currentLevel, currentPid, currentKey);
         }
     };
-
-    /** The body at url, null when it cannot be read. */
-    static byte[] ReadVodList(String url) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            http.setConnectTimeout(20 * 1000);
-            http.setReadTimeout(20 * 1000);
-            InputStream in = http.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 
     @Override
     public void onClick(View v) {

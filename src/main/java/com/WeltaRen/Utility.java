@@ -126,19 +126,12 @@ public class Utility {
 	 */
 	public static UpdateInfo IsUpdate(Context context) {
 		UpdateInfo info = new UpdateInfo();
-		InputStream in = null;
+		byte[] data = ReadUrl(Config.UPDATE_URL);
+		if (data == null) {
+			return info;
+		}
 		try {
-			HttpURLConnection http = (HttpURLConnection) new URL(Config.UPDATE_URL).openConnection();
-			http.setReadTimeout(20 * 1000);
-			http.setConnectTimeout(20 * 1000);
-			in = http.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			ParseUpdate parse = new ParseUpdate(out.toString("UTF-8"));
+			ParseUpdate parse = new ParseUpdate(new String(data, "UTF-8"));
 			if (parse.getUrl() == null) {
 				return info;
 			}
@@ -150,16 +143,29 @@ public class Utility {
 		} catch (Exception e) {
 			e.printStackTrace();
 			info.State = UpdateInfo.CONNECT_FAIL;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return info;
+	}
+
+	/** The body at url, null when it cannot be read. */
+	public static byte[] ReadUrl(String url) {
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+			http.setReadTimeout(20 * 1000);
+			http.setConnectTimeout(20 * 1000);
+			InputStream in = http.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/** Hands the downloaded package to the installer, as AcLogin.update() does. */
