@@ -73,26 +73,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		} else {
 			viewhold = (ViewHolder) convertView.getTag();
 		}
-		if (temp.IsDvr()) {
-			if (!temp.isOnline())
-				viewhold.imgCamera.setBackgroundResource(R.drawable.dvr_offline);
-			else
-				viewhold.imgCamera.setBackgroundResource(R.drawable.dvr_online);
-		} else if (temp.isOnline()) {
-			if (temp.isDefence()) {
-				if (temp.IsSupportPtz())
-					viewhold.imgCamera.setBackgroundResource(R.drawable.camera_cloud_defence);
-				else
-					viewhold.imgCamera.setBackgroundResource(R.drawable.camera_defence);
-			} else {
-				if (temp.IsSupportPtz())
-					viewhold.imgCamera.setBackgroundResource(R.drawable.camera_onlineptz);
-				else
-					viewhold.imgCamera.setBackgroundResource(R.drawable.camera_online);
-			}
-		} else {
-			viewhold.imgCamera.setBackgroundResource(R.drawable.camera_offline);
-		}
+		viewhold.imgCamera.setBackgroundResource(LiveAdapter.DeviceIcon(temp));
 		viewhold.tvCaption.setText(temp.getName());
 		if (items.get(position).isShowDelete) {
 			viewhold.imgDelete.setVisibility(View.VISIBLE);

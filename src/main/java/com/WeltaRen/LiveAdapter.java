@@ -113,38 +113,25 @@ public class LiveAdapter extends BaseAdapter {
 		} else {
 			// A reused folder row keeps its arrow listener; the arrow of other rows takes no taps.
 			viewhold.imgArrow.setClickable(false);
-			if (temp.IsDvr()) {
-				if (!temp.isOnline())
-					viewhold.imgCamera.setBackgroundResource(R.drawable.dvr_offline);
-				else
-					viewhold.imgCamera.setBackgroundResource(R.drawable.dvr_online);
-			} else {
-				// Offline overrides everything. When the node is online, defence picks the icon
-				// set and PTZ support picks within it.
-				if (temp.isOnline()) {
-					if (temp.isDefence()) {
-						if (temp.IsSupportPtz())
-							viewhold.imgCamera
-									.setBackgroundResource(R.drawable.camera_cloud_defence);
-						else
-							viewhold.imgCamera
-									.setBackgroundResource(R.drawable.camera_defence);
-					} else {
-						if (temp.IsSupportPtz())
-							viewhold.imgCamera
-									.setBackgroundResource(R.drawable.camera_onlineptz);
-						else
-							viewhold.imgCamera
-									.setBackgroundResource(R.drawable.camera_online);
-					}
-				} else {
-					viewhold.imgCamera.setBackgroundResource(R.drawable.camera_offline);
-				}
-			}
+			viewhold.imgCamera.setBackgroundResource(DeviceIcon(temp));
 			viewhold.tvCaption.setText(temp.getName());// 写上文件名
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * The icon of a DVR or camera row. Offline overrides everything. When the node is online,
+	 * defence picks the icon set and PTZ support picks within it.
+	 */
+	static int DeviceIcon(PlayNode temp) {
+		if (temp.IsDvr())
+			return temp.isOnline() ? R.drawable.dvr_online : R.drawable.dvr_offline;
+		if (!temp.isOnline())
+			return R.drawable.camera_offline;
+		if (temp.isDefence())
+			return temp.IsSupportPtz() ? R.drawable.camera_cloud_defence : R.drawable.camera_defence;
+		return temp.IsSupportPtz() ? R.drawable.camera_onlineptz : R.drawable.camera_online;
 	}
 
 	public class OnClick implements View.OnClickListener {
