@@ -99,10 +99,18 @@ public class MapTest extends AppTest {
 		assertEquals(asList("Door 28200000 112500000", "Gate 28600000 113000000"), markers(openMap()));
 	}
 
+	/** AcBigMap's worker thread posts the fit 300 ms ahead; the clock moves on until the fit has run. */
+	static void fitted(MapView m) throws Exception {
+		waitFor(() -> {
+			idle(300);
+			return m.getController().getCenter().getLatitudeE6() != 28138335;
+		});
+	}
+
 	@Test
 	public void theMapFitsItsMarkers() throws Exception {
 		MapView m = map(openMap());
-		idle(300);
+		fitted(m);
 		assertEquals(28400000, m.getController().getCenter().getLatitudeE6());
 		assertEquals(112750000, m.getController().getCenter().getLongitudeE6());
 		assertTrue(m.getController().getZoom() > 5);
@@ -113,7 +121,7 @@ public class MapTest extends AppTest {
 	@Test
 	public void aTappedMarkerShowsItsBalloonWhoseButtonPlaysThatCamera() throws Exception {
 		AcBigMap big = openMap();
-		idle(300);
+		fitted(map(big));
 		Point p = pixel(map(big), 28600000, 113000000);
 		map(big).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
 		View balloon = (View) big.findViewById(R.id.btnGo).getParent();
