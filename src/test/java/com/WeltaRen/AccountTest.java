@@ -36,7 +36,6 @@ import com.loopback.UpdateServer;
 import com.utils.SharedPrefsUtil;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,16 +72,6 @@ public class AccountTest extends AppTest {
 			SDCARD.delete();
 	}
 
-	static Activity loginScreen() throws Exception {
-		Activity splash = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return next(splash);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -96,10 +85,7 @@ public class AccountTest extends AppTest {
 
 	/** Types the stand-in server into the server popup, user and password, and presses login. */
 	static void submit(Activity a, String user, String password) {
-		click(a, R.id.login_setting);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		pop.findViewById(R.id.button1_sure).performClick();
+		typeServer(a, SERVER);
 		type(a, R.id.userid, user);
 		type(a, R.id.password, password);
 		click(a, R.id.btn_login);

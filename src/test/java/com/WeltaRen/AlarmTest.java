@@ -118,12 +118,9 @@ public class AlarmTest extends AppTest {
 		Activity splash = launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Activity login = go(splash);
-		login.findViewById(R.id.login_setting).performClick();
-		View pop = popup();
-		((EditText) pop.findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		pop.findViewById(R.id.button1_sure).performClick();
-		((EditText) login.findViewById(R.id.userid)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		typeServer(login, SERVER);
+		type(login, R.id.userid, USER);
+		type(login, R.id.password, PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		Activity menu = go(login);
 		services();

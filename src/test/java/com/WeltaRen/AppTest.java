@@ -1,5 +1,6 @@
 package com.WeltaRen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.LanveZo.R;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.StandInServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +40,8 @@ public abstract class AppTest {
 	static final File DATA = new File("/data/data/com.LanveZo");
 	static final String USER = "alice";
 	static final String PASSWORD = "secret1";
+	/** The stand-in server's address as typed in the login popup. */
+	static final String SERVER = "127.0.0.1:8300";
 
 	@Before
 	public void setUpApp() {
@@ -60,6 +67,38 @@ public abstract class AppTest {
 			for (File c : children)
 				delete(c);
 		f.delete();
+	}
+
+	/** The login screen, reached from the launcher once the splash has passed. */
+	static Activity loginScreen() throws Exception {
+		Activity splash = launch();
+		assertEquals(AcLogo.class, splash.getClass());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Activity login = next(splash);
+		assertEquals(AcLogin.class, login.getClass());
+		return login;
+	}
+
+	/** Types the server address into the server popup, as the setting button shows it. */
+	static void typeServer(Activity login, String address) {
+		login.findViewById(R.id.login_setting).performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) pw.getContentView().findViewById(R.id.server_id)).setText(address);
+		pw.getContentView().findViewById(R.id.button1_sure).performClick();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the server with the given account and returns the menu. */
+	static Activity login(String server, String user, String password) throws Exception {
+		Activity login = loginScreen();
+		typeServer(login, server);
+		type(login, R.id.userid, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return next(login);
 	}
 
 	/** Starts the manifest's launcher activity. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.adapter.LocalSearchAdapter;
 import com.zijunlin.Zxing.Demo.AcCode;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +36,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -60,17 +57,7 @@ public class DeviceManageTest extends AppTest {
 
 	/** Logs in at the stand-in server through the login screen and opens the menu row "device manage". */
 	AcDeviceManage manage() throws Exception {
-		Activity splash = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Activity login = next(splash);
-		login.findViewById(R.id.login_setting).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		pop.findViewById(R.id.button1_sure).performClick();
-		((EditText) login.findViewById(R.id.userid)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Activity menu = next(login);
+		Activity menu = login(SERVER, USER, PASSWORD);
 		((ListView) menu.findViewById(R.id.lv)).performItemClick(null, 2, 2);
 		dmc = Robolectric.buildActivity(AcDeviceManage.class, shadowOf(menu).getNextStartedActivity()).setup();
 		return dmc.get();

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.LanveZo.R;
@@ -97,17 +96,7 @@ public class LiveTest extends AppTest {
 		Field f = Flags.class.getDeclaredField("FEATURE_FLAGS");
 		f.setAccessible(true);
 		f.set(null, flags);
-		Activity splash = launch();
-		idle(3000);
-		Activity login = next(splash);
-		login.findViewById(R.id.login_setting).performClick();
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) pw.getContentView().findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		pw.getContentView().findViewById(R.id.button1_sure).performClick();
-		((EditText) login.findViewById(R.id.userid)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Activity menu = next(login);
+		Activity menu = login(SERVER, USER, PASSWORD);
 		shadowOf((ListView) menu.findViewById(R.id.lv)).performItemClick(0);
 		main = (AcMain) next(menu);
 		screens.add(main);

@@ -29,38 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-	/** The login screen, reached from the launcher once the splash has passed. */
-	static Activity loginScreen() throws Exception {
-		Activity splash = launch();
-		assertEquals(AcLogo.class, splash.getClass());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Activity login = next(splash);
-		assertEquals(AcLogin.class, login.getClass());
-		return login;
-	}
-
-	/** Types the server address into the server popup, as the setting button shows it. */
-	static void typeServer(Activity login, String address) {
-		login.findViewById(R.id.login_setting).performClick();
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((EditText) pw.getContentView().findViewById(R.id.server_id)).setText(address);
-		pw.getContentView().findViewById(R.id.button1_sure).performClick();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Logs in on the server with the given account and returns the menu. */
-	static Activity login(String server, String user, String password) throws Exception {
-		Activity login = loginScreen();
-		typeServer(login, server);
-		type(login, R.id.userid, user);
-		type(login, R.id.password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		return next(login);
-	}
-
 	/** Leaves the menu with its exit button, which releases the client and opens the login screen. */
 	static Activity exit(Activity menu) throws Exception {
 		menu.findViewById(R.id.btnExit).performClick();
@@ -82,7 +50,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void splashGoesToMenuWhenLoggedIn() throws Exception {
-		Activity menu = login("127.0.0.1:8300", USER, PASSWORD);
+		Activity menu = login(SERVER, USER, PASSWORD);
 		Activity splash = launch();
 		assertEquals(AcMainCategory.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -157,7 +125,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void serverPopupKeepsOrRestoresTheAddress() throws Exception {
-		Activity login = exit(login("127.0.0.1:8300", USER, PASSWORD));
+		Activity login = exit(login(SERVER, USER, PASSWORD));
 		login.findViewById(R.id.login_setting).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		EditText server = (EditText) pw.getContentView().findViewById(R.id.server_id);

@@ -37,7 +37,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,16 +61,7 @@ public class MediaTest extends AppTest {
 
 	/** Logs in at the stand-in server as a user would; gives the menu. */
 	static Activity menu() throws Exception {
-		Activity splash = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Activity login = next(splash);
-		login.findViewById(R.id.login_setting).performClick();
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		((EditText) login.findViewById(R.id.userid)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		return next(login);
+		return login(SERVER, USER, PASSWORD);
 	}
 
 	/** Taps the row of the list showing text; gives the row. */

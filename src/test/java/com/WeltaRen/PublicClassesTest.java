@@ -65,7 +65,7 @@ public class PublicClassesTest extends AppTest {
 	public void olderDeviceAdapterRenamesAndDeletes() throws Exception {
 		StandInServer.addCamera(USER, 0, "Door", "C1");
 		StandInServer.addCamera(USER, 0, "Yard", "C2");
-		Activity menu = AccountTest.login(AccountTest.loginScreen(), USER, PASSWORD);
+		Activity menu = login(SERVER, USER, PASSWORD);
 		DeviceManagerAdapter dma = new DeviceManagerAdapter(menu, CommonData.GetList(0, 0), false);
 		dma.getView(0, null, null).findViewById(R.id.imgArrow).performClick();
 		dma.txtName.performClick();

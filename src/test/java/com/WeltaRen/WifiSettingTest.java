@@ -59,16 +59,7 @@ public class WifiSettingTest extends AppTest {
 
 	/** Splash, login as alice at 127.0.0.1:8300, menu row 1; the Wi-Fi screen once its scan has ended. */
 	static Activity openWifi() throws Exception {
-		Activity splash = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Activity login = next(splash);
-		login.findViewById(R.id.login_setting).performClick();
-		((EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.server_id)).setText("127.0.0.1:8300");
-		((EditText) login.findViewById(R.id.userid)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Activity menu = next(login);
+		Activity menu = login(SERVER, USER, PASSWORD);
 		ListView lv = (ListView) menu.findViewById(R.id.lv);
 		lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
 		final Activity wifi = next(menu);
