@@ -590,9 +590,9 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 		}
 
 		void addAddress(boolean isCamera) {// 添加设备
-			// For address adds, the vendor id sent to AddThread is taken from StreamData.CustomID
-			// at this point.
-			madeId = StreamData.CustomID;
+			// A custom build's vendor id (StreamData.CustomID not 0) replaces the one picked.
+			if (StreamData.CustomID != 0)
+				madeId = StreamData.CustomID;
 			// 摄像头添加的时候
 			String deviceName = deviceInput.getText().toString();// 设备名称
 			String address = addressInput.getText().toString();
@@ -655,11 +655,9 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 						node = temp.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
-					// The device form sends the channel count minus one, so "8" is passed as 7.
-					// The camera branch below and both P2P calls pass the number unchanged.
 					new AddThread(isCamera, node, handler, deviceName_dev,
 							address_dev, port_dev, madeId, Integer
-									.parseInt(channels) - 1, username_dev,
+									.parseInt(channels), username_dev,
 							pass_dev, stream).start();
 				}
 			} else {

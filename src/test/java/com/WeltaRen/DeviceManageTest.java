@@ -414,16 +414,40 @@ public class DeviceManageTest extends AppTest {
 		dmc.resume();
 		assertEquals(Arrays.asList("Cam B"), rows(dm.listView));
 
+		// By address, with a vendor picked: the DVR keeps its 8 channels and the vendor.
 		AcSearchDevice s2 = lan(dm);
+		LocalSearchAdapter a2 = s2.sAdapter;
 		row(s2.listView, 0).findViewById(R.id.imgArrow).performClick();
-		s2.sAdapter.txtAddDevice.performClick();
-		waitFor(() -> s2.sAdapter.addDialog_dev.isShowing());
-		says(R.string.add_success, s2.sAdapter.addDialog_dev.view.findViewById(R.id.btn_add));
-		assertTrue(s2.isFinishing());
+		a2.txtAddDevice.performClick();
+		waitFor(() -> a2.addDialog_dev.isShowing());
+		a2.linkMode_dev.check(R.id.mode_address);
+		a2.portInput_dev.setText("34567");
+		a2.spVendor_dev.setSelection(1);
+		says(R.string.add_success, a2.addDialog_dev.view.findViewById(R.id.btn_add));
+		AcSearchDevice s3 = lan(dm);
+		LocalSearchAdapter a3 = s3.sAdapter;
+		row(s3.listView, 1).findViewById(R.id.imgArrow).performClick();
+		a3.txtAddCamera.performClick();
+		waitFor(() -> a3.addDialog.isShowing());
+		a3.linkMode.check(R.id.mode_address);
+		a3.deviceInput.setText("Gate");
+		a3.portInput.setText("34567");
+		a3.spVendor.setSelection(2);
+		says(R.string.add_success, a3.addDialog.view.findViewById(R.id.btn_add));
 		dmc.resume();
-		assertEquals(Arrays.asList("Cam B", "Cam A"), rows(dm.listView));
+		assertEquals(Arrays.asList("Cam B", "Cam A", "Gate"), rows(dm.listView));
+		assertEquals(PlayerClient.NPC_D_MON_VENDOR_ID_ALRS, vendorOf("Cam A"));
+		assertEquals(PlayerClient.NPC_D_MON_VENDOR_ID_GZJK, vendorOf("Gate"));
 		dm.listView.performItemClick(null, 1, 1);
-		assertEquals(8, rows(dm.listView).size());
+		assertEquals(Arrays.asList("Cam A CH1", "Cam A CH2", "Cam A CH3", "Cam A CH4", "Cam A CH5", "Cam A CH6",
+				"Cam A CH7", "Cam A CH8"), rows(dm.listView));
+	}
+
+	static int vendorOf(String name) {
+		for (PlayNode n : CommonData.NodeList)
+			if (n.getName().equals(name))
+				return StreamData.playerclient.QueryDevNodeInfo(n.node).dwVendorId;
+		return -1;
 	}
 
 	@Test
