@@ -400,6 +400,7 @@ public class AcLive extends Activity implements Runnable {
 			}
 
 		}
+		ShowDefence();
 		// The delay lets the message reach MyHandler after onCreate has finished building the
 		// views that the handler updates.
 		handler.sendEmptyMessageDelayed(REPLAY, 500);
@@ -867,7 +868,14 @@ public class AcLive extends Activity implements Runnable {
 				: StreamData.SetAlarm(item.getDeviceId(), StreamData.imsi);
 		if (ok)
 			item.node.ucIfArming = (byte) (item.isDefence() ? 0 : 1);
-		btnDefence.setBackgroundResource(item.isDefence() ? R.drawable.live_defence_h : R.drawable.live_defence);
+		ShowDefence();
+	}
+
+	/** Shows the selected channel's arming state on btnDefence. */
+	void ShowDefence() {
+		PlayNode item = playNode[currentGroup][currentPlay];
+		btnDefence.setBackgroundResource(item != null && item.isDefence() ? R.drawable.live_defence_h
+				: R.drawable.live_defence);
 	}
 
 	/** 手动录像 */
@@ -1578,6 +1586,7 @@ public class AcLive extends Activity implements Runnable {
 				}
 
 				tvTitle.setText(playNode[currentGroup][currentPlay].node.sNodeName);
+				ShowDefence();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1754,6 +1763,7 @@ public class AcLive extends Activity implements Runnable {
 		} else {
 			tvTitle.setText("");
 		}
+		ShowDefence();
 
 		for (int i = 0; i < 4; i++) {
 			if (i == n) {

@@ -172,6 +172,7 @@ public class AcMain extends ActivityGroup {
 			} else if (parent.equals(AcLiveList.class.getName())) {
 
 				String key = intent.getStringExtra("key");
+				getLocalActivityManager().destroyActivity(AcSearchLiveResult.class.getName(), true);
 				LoadActivity(AcSearchLiveResult.class, LIVE, key);
 			} else if (parent.equals(AcSearchLiveResult.class.getName())) {
 

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.LanveZo.R;
+import com.Player.Core.PlayerClient;
 import com.Player.Core.StandInServer;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -432,11 +433,14 @@ public class LiveTest extends AppTest {
 		StandInServer.addCamera(USER, 0, "大门", "CAM1");
 		StandInServer.addCamera(USER, 0, "东门", "CAM1");
 		openMain();
-		main.sendBroadcast(new Intent(AcMain.ACTION_SEARCH).putExtra("parent", AcLiveList.class.getName())
-				.putExtra("key", "DM"));
-		idle(0);
+		// Each search shows its own results.
+		for (String key : new String[] { "东", "DM" }) {
+			main.sendBroadcast(new Intent(AcMain.ACTION_SEARCH).putExtra("parent", AcLiveList.class.getName())
+					.putExtra("key", key));
+			idle(0);
+			assertEquals(key.equals("东") ? asList("东门") : asList("大门", "东门"), rows(shown(), R.id.lvResult));
+		}
 		Activity result = shown();
-		assertEquals(asList("大门", "东门"), rows(result, R.id.lvResult));
 		assertEquals(id("东门"), playRow(result, R.id.lvResult, "东门").mPlayerCore[0].DeviceNo);
 		result.findViewById(R.id.btnLeftSearch).performClick();
 		idle(0);
@@ -453,6 +457,22 @@ public class LiveTest extends AppTest {
 		defence.performClick();
 		assertEquals(0, StreamData.playerclient.QueryArmInfo(id("Door")).bIfSetAlarm);
 		assertEquals(R.drawable.live_defence, bg(defence));
+	}
+
+	/** The defence icon shows the arming of the channel selected, from the start and on each tile tap. */
+	@Test
+	public void defenceIconFollowsTheSelectedChannel() throws Exception {
+		PlayerClient phone = new PlayerClient();
+		phone.InitParam("127.0.0.1", 8300, USER, PASSWORD, "", null);
+		phone.LoginEx();
+		phone.ARMSetAlarm(id("Yard CH1"), "1");
+		AcLive live = play("Yard", str(R.string.all_device));
+		View defence = live.findViewById(R.id.btnDefence);
+		assertEquals(R.drawable.live_defence_h, bg(defence));
+		touch(live.findViewById(R.id.imageview1), MotionEvent.ACTION_DOWN, 10);
+		assertEquals(R.drawable.live_defence, bg(defence));
+		touch(live.findViewById(R.id.imageview), MotionEvent.ACTION_DOWN, 10);
+		assertEquals(R.drawable.live_defence_h, bg(defence));
 	}
 
 	/** Each action asks for its right; a camera without PTZ has its panel hidden and disabled. */
