@@ -126,10 +126,8 @@ public class AcVideoDetail extends Activity
 		files.remove(index);
 		if (!CheckEmpty())
 		{
-			// Advances by one while still in range, otherwise wraps to the first file.
-			if (index + 1 < files.size())
-				index += 1;
-			else
+			// The index now names the next file; past the end it wraps to the first file.
+			if (index >= files.size())
 				index = 0;
 			vvRecord.setVideoPath(files.get(index));
 			vvRecord.start();
