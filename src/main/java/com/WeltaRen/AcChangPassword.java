@@ -82,6 +82,8 @@ public class AcChangPassword extends Activity implements View.OnClickListener, V
 								// login screen opens.
 								StreamData.playerclient.RealseClient();
 								StreamData.userInfo.setPassword(againPass.getText().toString());
+								StreamData.Password = againPass.getText().toString();
+								AcLogin.writeToXML();
 								startActivity(new Intent(this,AcLogin.class));
 								stopService(new Intent(this,PushService.class));
 								finish();

@@ -263,9 +263,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			}
 		});
 
-		String[] temp = txtAddress.getText().toString().split(":");
+		// The saved address as LoginServer reads it (no port: 8300); checked only when well formed.
+		String saved = txtAddress.getText().toString();
+		String[] temp = (saved.contains(":") ? saved : saved + ":8300").split(":");
 		String s = temp[0];
-		new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
+		if (temp.length == 2 && s.length() > 0 && temp[1].matches("\\d{1,5}"))
+			new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
 	}
 
 	@Override

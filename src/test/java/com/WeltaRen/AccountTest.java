@@ -221,7 +221,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
-		Activity chg = row(login(loginScreen(), USER, PASSWORD), 7);
+		Activity login = loginScreen();
+		click(login, R.id.cbRemeber);
+		Activity chg = row(login(login, USER, PASSWORD), 7);
 		passwords(chg, "wrong1", "newpw1", "newpw1");
 		assertEquals(str(R.string.password_error), toastOf(chg, R.id.btnSave));
 		passwords(chg, PASSWORD, " ", " ");
@@ -230,7 +232,9 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.different_password), toastOf(chg, R.id.btnSave));
 		passwords(chg, PASSWORD, "newpw1", "newpw1");
 		assertEquals(str(R.string.modify_success), toastOf(chg, R.id.btnSave));
-		Activity login = next(chg);
+		login = next(chg);
+		// The remembered password is the new one.
+		assertEquals("newpw1", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		ShadowToast.reset();
 		submit(login, USER, PASSWORD);
 		assertEquals(LoginStateCode.GetDes(102, login), toast());

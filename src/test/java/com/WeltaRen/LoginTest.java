@@ -156,6 +156,37 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void anySavedServerOpensTheLoginScreen() throws Exception {
+		for (String saved : new String[] { "", "127.0.0.1:abc", "127.0.0.1" }) {
+			Activity login = loginScreen();
+			typeServer(login, saved);
+			// Back saves the typed server before it asks.
+			login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(config().contains("server=\"" + saved + "\""));
+		}
+		Activity login = loginScreen();
+		type(login, R.id.userid, USER);
+		type(login, R.id.password, PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(AcMainCategory.class, next(login).getClass());
+		assertTrue(config().contains("server=\"127.0.0.1:8300\""));
+	}
+
+	@Test
+	public void mainMenuScreenGoesBackToLogin() throws Exception {
+		Activity menu = login(SERVER, USER, PASSWORD);
+		Activity mm = start(new Intent(menu, AcMainMenu.class));
+		assertTrue(texts(mm.getWindow().getDecorView()).contains(str(R.string.Back)));
+		mm.findViewById(R.id.btnGoBack).performClick();
+		Intent back = shadowOf(mm).getNextStartedActivity();
+		assertEquals(AcLogin.class.getName(), back.getComponent().getClassName());
+		assertEquals(false, back.getBooleanExtra("isFirst", true));
+		mm = start(new Intent(menu, AcMainMenu.class));
+		mm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AcLogin.class.getName(), shadowOf(mm).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void backOnLoginAsksThenLeavesToHome() throws Exception {
 		Activity login = loginScreen();
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
