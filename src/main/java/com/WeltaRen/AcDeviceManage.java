@@ -66,7 +66,8 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	private Boolean isSearch = false;// 是否搜索
 	public int currentLevel = 0;
 	private int currentParent;
-	private boolean isRefresh = true;// 子线程是否继续
+	private volatile boolean isRefresh = true;// 子线程是否继续
+	private Thread refreshThread;
 	public View layP2P, layAddress , layP2P_dev , layAddress_dev;
 	public View layVendor , layVendor_dev;
 	public EditText deviceInput, idInput, userInput, passInput, channelInput, addressInput, portInput;
@@ -104,7 +105,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
         receiver = new DevReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.DEV_RECEIVER");
-        registerReceiver(receiver,filter);
+        registerReceiver(receiver,filter,getPackageName() + ".permission.DEV_RECEIVER",null);// 只收持有签名权限的应用发来的删除
         
 		back = (Button) findViewById(R.id.btnLiveBack);
 		add = (Button) findViewById(R.id.btntitleadd);
@@ -272,6 +273,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	@Override
 	protected void onPause() {
 		isRefresh = false;
+		refreshThread.interrupt();
 		super.onPause();
 	}
 
@@ -300,7 +302,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			break;
 		case R.id.menu_add_device:					//添加设备
 			initChBtn();
-			btn1.setBackgroundColor(R.color.btn_blue);
+			btn1.setBackgroundResource(R.color.btn_blue);
 			deviceInput_dev.setText("");
 			idInput_dev.setText("");
 			passInput_dev.setText("");
@@ -308,6 +310,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			channelInput_dev.setText("1");
 			addressInput_dev.setText("");
 			isCamera = false;
+			mode = linkMode_dev.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
 			progressDialog.show();
 			new GetDeviceList().start();
 			break;
@@ -319,6 +322,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			channelInput.setText("");
 			addressInput.setText("");
 			isCamera = true;
+			mode = linkMode.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
 			progressDialog.show();
 			channelInput.setText("1");
 			new GetCamaraList().start();
@@ -328,11 +332,11 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			addDialog_dev.dismiss();
 			break;
 		case R.id.btnLiveSearch:
-			isSearch = true;
 			if (TextUtils.isEmpty(searchInput.getText().toString())) {
 				Toast.makeText(this, R.string.intput_keyword, Toast.LENGTH_SHORT).show();
 				return;
 			}
+			isSearch = true;
 			dma.setNodeListAndIsDVR(CommonData.GetResult(searchInput.getText().toString()) , false);//过滤出包含关键字的结果
 			break;
 		case R.id.manage_add_device:
@@ -600,7 +604,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	public void refreshListData() {
 
 		isRefresh = true;
-		new Thread() {
+		(refreshThread = new Thread() {
 			public void run() {
 				try {
 					while (isRefresh) {
@@ -617,7 +621,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 					e.printStackTrace();
 				}
 			};
-		}.start();
+		}).start();
 	}
 
 	public Handler handler = new Handler() {
@@ -804,30 +808,30 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			case R.id.num1:
 				chanalNum = "1";
 				initChBtn();
-				btn1.setBackgroundColor(R.color.btn_blue);
+				btn1.setBackgroundResource(R.color.btn_blue);
 				break;
 				
 			case R.id.num2:
 				chanalNum = "4";
 				initChBtn();
-				btn2.setBackgroundColor(R.color.btn_blue);
+				btn2.setBackgroundResource(R.color.btn_blue);
 				break;
 				
 			case R.id.num3:
 				chanalNum = "8";
 				initChBtn();
-				btn3.setBackgroundColor(R.color.btn_blue);
+				btn3.setBackgroundResource(R.color.btn_blue);
 				break;
 				
 			case R.id.num4:
 				chanalNum = "16";
 				initChBtn();
-				btn4.setBackgroundColor(R.color.btn_blue);
+				btn4.setBackgroundResource(R.color.btn_blue);
 				break;
 			case R.id.num5:
 				chanalNum = "32";
 				initChBtn();
-				btn5.setBackgroundColor(R.color.btn_blue);
+				btn5.setBackgroundResource(R.color.btn_blue);
 				break;
 
 			default:

@@ -294,8 +294,19 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_sure:
+			// Without the queried info (GET_FAIL) there is nothing to edit.
+			if (info == null) {
+				Show.toast(this, R.string.networkerro);
+				return;
+			}
 			String name = deviceInput.getText().toString();
-			int channel = Integer.parseInt(channelInput.getText().toString());
+			int channel;
+			try {
+				channel = Integer.parseInt(channelInput.getText().toString());
+			} catch (NumberFormatException e) {
+				Show.toast(this, getString(R.string.over_maxchannel));
+				return;
+			}
 			String user = userInput.getText().toString();
 			String pass = passInput.getText().toString();
 			String id = umidInput.getText().toString();
@@ -334,7 +345,13 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 				info.pDevId = id;
 			} else if (info.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER) {
 				info.pAddress = id;
-				int port = Integer.parseInt(portInput.getText().toString());
+				int port;
+				try {
+					port = Integer.parseInt(portInput.getText().toString());
+				} catch (NumberFormatException e) {
+					Show.toast(this, R.string.input_not_empty);
+					return;
+				}
 				info.devport = port;
 			}
 			ShowGetLoading();

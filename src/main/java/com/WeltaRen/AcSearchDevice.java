@@ -189,6 +189,8 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 				listView.setAdapter(sAdapter);
 				listView.startLayoutAnimation();
 			} else {
+				// The rows of an earlier search go too, as list no longer holds them.
+				listView.setAdapter(null);
 				Show.toast(AcSearchDevice.this, R.string.nodataerro);
 			}
 			super.onPostExecute(list);
@@ -392,9 +394,11 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 				break;
 			case 10:
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
-				// Only the DHCP flag and IP address are written back to the listed entry.
+				// The DHCP flag, IP address, netmask and gateway are written back to the listed entry.
 				sAdapter.list.get(position).bIfEnableDhcp = checkox.isChecked()?1:0;
 				sAdapter.list.get(position).sIpaddr_1 = ipEdit.getText().toString();
+				sAdapter.list.get(position).sNetmask_1 = netMaskEdit.getText().toString();
+				sAdapter.list.get(position).sGateway_1 = getWayEdit.getText().toString();
 				sAdapter.notifyDataSetChanged();
 				break;
 			case 11:

@@ -363,6 +363,9 @@ public class DeviceManagerAdapter extends BaseAdapter implements
 					// The third item deletes for ordinary nodes. For DVR channels it opens the
 					// stream editor with isModifyStream set.
 					if (!parentIsDvr) {
+						// A tap while a delete or rename is still running starts nothing.
+						if (progressDialog != null)
+							return;
 						// 弹框权限检验
 						int nRet = StreamData.playerclient.CheckPoporNot(nodeList.get(position).node,
 								PlayerClient.NPC_D_MPI_MON_USER_POP_DEL_CAMERA);

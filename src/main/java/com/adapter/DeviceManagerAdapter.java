@@ -197,6 +197,8 @@ public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickLis
 					deleteToModifyStream.setText(con.getString(R.string.modify_stream));
 					
 				}
+				else
+					txtDelete.setText(con.getString(R.string.delete));
 			}
 			else{
 				// The label is set back to delete because an earlier tap on a DVR channel may have
@@ -252,6 +254,9 @@ public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickLis
 				public void onClick(View v) {
 					// Reads the parentIsDvr value set when this popup was opened.
 					if(!parentIsDvr){
+						// A tap while a delete or rename is still running starts nothing.
+						if(progressDialog != null)
+							return;
 						int isRight = StreamData.playerclient.CheckPoporNot(nodeList.get(OnClickListstener.this.position).node, PlayerClient.NPC_D_MPI_MON_USER_POP_DEL_CAMERA);
 						if(isRight>0){
 							// The popup stays open while deleting and is dismissed only by the

@@ -304,6 +304,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				userInput.setText("");
 				addressInput.setText("");
 				isCamera = true;
+				mode = linkMode.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
 				showProgress("");
 				new GetDeviceList().start();
 				break;
@@ -326,6 +327,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				channelInput_dev.setText("");
 				addressInput_dev.setText("");
 				isCamera = false;
+				mode = linkMode_dev.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
 				showProgress("");
 				new GetDeviceList().start();
 				break;
@@ -820,6 +822,10 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 						: 1;
 				list.get(currentposition).sIpaddr_1 = ipEdit.getText()
 						.toString();
+				list.get(currentposition).sNetmask_1 = netMaskEdit.getText()
+						.toString();
+				list.get(currentposition).sGateway_1 = getWayEdit.getText()
+						.toString();
 				notifyDataSetChanged();
 				break;
 			case 11:
@@ -875,7 +881,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					btn4.setEnabled(false);
 					btn5.setEnabled(false);
 					chanalNum = "1";
-					btn1.setBackgroundColor(R.color.btn_blue);
+					btn1.setBackgroundResource(R.color.btn_blue);
 				} else if (searchChannels > 1 && searchChannels <= 4) {
 					btn1.setEnabled(true);
 					btn2.setEnabled(true);
@@ -883,7 +889,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					btn4.setEnabled(false);
 					btn5.setEnabled(false);
 					chanalNum = "4";
-					btn2.setBackgroundColor(R.color.btn_blue);
+					btn2.setBackgroundResource(R.color.btn_blue);
 				} else if (searchChannels > 4 && searchChannels <= 8) {
 					btn1.setEnabled(true);
 					btn2.setEnabled(true);
@@ -891,7 +897,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					btn4.setEnabled(false);
 					btn5.setEnabled(false);
 					chanalNum = "8";
-					btn3.setBackgroundColor(R.color.btn_blue);
+					btn3.setBackgroundResource(R.color.btn_blue);
 				} else if (searchChannels > 8 && searchChannels <= 16) {
 					btn1.setEnabled(true);
 					btn2.setEnabled(true);
@@ -899,7 +905,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					btn4.setEnabled(true);
 					btn5.setEnabled(false);
 					chanalNum = "16";
-					btn4.setBackgroundColor(R.color.btn_blue);
+					btn4.setBackgroundResource(R.color.btn_blue);
 				} else if (searchChannels > 16 && searchChannels <= 32) {
 					btn1.setEnabled(true);
 					btn2.setEnabled(true);
@@ -907,7 +913,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					btn4.setEnabled(true);
 					btn5.setEnabled(true);
 					chanalNum = "32";
-					btn5.setBackgroundColor(R.color.btn_blue);
+					btn5.setBackgroundResource(R.color.btn_blue);
 				}
 				String userName = tSearch1.sDevUserName;
 				userInput_dev.setText(userName);
@@ -938,8 +944,8 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The link-mode listener is shared by both dialogs, and isCamera decides which pair of
-		// layouts to toggle. mode is a single value for both: 0 is P2P and 1 is address, and
-		// addDevice(boolean) reads it at submit time.
+		// layouts to toggle. mode is a single value for both: 0 is P2P and 1 is address, set again
+		// from its dialog when a menu item opens one, and addDevice(boolean) reads it at submit time.
 		if (group.getId() == R.id.rg_link_mode) {
 			if (checkedId == R.id.mode_p2p) {
 				mode = 0;
@@ -1023,7 +1029,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				btn3.setBackgroundResource(0);
 				btn4.setBackgroundResource(0);
 				btn5.setBackgroundResource(0);
-				btn1.setBackgroundColor(R.color.btn_blue);
+				btn1.setBackgroundResource(R.color.btn_blue);
 				break;
 			case R.id.num2:
 				chanalNum = "4";
@@ -1031,7 +1037,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				btn3.setBackgroundResource(0);
 				btn4.setBackgroundResource(0);
 				btn5.setBackgroundResource(0);
-				btn2.setBackgroundColor(R.color.btn_blue);
+				btn2.setBackgroundResource(R.color.btn_blue);
 				break;
 			case R.id.num3:
 				chanalNum = "8";
@@ -1039,7 +1045,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				btn2.setBackgroundResource(0);
 				btn4.setBackgroundResource(0);
 				btn5.setBackgroundResource(0);
-				btn3.setBackgroundColor(R.color.btn_blue);
+				btn3.setBackgroundResource(R.color.btn_blue);
 				break;
 			case R.id.num4:
 				chanalNum = "16";
@@ -1047,7 +1053,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				btn2.setBackgroundResource(0);
 				btn3.setBackgroundResource(0);
 				btn5.setBackgroundResource(0);
-				btn4.setBackgroundColor(R.color.btn_blue);
+				btn4.setBackgroundResource(R.color.btn_blue);
 				break;
 			case R.id.num5:
 				chanalNum = "32";
@@ -1055,7 +1061,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				btn2.setBackgroundResource(0);
 				btn3.setBackgroundResource(0);
 				btn4.setBackgroundResource(0);
-				btn5.setBackgroundColor(R.color.btn_blue);
+				btn5.setBackgroundResource(R.color.btn_blue);
 				break;
 			}
 		}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,10 +38,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -116,8 +120,12 @@ public class DeviceManageTest extends AppTest {
 		dm.listView.performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList("Shop CH1", "Shop CH2"), rows(dm.listView));
 		assertEquals(View.INVISIBLE, dm.addBtn.getVisibility());
+		row(dm.listView, 0).findViewById(R.id.imgArrow).performClick(); // a channel's menu, then a folder's
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		dm.back.performClick();
 		assertEquals(Arrays.asList("Home(1)", "Shop"), rows(dm.listView));
+		row(dm.listView, 0).findViewById(R.id.imgArrow).performClick();
+		assertEquals(str(R.string.delete), dm.dma.txtDelete.getText().toString());
 		dm.back.performClick();
 		open(dm, AcMainCategory.class);
 		assertTrue(dm.isFinishing());
@@ -192,6 +200,12 @@ public class DeviceManageTest extends AppTest {
 		says(R.string.input_not_empty, add);
 		assertTrue(dm.addDialog.isShowing());
 		assertNull(StandInServer.devIdOf(USER, "Door"));
+		// the device dialog, still on P2P, adds by id after the camera dialog went to address
+		dm.addDialog.view.findViewById(R.id.btn_cancel).performClick();
+		dm.txtAddDevice.performClick();
+		waitFor(() -> dm.addDialog_dev.isShowing());
+		fill(new EditText[] { dm.deviceInput_dev, dm.idInput_dev, dm.userInput_dev }, "Store", "DVR9", "admin");
+		says(R.string.add_success, dm.addDialog_dev.view.findViewById(R.id.btn_add));
 	}
 
 	/** NV21 preview frame of the stand-in camera's size (640 x 480) showing text as a QR code, or blank. */
@@ -243,6 +257,9 @@ public class DeviceManageTest extends AppTest {
 		AcDeviceManage dm = manage();
 		View search = dm.findViewById(R.id.btnLiveSearch);
 		says(R.string.intput_keyword, search);
+		dm.listView.performItemClick(null, 0, 0); // no search on: a folder still opens
+		assertEquals(Arrays.asList("Door"), rows(dm.listView));
+		dm.back.performClick();
 		((EditText) dm.findViewById(R.id.search_input)).setText("OO");
 		search.performClick();
 		assertEquals(Arrays.asList("Door"), rows(dm.listView));
@@ -263,7 +280,10 @@ public class DeviceManageTest extends AppTest {
 		assertEquals(Arrays.asList("Front door", "Yard", "Shop"), rows(dm.listView));
 
 		row(dm.listView, 1).findViewById(R.id.imgArrow).performClick();
-		says(R.string.delete_success, dm.dma.txtDelete);
+		dm.dma.txtDelete.performClick();
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		says(R.string.delete_success, dm.dma.txtDelete); // tapped again before the delete ends
+		assertFalse(deleting.isShowing());
 		assertEquals(Arrays.asList("Front door", "Shop"), rows(dm.listView));
 
 		row(dm.listView, 0).findViewById(R.id.imgArrow).performClick();
@@ -309,10 +329,33 @@ public class DeviceManageTest extends AppTest {
 		View save = md.findViewById(R.id.btn_sure);
 		md.channelInput.setText("0");
 		says(R.string.channel_is_not_0, save);
+		md.channelInput.setText("");
+		says(R.string.over_maxchannel, save);
+		md.channelInput.setText("1");
 		md.deviceInput.setText("");
 		save.performClick();
 		assertEquals(str(R.string.input_not_empty), md.deviceInput.getError().toString());
 		assertFalse(md.isFinishing());
+
+		dm.txtAddCamera.performClick(); // a camera by address has a port
+		waitFor(() -> dm.addDialog.isShowing());
+		dm.linkMode.check(R.id.mode_address);
+		fill(new EditText[] { dm.deviceInput, dm.addressInput, dm.portInput, dm.userInput },
+				"Gate", "192.168.1.30", "34567", "admin");
+		says(R.string.add_success, dm.addDialog.view.findViewById(R.id.btn_add));
+		row(dm.listView, 1).findViewById(R.id.imgArrow).performClick();
+		dm.dma.txtParameters.performClick();
+		AcModifyDevice gate = open(dm, AcModifyDevice.class);
+		waitFor(() -> gate.portInput.length() > 0);
+		gate.portInput.setText("");
+		says(R.string.input_not_empty, gate.findViewById(R.id.btn_sure));
+
+		row(dm.listView, 0).findViewById(R.id.imgArrow).performClick();
+		dm.dma.txtParameters.performClick();
+		StandInServer.dropSessions(USER); // the details can't be fetched
+		AcModifyDevice failed = open(dm, AcModifyDevice.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		says(R.string.networkerro, failed.findViewById(R.id.btn_sure));
 	}
 
 	AcSearchDevice lan(AcDeviceManage dm) throws Exception {
@@ -392,6 +435,8 @@ public class DeviceManageTest extends AppTest {
 		s.sAdapter.ipEdit.setText("192.168.1.50");
 		says(R.string.modify_connect_fail, s.sAdapter.ipDialog.view.findViewById(R.id.modify_ip_submmit));
 		assertEquals("192.168.1.20", s.sAdapter.list.get(0).sIpaddr_1);
+		says(R.string.nodataerro, s.searchAgain); // nothing found: no rows of the last search stay
+		assertTrue(rows(s.listView).isEmpty());
 	}
 
 	@Test
@@ -458,6 +503,11 @@ public class DeviceManageTest extends AppTest {
 		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		StandInServer.addFolder(USER, 0, "Remote");
 		waitFor(() -> rows(dm.listView).contains("Remote(0)"));
+		// another app, without the signature permission, asks to delete the node just changed
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.intent.action.DEV_RECEIVER").putExtra("delData", "delData"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows(dm.listView).contains("Remote(0)"));
 		push.destroy();
 	}
 

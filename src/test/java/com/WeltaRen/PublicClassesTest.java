@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +81,10 @@ public class PublicClassesTest extends AppTest {
 		dma.getView(1, null, null).findViewById(R.id.imgArrow).performClick();
 		ShadowToast.reset();
 		dma.txtDelete.performClick();
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		dma.txtDelete.performClick(); // tapped again before the delete ends
 		assertEquals(str(R.string.delete_success), toast());
+		assertFalse(deleting.isShowing());
 		assertEquals(1, dma.getCount());
 		assertNull(StandInServer.devIdOf(USER, "Yard"));
 	}
