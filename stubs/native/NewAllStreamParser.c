@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native client library NewAllStreamParser (libNewAllStreamParser.so, loaded by
- * com.utils.LoginInfo), which no registry serves: only the two natives LoginInfo calls, CLTCreateClient and
- * CLTLoginEx. Each client handle is a com.Player.Core.PlayerClient of the Java stand-in, so a login is checked
- * by the same in-process server (StandInServer: the addresses it serves, its accounts) and its results and
+ * com.utils.LoginInfo), which no registry serves: only the natives LoginInfo calls, CLTCreateClient, CLTLoginEx
+ * and CLTDestroyClient. Each client handle is a com.Player.Core.PlayerClient of the Java stand-in, so a login is
+ * checked by the same in-process server (StandInServer: the addresses it serves, its accounts) and its results and
  * error codes are that stand-in's. Built by the pom with gcc into target/native.
  */
 #include <jni.h>
@@ -36,6 +36,24 @@ JNIEXPORT jint JNICALL Java_com_utils_LoginInfo_CLTCreateClient(JNIEnv *env, jcl
 	}
 	(*env)->MonitorExit(env, cls);
 	return h;
+}
+
+/* Releases handle h: its client logs out and the handle no longer logs in. Returns 0, -1 for an unknown handle. */
+JNIEXPORT jint JNICALL Java_com_utils_LoginInfo_CLTDestroyClient(JNIEnv *env, jclass cls, jint h)
+{
+	jobject pc = NULL;
+
+	(*env)->MonitorEnter(env, cls);
+	if (h > 0 && h <= count && (pc = clients[h - 1].pc) != NULL) {
+		clients[h - 1].pc = NULL;
+		(*env)->DeleteGlobalRef(env, clients[h - 1].host);
+	}
+	(*env)->MonitorExit(env, cls);
+	if (pc == NULL)
+		return -1;
+	(*env)->CallVoidMethod(env, pc, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, pc), "RealseClient", "()V"));
+	(*env)->DeleteGlobalRef(env, pc);
+	return 0;
 }
 
 /*

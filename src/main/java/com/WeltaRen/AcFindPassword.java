@@ -73,10 +73,10 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 			{
 				public void run()
 				{
-					// ServerAddress must be "host:port". A missing port throws
-					// ArrayIndexOutOfBoundsException and a non-numeric one NumberFormatException,
-					// both on this worker thread.
-					String[] temp = StreamData.ServerAddress.split(":");
+					// ServerAddress is "host:port", or "host" for port 8300 as at login. A non-numeric
+					// port throws NumberFormatException on this worker thread.
+					String[] temp = (StreamData.ServerAddress.contains(":") ? StreamData.ServerAddress
+							: StreamData.ServerAddress + ":8300").split(":");
 					String address = temp[0];
 					int port = Integer.parseInt(temp[1]);
 					String username = StreamData.UserName;
@@ -155,7 +155,8 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 					// Without an existing client, failure (2) is reported at once.
 					if (StreamData.playerclient != null)
 					{
-						String[] temp = StreamData.ServerAddress.split(":");
+						String[] temp = (StreamData.ServerAddress.contains(":") ? StreamData.ServerAddress
+								: StreamData.ServerAddress + ":8300").split(":");
 						String address = temp[0];
 						int port = Integer.parseInt(temp[1]);
 						// "SimpChinese" when Utility.isZh is true, otherwise "English".
@@ -200,7 +201,9 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 			{
 				String password_email = getString(R.string.send_email);
 
-				String format = String.format(password_email, username);
+				// The e-mail look-up sends its result (msg.obj) to show; the reset sends none.
+				String format = msg.obj != null ? getString(R.string.user_email) + ":" + msg.obj
+						: String.format(password_email, username);
 				
 				new AlertDialog.Builder(AcFindPassword.this)
 				.setMessage(format)

@@ -289,10 +289,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 	public static void writeToXML() {
 		String xmlStr = "<root>\n" + "<Item server=\""
-				+ StreamData.ServerAddress + "\" username=\""
-				+ StreamData.UserName + "\" password=\""
-				+ StreamData.Password + "\" domain=\""
-				+ StreamData.Domain + "\" imsi=\""
+				+ TextUtils.htmlEncode(StreamData.ServerAddress) + "\" username=\""
+				+ TextUtils.htmlEncode(StreamData.UserName) + "\" password=\""
+				+ TextUtils.htmlEncode(StreamData.Password) + "\" domain=\""
+				+ TextUtils.htmlEncode(StreamData.Domain) + "\" imsi=\""
 				+ StreamData.imsi + "\" remember=\""
 				+ StreamData.isRemenber + "\"/>\n" + "</root>";
 		try {
@@ -303,6 +303,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			file.createNewFile();
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
 			randomFile.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+			randomFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -344,7 +345,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			msg = res.getString(R.string.enter_server_address);
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
-		else if (!IsContainLetter(txtAddress.getText().toString().trim())
+		// The port, as LoginServer reads it (none: 8300), must be a number for a host name too.
+		else if (!Utility.isValidNumber((txtAddress.getText().toString() + ":8300").split(":")[1])
+				|| !IsContainLetter(txtAddress.getText().toString().trim())
 				&& IsIllegalIPAddress(txtAddress.getText().toString().trim())) {
 			msg = res.getString(R.string.malformat_address);
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -504,6 +507,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		Log.d("islogin", "logout");
 		if (StreamData.playerclient == null)
 			StreamData.playerclient = new PlayerClient();
+		StreamData.playerclient.RealseClient();
 		StreamData.playerclient = new PlayerClient();
 		StreamData.playerclient.InitParam(address, port, userName, password, imsi, tmpLoginParam);
 		// 1: 本地模式, 0: 服务器模式

@@ -20,8 +20,9 @@ import android.widget.Toast;
 import com.LanveZo.R;
 
 /**
- * Menu screen with a single list mapping: positions 0–9, alarm list at 3 and logout at 9. onCreate
- * wires only the back button; the list, adapter and item clicks are set up in InitView.
+ * Menu screen with MainCategoryAdapter's rows: positions 0–10, alarm list at 4 and logout at 10
+ * (local mode lists fewer rows). onCreate sets up the list, adapter, item clicks and back button
+ * in InitView.
  */
 public class AcMainMenu extends Activity {
 	private Button btnExit;
@@ -33,8 +34,7 @@ public class AcMainMenu extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ac_main_menu);
-		btnExit = (Button) findViewById(R.id.btnGoBack);
-		btnExit.setOnClickListener(new OnClick());
+		InitView();
 	}
 
 	public void InitView() {
@@ -156,8 +156,8 @@ public class AcMainMenu extends Activity {
 	}
 
 	/**
-	 * Positions 0–9 each open one screen. Positions 4 and 5 first require an SD card, and position
-	 * 9 shows the logout popup without finishing this screen.
+	 * Positions 0–10 each open one screen. Positions 5 and 6 first require an SD card, and position
+	 * 10 shows the logout popup without finishing this screen.
 	 */
 	public class OnItemClick implements AdapterView.OnItemClickListener {
 
@@ -165,20 +165,26 @@ public class AcMainMenu extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intent = null;
+			// Local mode lists no alarm list (4) and no password change (7): its rows as numbered here.
+			if (StreamData.userInfo.isLocalMode() && position >= 4)
+				position += position >= 6 ? 2 : 1;
 			switch (position) {
 			case 0:
 				intent = new Intent(AcMainMenu.this, AcLiveList.class);
 				break;
 			case 1:
-				intent = new Intent(AcMainMenu.this, AcDeviceManage.class);
+				intent = new Intent(AcMainMenu.this, AcWifiSetting.class);
 				break;
 			case 2:
-				intent = new Intent(AcMainMenu.this, AcRecordList.class);
+				intent = new Intent(AcMainMenu.this, AcDeviceManage.class);
 				break;
 			case 3:
-				intent = new Intent(AcMainMenu.this, AcAlarmList.class);
+				intent = new Intent(AcMainMenu.this, AcRecordList.class);
 				break;
 			case 4:
+				intent = new Intent(AcMainMenu.this, AcAlarmList.class);
+				break;
+			case 5:
 				if (!Utility.isSDCardAvaible()) {
 					Toast.makeText(AcMainMenu.this,
 							R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
@@ -189,7 +195,7 @@ public class AcMainMenu extends Activity {
 						AcMediaList.class);
 				intent.putExtra("isImage", false);
 				break;
-			case 5:
+			case 6:
 				if (!Utility.isSDCardAvaible()) {
 					Toast.makeText(AcMainMenu.this,
 							R.string.sdcard_unavaible, Toast.LENGTH_SHORT)
@@ -199,18 +205,18 @@ public class AcMainMenu extends Activity {
 				intent = new Intent(AcMainMenu.this,
 						AcPhotosList.class);
 				break;
-			case 6:
+			case 7:
 				intent = new Intent(AcMainMenu.this,
 						AcChangPassword.class);
 				break;
-			case 7:
+			case 8:
 				intent = new Intent(AcMainMenu.this,
 						AcNativeSetting.class);
 				break;
-			case 8:
+			case 9:
 				intent = new Intent(AcMainMenu.this, AcAbout.class);
 				break;
-			case 9:
+			case 10:
 				loginOut();
 				break;
 			default:

@@ -3,6 +3,7 @@ package com.WeltaRen;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -65,11 +66,19 @@ public class AcOption extends Activity {
 		public void onClick(View v) {
 			if(CheckInput())
 			{
-				if(ChangeLoginInfo(StreamData.UserName,txtNewPassword.getText().toString().trim()))
+				final String password=txtNewPassword.getText().toString().trim();
+				// The request goes over the network, so it runs off the UI thread; toast shows its outcome there.
+				new Thread()
 				{
-					SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),StreamData.UserName,txtNewPassword.getText().toString().trim() );
-					Toast.makeText(AcOption.this, AcOption.this.getResources().getString(R.string.modify_success), Toast.LENGTH_LONG).show();
-				}
+					public void run()
+					{
+						if(ChangeLoginInfo(StreamData.UserName,password))
+						{
+							SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),StreamData.UserName,password);
+							toast(R.string.modify_success);
+						}
+					}
+				}.start();
 			}
 		}
 		
@@ -117,7 +126,7 @@ public class AcOption extends Activity {
 		StreamData.UserName=username;
 		StreamData.Password=password;
 		StreamData.STR_URL=StreamData.ServerAddress;
-		String xmlData="<root>\n"+"<Item server=\""+StreamData.ServerAddress+"\" username=\""+StreamData.UserName+"\" password=\""+StreamData.Password+"\" domain=\""+StreamData.Domain+"\" remember=\"false\"/>\n"+"</root>";
+		String xmlData="<root>\n"+"<Item server=\""+TextUtils.htmlEncode(StreamData.ServerAddress)+"\" username=\""+TextUtils.htmlEncode(StreamData.UserName)+"\" password=\""+TextUtils.htmlEncode(StreamData.Password)+"\" domain=\""+TextUtils.htmlEncode(StreamData.Domain)+"\" remember=\"false\"/>\n"+"</root>";
 		try
 		{
 			File file=new File(StreamData.ConfigXmlname);
@@ -126,6 +135,7 @@ public class AcOption extends Activity {
 			file.createNewFile();
 			RandomAccessFile rafile=new RandomAccessFile(file,"rw");
 			rafile.write(xmlData.getBytes(), 0, xmlData.getBytes().length);
+			rafile.close();
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -174,18 +184,18 @@ public class AcOption extends Activity {
 				}
 				else
 				{
-					Toast.makeText(AcOption.this, R.string.server_fail, Toast.LENGTH_LONG).show();
+					toast(R.string.server_fail);
 					System.out.println("服务器的错误信息："+value);
 				}
 			}
 			else
 			{
-				Toast.makeText(AcOption.this, R.string.connect_fail, Toast.LENGTH_LONG).show();
+				toast(R.string.connect_fail);
 			}
 		}catch(Exception e)
 		{
 			System.out.println("出错："+e.getMessage());
-			Toast.makeText(AcOption.this, R.string.modify_connect_fail, Toast.LENGTH_LONG).show();
+			toast(R.string.modify_connect_fail);
 		}
 		finally
 		{
@@ -201,6 +211,16 @@ public class AcOption extends Activity {
 			}
 		}
 		return ret;
+	}
+	private void toast(final int id)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(AcOption.this, id, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event)

@@ -35,8 +35,8 @@ import com.stream.NewAllStreamParser;
 public class LoginInfo {
 	public TLoginBackParam myLoginBackParam;
 	/**
-	 * Static, so every instance shares it. Each call to login overwrites it with a newly created
-	 * client handle.
+	 * Static, so every instance shares it. Each call to login destroys the client handle it holds
+	 * and keeps a newly created one.
 	 */
 	public static int ClientID = -1;
 	public com.stream.NewAllStreamParser Newstreamparser = null;
@@ -52,8 +52,9 @@ public class LoginInfo {
 	}
 
 	/**
-	 * Steps run in this order: a fresh parser, the back-param reference, a new client, then the
-	 * login on that client. The native login result is returned as is.
+	 * Steps run in this order: a fresh parser, the back-param reference, the previous client
+	 * destroyed, a new client, then the login on that client. The native login result is returned
+	 * as is.
 	 */
 	public int login(String url, int port, String userName, String password,
 			 String UserDomain, TLoginParam paramTLoginParam,
@@ -63,6 +64,8 @@ public class LoginInfo {
 		// Keeps a reference to the caller's object, so later reads see whatever is written into
 		// it.
 		myLoginBackParam = paramTLoginBackParam;
+		if (LoginInfo.ClientID > 0)
+			CLTDestroyClient(LoginInfo.ClientID);
 		LoginInfo.ClientID = CreateClient(url, port);
 		pmonLoginflag = CLTLoginEx(LoginInfo.ClientID, userName, password,
 				UserDomain, paramTLoginParam, paramTLoginBackParam);

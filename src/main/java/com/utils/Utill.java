@@ -69,7 +69,7 @@ class Utill {
       tmpLoginParam.sDevModel = "Android";
       tmpLoginParam.sDevVersion = "v1.0.1";
       if(StreamData.playerclient != null) {
-		  Log.d("initplayclient", userName);
+		  Log.d("initplayclient", String.valueOf(userName));
          StreamData.playerclient.InitParam(this.address, this.port, this.userName, this.password, this.imsi, tmpLoginParam);
       } else {
 		  StreamData.playerclient = new PlayerClient();

@@ -183,29 +183,33 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.user_name_already_exists), toastOf(reg, R.id.btnSave));
 	}
 
-	/** On the find-password screen: button for an unknown name fails, for alice gives the dialog naming her. */
+	/** On the find-password screen: button for an unknown name fails, for alice gives the dialog. */
 	static Activity lookUp(int button) throws Exception {
-		StandInServer.addAddress("app.camserver.example", 8300);
 		Activity login = loginScreen();
+		// The server is saved without its port (8300): back saves it.
+		typeServer(login, "127.0.0.1");
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		type(login, R.id.userid, "nobody");
 		click(login, R.id.froget_pass);
 		Activity find = next(login);
 		assertEquals(str(R.string.find_pwd_failed), toastOf(find, button));
 		type(find, R.id.find_pass_input, USER);
 		click(find, button);
-		assertEquals(String.format(str(R.string.send_email), USER), message(waitDialog()));
+		waitDialog();
 		return find;
 	}
 
 	@Test
-	public void checkEmailNamesTheAccount() throws Exception {
+	public void checkEmailShowsTheAccountsEmail() throws Exception {
 		lookUp(R.id.btn_checekmail);
+		assertEquals(str(R.string.user_email) + ":alice@example.com", message(dialog()));
 		assertTrue(StandInServer.sentMails().isEmpty());
 	}
 
 	@Test
 	public void resetMailIsSent() throws Exception {
 		Activity find = lookUp(R.id.btn_findpass);
+		assertEquals(String.format(str(R.string.send_email), USER), message(dialog()));
 		assertEquals(1, StandInServer.sentMails().size());
 		assertTrue(StandInServer.sentMails().get(0).startsWith("alice@example.com|alice|"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -399,9 +403,16 @@ public class AccountTest extends AppTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.cbvoice)).isChecked());
 	}
 
+	/** Clicks: the request runs off the UI thread, so no toast shows until it answers; gives that toast. */
+	static String answerOf(Activity a, int id) throws Exception {
+		ShadowToast.reset();
+		click(a, id);
+		assertNull(ShadowToast.getLatestToast());
+		return toast();
+	}
+
 	@Test
 	public void optionScreenChangesPasswordOverHttp() throws Exception {
-		PasswordServer.start();
 		Activity menu = login(loginScreen(), USER, PASSWORD);
 		Activity opt = start(new Intent(menu, AcOption.class));
 		assertEquals(str(R.string.enter_old), toastOf(opt, R.id.btnSave));
@@ -415,7 +426,9 @@ public class AccountTest extends AppTest {
 		type(opt, R.id.txtConfirm, "newpw2");
 		assertEquals(str(R.string.different_password), toastOf(opt, R.id.btnSave));
 		type(opt, R.id.txtConfirm, "newpw1");
-		assertEquals(str(R.string.modify_success), toastOf(opt, R.id.btnSave));
+		assertEquals(str(R.string.modify_connect_fail), answerOf(opt, R.id.btnSave));
+		PasswordServer.start();
+		assertEquals(str(R.string.modify_success), answerOf(opt, R.id.btnSave));
 		PlayerClient c = new PlayerClient();
 		c.InitParam("127.0.0.1", 8300, USER, "newpw1", "0", new TLoginParam());
 		assertTrue(c.LoginEx() > 0);

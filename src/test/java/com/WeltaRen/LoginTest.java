@@ -105,6 +105,10 @@ public class LoginTest extends AppTest {
 		type(login, R.id.userid, "nobody");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(str(R.string.NPC_D_MPI_MON_ERROR_USERID_ERROR), toast());
+		ShadowToast.reset();
+		typeServer(login, "localhost:abc");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(str(R.string.malformat_address), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -172,11 +176,19 @@ public class LoginTest extends AppTest {
 		assertTrue(config().contains("server=\"127.0.0.1:8300\""));
 	}
 
+	static String tap(Activity mm, int position) {
+		((ListView) mm.findViewById(R.id.lv)).performItemClick(null, position, position);
+		return shadowOf(mm).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	@Test
-	public void mainMenuScreenGoesBackToLogin() throws Exception {
+	public void mainMenuScreenOpensItsRowsAndGoesBackToLogin() throws Exception {
 		Activity menu = login(SERVER, USER, PASSWORD);
 		Activity mm = start(new Intent(menu, AcMainMenu.class));
 		assertTrue(texts(mm.getWindow().getDecorView()).contains(str(R.string.Back)));
+		assertTrue(texts(mm.findViewById(R.id.lv)).contains(str(R.string.main_category_device_manage)));
+		assertEquals(AcDeviceManage.class.getName(), tap(mm, 2));
+		mm = start(new Intent(menu, AcMainMenu.class));
 		mm.findViewById(R.id.btnGoBack).performClick();
 		Intent back = shadowOf(mm).getNextStartedActivity();
 		assertEquals(AcLogin.class.getName(), back.getComponent().getClassName());
@@ -184,6 +196,17 @@ public class LoginTest extends AppTest {
 		mm = start(new Intent(menu, AcMainMenu.class));
 		mm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(AcLogin.class.getName(), shadowOf(mm).getNextStartedActivity().getComponent().getClassName());
+		mm = start(new Intent(menu, AcMainMenu.class));
+		((ListView) mm.findViewById(R.id.lv)).performItemClick(null, 10, 10);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_loginout).performClick();
+		assertEquals(AcLogin.class.getName(), shadowOf(mm).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> StreamData.playerclient == null);
+
+		// Local mode lists no alarm list and no password change: its row 6 is the settings.
+		Activity login = loginScreen();
+		login.findViewById(R.id.btn_login_local).performClick();
+		assertEquals(AcNativeSetting.class.getName(), tap(start(new Intent(next(login), AcMainMenu.class)), 6));
 	}
 
 	@Test

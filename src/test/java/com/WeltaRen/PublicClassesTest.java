@@ -47,6 +47,8 @@ public class PublicClassesTest extends AppTest {
 		assertTrue(info.login("127.0.0.1", 8300, USER, PASSWORD, "", new TLoginParam(), back) > 0);
 		assertArrayEquals(new byte[] { 1, 64 }, back.ucUserPopTable);
 		assertTrue(info.login("127.0.0.1", 8300, USER, "wrong", "", new TLoginParam(), new TLoginBackParam()) <= 0);
+		// The retry destroyed the client of the earlier login: no session of alice is left.
+		assertEquals(0, StandInServer.dropSessions(USER));
 	}
 
 	@Test
