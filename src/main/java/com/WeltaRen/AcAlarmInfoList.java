@@ -32,6 +32,7 @@ import com.Player.Source.Date_Time;
 import com.adapter.AlarmInfoAdapter;
 import com.widget.TimeDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -214,9 +215,12 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 
 									if (ret >= 0) {
 										Show.toast(con, R.string.delete_success);
-										list.clear();
+										// A new list, as the one shown may be null when loading
+										// failed.
+										list = new ArrayList<MessageInfo>();
+										currentPage = 0;
 										// With the list now empty, ok rebuilds an empty adapter
-										// and the page label falls back to "1".
+										// and the page label reads "1/1".
 										handler.sendEmptyMessage(ok);
 									} else {
 										Show.toast(con, R.string.delete_failed);
@@ -371,14 +375,15 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 
 	/**
 	 * A record can be played only if its id matches a device id in CommonData.NodeList. The match
-	 * becomes CommonData.playNode before AcLive starts. position is within the shown page.
+	 * becomes CommonData.playNode before AcLive starts. position is within the adapter's page,
+	 * which a delete may have moved back.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		boolean isExist = false;
 		for (int i = 0; i < CommonData.NodeList.size(); i++) {
-			if (list.get(currentPage * PAGE + position).getId()
+			if (list.get(adapter.currentPage * PAGE + position).getId()
 					.equals(CommonData.NodeList.get(i).getDeviceId())) {
 				CommonData.playNode = CommonData.NodeList.get(i);
 				isExist = true;

@@ -211,7 +211,7 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Each radio group is enabled only while its checkbox is checked.
+		// Each radio group and its buttons are enabled only while its checkbox is checked.
 		switch (buttonView.getId()) {
 		case R.id.cb1:
 			if (isChecked) {
@@ -219,6 +219,8 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 			} else {
 				rg1.setEnabled(false);
 			}
+			rb11.setEnabled(isChecked);
+			rb12.setEnabled(isChecked);
 			break;
 		case R.id.cb2:
 			if (isChecked) {
@@ -226,6 +228,8 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 			} else {
 				rg2.setEnabled(false);
 			}
+			rb21.setEnabled(isChecked);
+			rb22.setEnabled(isChecked);
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ public class AcNoteList extends Activity implements View.OnClickListener
 	private ProgressDialog pd;
 	private TAlarmSetInfor alarmInfo;
 	private  NoteAdapter adapter;
-	public List<String> list;
+	public List<String> list = new ArrayList<String>();
 	public final int addNote = 11;
 	private final int SUMMIT_OK = 3;
 	private final int SUMMIT_failer = 4;
@@ -115,6 +115,10 @@ public class AcNoteList extends Activity implements View.OnClickListener
 		this.findViewById(R.id.btnLiveBack).setOnClickListener(this);
 		this.findViewById(R.id.add_note).setOnClickListener(this);
 		listView = (ListView) this.findViewById(R.id.lvLive);
+		// An empty list until the numbers load, so a number added before then or after a failed
+		// load is shown.
+		adapter = new NoteAdapter(list,AcNoteList.this,deviceId);
+		listView.setAdapter(adapter);
 		pd = new ProgressDialog(this);
 		pd.show();
 		// GetAlarm runs off the UI thread. The result is passed through the handler so the list
@@ -158,8 +162,8 @@ public class AcNoteList extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * SetAlarmNote is called on the UI thread when the button is clicked. The list and adapter
-	 * exist only after message 0 has been handled.
+	 * SetAlarmNote is called on the UI thread when the button is clicked. Message 0 replaces the
+	 * list and adapter with the loaded numbers.
 	 */
 	void addNote(){
 		final Dialog dialog = new Dialog(this);

@@ -40,7 +40,7 @@ public class BootCompletedReceiver extends BroadcastReceiver{
 	};
 
 	@Override
-	public void onReceive(Context context, Intent intent){  
+	public void onReceive(final Context context, Intent intent){  
 		Log.d("自启动00","自启动00");
 		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -60,13 +60,22 @@ public class BootCompletedReceiver extends BroadcastReceiver{
 	    	}
 	    	else
 	    	{
-	    		// The push service starts only when LoginEx returns a positive value.
-	    		if(login(context)>0)
+	    		// The push service starts only when LoginEx returns a positive value. The login
+	    		// runs off the main thread, the broadcast kept open until it is done.
+	    		final PendingResult result = goAsync();
+	    		new Thread()
 	    		{
-	            	// 启动推送服务
-	            	Intent pushIntent = new Intent(context, PushService.class);
-	            	context.startService(pushIntent);
-	    		}
+	    			public void run()
+	    			{
+	    				if(login(context)>0)
+	    				{
+	    					// 启动推送服务
+	    					Intent pushIntent = new Intent(context, PushService.class);
+	    					context.startService(pushIntent);
+	    				}
+	    				result.finish();
+	    			}
+	    		}.start();
 	    	}  	
 	    }
 	    else

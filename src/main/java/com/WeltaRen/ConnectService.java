@@ -23,6 +23,8 @@ public class ConnectService extends Service{
 	private TLoginParam tmpLoginParam;
 
 	public int NO_ONLINE = 0;
+	// True while this service's watcher thread runs; onDestroy ends it.
+	private volatile boolean watching = false;
 	
 	@Override
 	public void onCreate()
@@ -75,10 +77,15 @@ public class ConnectService extends Service{
 	}
 
 	/**
-	 * Each start replaces the stored login values and also starts another watcher thread.
+	 * Each start replaces the stored login values; the first also starts the watcher thread. A
+	 * sticky restart after the process was killed brings no intent, so no values to log in with.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("service", "service");
+		if (intent == null)
+		{
+			return super.onStartCommand(intent, flags, startId);
+		}
 		Bundle b = intent.getExtras();
 		address = b.getString("address");
 		port = b.getInt("port");
@@ -92,19 +99,32 @@ public class ConnectService extends Service{
 		tmpLoginParam.sDevVersion = "v1.0.1";
 		
 		 
+		if (watching)
+		{
+			return super.onStartCommand(intent, flags, startId);
+		}
+		watching = true;
 		 // 不断检查登录状态，掉线时通知handler重新登录
 		 new Thread(new Runnable()
 		 {
 			@Override
 			public void run() 
 			{
-				// Posts one message on each pass while logged out; the login itself runs on the
-				// thread that owns handler.
-				while(true)
+				// Posts one message on each pass, once a second, while logged out; the login itself
+				// runs on the thread that owns handler.
+				while(watching)
 				{
 					if(StreamData.playerclient.IsLogin() == false)
 					{
 						handler.sendEmptyMessage(NO_ONLINE);
+					}
+					try
+					{
+						Thread.sleep(1000);
+					}
+					catch (InterruptedException e)
+					{
+						break;
 					}
 				}
 	
@@ -112,6 +132,13 @@ public class ConnectService extends Service{
 		 }).start();
 		return super.onStartCommand(intent, flags, startId);
 	}	
+	
+	@Override
+	public void onDestroy()
+	{
+		watching = false;
+		super.onDestroy();
+	}
 	
 	
 	

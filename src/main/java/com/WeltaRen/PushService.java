@@ -30,8 +30,8 @@ public class PushService extends Service{
 	public PlayerClient playerclient;
 	/**
 	 * Static and shared by every instance; onDestroy clears it, which stops the polling thread
-	 * after its current pass. Nothing shown sets it back to true, so a later start in the same
-	 * process gets a thread that exits at once.
+	 * after its current pass, and onCreate sets it again, so a later start in the same process
+	 * polls again.
 	 */
 	public static boolean isrun = true;
 	long reconnectTime = 0;
@@ -109,6 +109,7 @@ public class PushService extends Service{
 	public void onCreate()
 	{
 		super.onCreate();
+		isrun = true;
 		Log.i("message", "service start" + "playerclient:");
 		mediaPlayerAlarm = MediaPlayer.create(PushService.this, R.raw.alarm);
 		mediaPlayerAlarm.setLooping(false);

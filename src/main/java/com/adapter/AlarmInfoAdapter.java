@@ -50,7 +50,8 @@ public class AlarmInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rebuilds the page count and the visible slice from lt, keeping currentPage as it is.
+	 * Rebuilds the page count and the visible slice from lt, keeping currentPage unless it is now
+	 * past the last page: deleting the only item of page 1 out of 11 moves back to page 0.
 	 * totalPage is the item count divided by PAGE, rounded up: 23 items give 3 pages, 20 give 2,
 	 * and an empty list gives 0.
 	 */
@@ -61,6 +62,9 @@ public class AlarmInfoAdapter extends BaseAdapter {
 		} else {
 			this.totalPage = lt.size() / AlarmInfoAdapter.PAGE + 1;
 
+		}
+		if (currentPage >= totalPage) {
+			currentPage = Math.max(totalPage - 1, 0);
 		}
 		if (lt.size() >= PAGE) {
 			// The last page may be short: with 23 items, page 2 shows items 20 to 22.
@@ -86,12 +90,12 @@ public class AlarmInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Wraps around, so going back from page 0 opens the last page.
+	 * Wraps around, so going back from page 0 opens the last page. An empty list stays on page 0.
 	 */
 	public int lastPage() {
 
 		if (currentPage == 0) {
-			currentPage = totalPage - 1;
+			currentPage = Math.max(totalPage - 1, 0);
 		} else {
 			currentPage--;
 		}
@@ -107,11 +111,11 @@ public class AlarmInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Wraps around, so going forward from the last page opens page 0.
+	 * Wraps around, so going forward from the last page opens page 0. An empty list stays on page 0.
 	 */
 	public int nextPage() {
 
-		if (currentPage == totalPage - 1) {
+		if (currentPage >= totalPage - 1) {
 			currentPage = 0;
 		} else {
 			currentPage = currentPage + 1;

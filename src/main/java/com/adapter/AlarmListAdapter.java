@@ -191,9 +191,9 @@ public class AlarmListAdapter extends BaseAdapter implements OnClickListener{
 		public void onClick(View v) {
 			int[] location = new int[2];
 			imgaArrow.getLocationOnScreen(location);
-			// One popup is shared by every row; it opens 120 px left of the tapped arrow, level
-			// with its top.
-			pw.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 120, location[1]);
+			// One popup is shared by every row; it opens in the tapped arrow's window, 120 px left
+			// of the arrow, level with its top.
+			pw.showAtLocation(imgaArrow, Gravity.NO_GRAVITY, location[0] - 120, location[1]);
 			//布防
 			txtbufang = (TextView) view.findViewById(R.id.menu_alarm_bufang);
 			//撤防

@@ -23,13 +23,14 @@ public class ApplicationUtils {
 	public static boolean netOK=true;
 	
 	/**
-	 * Either Wi-Fi or mobile being connected counts as online. The result is also stored in the
-	 * shared static netOK flag.
+	 * Either Wi-Fi or mobile being connected counts as online; a device without a mobile radio
+	 * has no mobile network info. The result is also stored in the shared static netOK flag.
 	 */
 	public static boolean netState(Context context){
 		ConnectivityManager connManager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State wifi=connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		NetworkInfo.State gprs=connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobile=connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs=mobile==null?NetworkInfo.State.UNKNOWN:mobile.getState();
 		if(NetworkInfo.State.CONNECTED == wifi||NetworkInfo.State.CONNECTED == gprs) {
 			netOK=true;
 		}

@@ -36,7 +36,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			success = true;
 		}
 	
-		NetworkInfo.State gprs = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a mobile radio has no mobile network info.
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
 		 if(NetworkInfo.State.CONNECTED == gprs) {
 			 success = true;
 		 }

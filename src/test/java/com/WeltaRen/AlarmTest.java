@@ -61,11 +61,19 @@ public class AlarmTest extends AppTest {
 	}
 
 	static boolean threads() {
+		return threads("PushService|ConnectService") > 0;
+	}
+
+	/** How many threads run code of these app classes. */
+	static int threads(String classes) {
+		int k = 0;
 		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : st)
-				if (e.getClassName().matches("com\\.WeltaRen\\.(PushService|ConnectService)\\$.*"))
-					return true;
-		return false;
+				if (e.getClassName().matches("com\\.WeltaRen\\.(" + classes + ")\\$.*")) {
+					k++;
+					break;
+				}
+		return k;
 	}
 
 	/** As AppTest.waitFor, for the service's own clock: its re-login waits 5 s and more. */
@@ -355,9 +363,17 @@ public class AlarmTest extends AppTest {
 		StandInServer.dropSessions(null);
 		menuItem(list(a), 0, R.id.menu_alarm_tongzhi);
 		dialog(R.id.note).findViewById(R.id.note).performClick();
-		go(a);
+		Activity failed = go(a);
 		toastIs(R.string.alarm_get_failed);
 		loaded();
+		StandInServer.addAddress("127.0.0.1", 8300);
+		net(true, true); // the network is back: the client logs in again
+		waitFor(() -> StreamData.playerclient.IsLogin());
+		failed.findViewById(R.id.add_note).performClick();
+		add = dialog(R.id.et1);
+		((EditText) add.findViewById(R.id.et1)).setText(NUM);
+		add.findViewById(R.id.btn_setting).performClick();
+		assertEquals(Arrays.asList("1 " + NUM), rows(list(failed)));
 	}
 
 	/** The toggle is on only for a push slot with this phone's IMSI. */
@@ -379,9 +395,17 @@ public class AlarmTest extends AppTest {
 		menuItem(list(a), 0, R.id.menu_alarm_tongzhi);
 		dialog(R.id.push).findViewById(R.id.push).performClick();
 		waitFor(() -> ((ToggleButton) dialog(R.id.push_switch).findViewById(R.id.push_switch)).isChecked());
+		services(); // the switch shown on starts the service again, before the user turns it off
 		dialog(R.id.push_switch).findViewById(R.id.push_switch).performClick();
 		assertEquals(2, other.QueryArmInfo(gate).iNotifyNum);
 		assertTrue(services().contains("-PushService"));
+
+		waitFor(() -> !threads()); // the stopped service's poller has ended
+		net(true, false); // Wi-Fi reconnects: the boot receiver starts the service again
+		assertEquals(Arrays.asList("+PushService"), services());
+		PushService push = running(PushService.class);
+		StandInServer.raiseAlarm("C1", 2, "motion");
+		waitFor(() -> ("Gate:" + str(R.string.alarminfo_move)).equals(text(push)));
 	}
 
 	@Test
@@ -410,6 +434,19 @@ public class AlarmTest extends AppTest {
 		row(list(r), 0).findViewById(R.id.note_delete).performClick();
 		toastIs(R.string.delete_success);
 		assertEquals(11, records().size());
+
+		r.findViewById(R.id.search_alarm).performClick();
+		dialog(R.id.sptype).findViewById(R.id.d_positive).performClick(); // every type: 11 records
+		waitFor(() -> "1/2".equals(pages.getText().toString()));
+		r.findViewById(R.id.page_next).performClick();
+		row(list(r), 0).findViewById(R.id.note_delete).performClick();
+		toastIs(R.string.delete_success);
+		waitFor(() -> rows(list(r)).size() == 10); // back on the only page left
+		assertTrue(rows(list(r)).get(9).startsWith("10 "));
+		list(r).performItemClick(null, 9, 9);
+		assertEquals(AcLive.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		r.findViewById(R.id.page_next).performClick();
+		assertEquals("1/1", pages.getText().toString());
 
 		r.findViewById(R.id.search_alarm).performClick();
 		d = dialog(R.id.sptype);
@@ -536,8 +573,12 @@ public class AlarmTest extends AppTest {
 		StreamData.mContext = null;
 		StandInServer.dropSessions(null);
 		link(ConnectivityManager.TYPE_WIFI, true);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		synchronized (StandInServer.class) { // the server is busy: the broadcast returns without waiting for it
+			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(StreamData.playerclient.IsLogin());
+		}
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertTrue(StreamData.playerclient.IsLogin());
 		assertEquals(Arrays.asList("+PushService"), services());
 	}
@@ -553,15 +594,39 @@ public class AlarmTest extends AppTest {
 		assertTrue(ApplicationUtils.netOK);
 		waitFor(() -> StreamData.playerclient.IsLogin());
 		assertEquals(Arrays.asList(), services()); // Wi-Fi is down: the boot receiver does nothing
+
+		link(ConnectivityManager.TYPE_MOBILE, false);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a tablet with no mobile radio
+		StandInServer.dropSessions(USER);
+		link(ConnectivityManager.TYPE_WIFI, false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ApplicationUtils.netOK);
+		link(ConnectivityManager.TYPE_WIFI, true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ApplicationUtils.netOK);
+		waitFor(() -> StreamData.playerclient.IsLogin());
 	}
 
 	@Test
 	public void connectServiceLogsInAgain() throws Exception {
 		menu();
+		// restarted by the system after the process was killed: no intent
+		Robolectric.buildService(ConnectService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
 		StandInServer.dropSessions(USER);
-		app.startService(new Intent(app, ConnectService.class).putExtra("address", "127.0.0.1").putExtra("port", 8300)
-				.putExtra("userName", USER).putExtra("password", PASSWORD).putExtra("imsi", ""));
+		Intent start = new Intent(app, ConnectService.class).putExtra("address", "127.0.0.1").putExtra("port", 8300)
+				.putExtra("userName", USER).putExtra("password", PASSWORD).putExtra("imsi", "");
+		app.startService(start);
+		app.startService(start);
 		services();
 		waitFor(() -> StreamData.playerclient.IsLogin());
+		StandInServer.dropSessions(USER); // dropped again: a watcher's next pass logs in
+		waitFor(() -> StreamData.playerclient.IsLogin());
+		assertEquals(1, threads("ConnectService"));
+		app.stopService(start);
+		services();
+		waitFor(() -> threads("ConnectService") == 0);
 	}
 }
