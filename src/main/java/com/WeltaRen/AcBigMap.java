@@ -34,7 +34,11 @@ public class AcBigMap extends MapActivity
 	
 	private void InitView() {
 		// initMapActivity receives the manager initialized just before it, so init must come
-		// first.
+		// first. A rerun from onNewIntent destroys the manager it replaces.
+		if (mBMapMan != null)
+		{
+			mBMapMan.destroy();
+		}
 		mBMapMan = new BMapManager(this);
 		// 第一个参数是API KEY
 		mBMapMan.init("YOUR_BAIDU_MAP_API_KEY", null);
@@ -57,14 +61,14 @@ public class AcBigMap extends MapActivity
 		// 为maker定义位置和边界
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 				marker.getIntrinsicHeight());
+		// Clearing first means a rerun from onNewIntent replaces the marker layer instead of
+		// stacking a second one, or leaves none when no children remain.
+		mapView.getOverlays().clear();
 		// Markers are added only when children exist. With none, locationLayer stays null and the
 		// map keeps the default zoom of 5.
 		if(CommonData.GetAllMapChildren().size()>0){
 			locationLayer=new IntestingLocations(this,
 					CommonData.GetAllMapChildren(), mapView, marker);
-			// Clearing first means a rerun from onNewIntent replaces the marker layer instead of
-			// stacking a second one.
-			mapView.getOverlays().clear();
 			// 添加ItemizedOverlay实例到mMapView
 			mapView.getOverlays().add(locationLayer);
 			// 设置地图中心点

@@ -64,6 +64,8 @@ public class AcFavorite extends Activity
 		adapter = new FavoriteAdapter(playList, this);
 		list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);
+		// The new adapter shows the normal list, so the edit button starts from there again.
+		isEdit=false;
 		list.setOnItemClickListener(new OnItemClick());
 		super.onResume();
 

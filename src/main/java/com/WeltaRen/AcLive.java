@@ -212,9 +212,9 @@ public class AcLive extends Activity implements Runnable {
 				}
 
 				// One page indicator per group of four: (size - 1) / 4 + 1, so 9 nodes give 3
-				// dots. Java integer division truncates toward zero, so an empty list still gives
-				// 1 dot.
-				imageViews = new ImageView[(playList.size() - 1) / 4 + 1];
+				// dots, and at most one per group playNode holds. Java integer division truncates
+				// toward zero, so an empty list still gives 1 dot.
+				imageViews = new ImageView[Math.min((playList.size() - 1) / 4 + 1, playNode.length)];
 				viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
 				viewGroup.setOnTouchListener(new OnTouch());
 				for (int i = 0; i < imageViews.length; i++) {
@@ -351,7 +351,8 @@ public class AcLive extends Activity implements Runnable {
 	 * Builds a core for each non-null slot of the current group, binds it to its tile view and
 	 * caches the per-channel PTZ, talk and record rights. CheckPoporNot must return > 0 for a
 	 * right to be granted. imageDir and videoDir end up holding the paths of the last non-null
-	 * slot. Playback starts 500 ms later through the REPLAY message.
+	 * slot. Playback starts 500 ms later through the REPLAY message. A core already in a slot
+	 * is released before it is replaced.
 	 */
 	public void initeData() {
 
@@ -362,6 +363,9 @@ public class AcLive extends Activity implements Runnable {
 			route[i] = playNode[currentGroup][i].getRoute();
 			imageDir = getCurrentImageDir(route[i]);
 			videoDir = getCurrentVideoDir(route[i]);
+			if (mPlayerCore[i] != null) {
+				mPlayerCore[i].Realse();
+			}
 			mPlayerCore[i] = new PlayerCore(this);
 			mPlayerCore[i].SetAlbumPath(imageDir);
 			mPlayerCore[i].SetVideoPath(videoDir);
@@ -1634,6 +1638,10 @@ public class AcLive extends Activity implements Runnable {
 				// previously selected tile. The first tap on a different tile therefore only
 				// selects it.
 				isDoubleClick(n);
+				// The sound flag of the tile left goes to n, so selectView moves the sound there.
+				boolean sound = isAudio[currentPlay];
+				isAudio[currentPlay] = false;
+				isAudio[n] = sound;
 				currentPlay = n;
 				selectView(currentPlay);// 选中当前画面红色
 			}
@@ -1651,9 +1659,10 @@ public class AcLive extends Activity implements Runnable {
 					y2 = event.getRawY();
 					if (x1 > x2) {
 						if (Math.abs(x2 - x1) > 150) {
-							// The last group index is (size - 1) / 4. For example, 9 nodes give
-							// groups 0..2, so next is refused at group 2.
-							if (currentGroup < (playList.size() - 1) / 4) {
+							// The last group index is (size - 1) / 4, at most the last group of
+							// playNode. For example, 9 nodes give groups 0..2, so next is refused
+							// at group 2.
+							if (currentGroup < Math.min((playList.size() - 1) / 4, playNode.length - 1)) {
 								playNextGroup();
 							} else {
 								Show.toast(this,
@@ -1780,6 +1789,7 @@ public class AcLive extends Activity implements Runnable {
 					if (mPlayerCore[i].GetPlayerState() == 1) {
 						if (isAudio[currentPlay]) {
 							mPlayerCore[i].OpenAudio();
+							btnSound.setBackgroundResource(R.drawable.ch_sound_h);
 						}
 					} else {
 						img[i].setBackgroundResource(R.drawable.img1);
@@ -1946,13 +1956,12 @@ public class AcLive extends Activity implements Runnable {
 			@Override
 			public synchronized void run() {
 				for (int i = 0; i < 4; i++) {
-					if (mPlayerCore[i] != null) {
-						if (mPlayerCore[i] != null) {
-							if (mPlayerCore[i].GetIsPPT()) {
-								mPlayerCore[i].StopPPTAudio();
-							}
-							mPlayerCore[i].Stop();
+					PlayerCore core = mPlayerCore[i];
+					if (core != null) {
+						if (core.GetIsPPT()) {
+							core.StopPPTAudio();
 						}
+						core.Stop();
 					}
 				}
 			}

@@ -469,6 +469,7 @@ public class AcLiveList extends Activity {
                 }
             }
 
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -579,7 +580,11 @@ public class AcLiveList extends Activity {
             file.createNewFile();
 
             RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-            randomFile.write(xmlstr.getBytes(), 0, xmlstr.getBytes().length);
+            try {
+                randomFile.write(xmlstr.getBytes(), 0, xmlstr.getBytes().length);
+            } finally {
+                randomFile.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -447,7 +447,7 @@ public class CommonData {
 		List<PlayNode> list = new ArrayList<PlayNode>();
 		for (int i = 0; i < NodeList.size(); i++) {
 			PlayNode info = NodeList.get(i);
-			if (info.getName().toLowerCase().contains(keyword.toLowerCase())) {
+			if (PinyinConv.getFirstLetter(info.getName().toLowerCase()).toLowerCase().contains(keyword.toLowerCase())) {
 				list.add(info);
 			}
 		}
@@ -755,6 +755,7 @@ public class CommonData {
 						if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 							NodeList.set(i,new PlayNode(tFileNode));
 							GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+							InitLonLat();//更新经度纬度
 							GetChildrenRoute();//获取各节点的路径
 							GetLevel();//获取各节点的级别
 							 updataRet[0] = true;
@@ -776,6 +777,7 @@ public class CommonData {
 					node.setNode(tFileNode);
 					NodeList.add(node);
 					GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+					InitLonLat();//更新经度纬度
 					GetChildrenRoute();//获取各节点的路径
 					GetLevel();//获取各节点的级别
 					Log.i("node", "有节点添加，数量为："+NodeList.size());
@@ -801,6 +803,7 @@ public class CommonData {
 					if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 						NodeList.remove(i);
 						GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+						InitLonLat();//更新经度纬度
 						GetChildrenRoute();//获取各节点的路径
 						GetLevel();//获取各节点的级别
 						 return true;
@@ -828,6 +831,7 @@ public class CommonData {
 							if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 								NodeList.set(i,new PlayNode(tFileNode));
 								GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+								InitLonLat();//更新经度纬度
 								GetChildrenRoute();//获取各节点的路径
 								GetLevel();//获取各节点的级别
 								return true;
@@ -837,6 +841,7 @@ public class CommonData {
 						node.setNode(tFileNode);
 						NodeList.add(node);
 						GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+						InitLonLat();//更新经度纬度
 						GetChildrenRoute();//获取各节点的路径
 						GetLevel();//获取各节点的级别
 						Log.i("node", "有节点添加，数量为："+NodeList.size());
@@ -857,6 +862,7 @@ public class CommonData {
 							if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 								NodeList.remove(i);
 								GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
+								InitLonLat();//更新经度纬度
 								GetChildrenRoute();//获取各节点的路径
 								GetLevel();//获取各节点的级别
 								 return true;

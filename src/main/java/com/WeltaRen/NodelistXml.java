@@ -43,6 +43,7 @@ public class NodelistXml {
 			// reach the string; an empty file makes read return -1, the array allocation throws,
 			// and null is returned.
 			int dataLength = Configfilestream.read(pInBuffer.array(), pInBuffer.position(), 10240);
+			Configfilestream.close();
 			pInBuffer.position(0);
 			data = new byte[dataLength];
 			pInBuffer.get(data, 0, dataLength);

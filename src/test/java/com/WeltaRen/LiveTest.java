@@ -255,6 +255,28 @@ public class LiveTest extends AppTest {
 		assertEquals(str(R.string.can_not_play_next_group), lastToast());
 	}
 
+	/**
+	 * A DVR of 33 channels: groups of four up to the eight the screen holds, then no next group.
+	 * Swipes are taken once per 4 s; timeTemp is cleared as if that time had passed.
+	 */
+	@Test
+	public void aDvrOfMoreThan32ChannelsSwipesUpToItsEighthGroup() throws Exception {
+		StandInServer.addDevice("DVR2", "dvr", 33, null, 0);
+		StandInServer.addDvr(USER, 0, "Hall", "DVR2", 33);
+		AcLive live = play("Hall", str(R.string.all_device));
+		View tile = live.findViewById(R.id.imageview);
+		for (int g = 1; g <= 8; g++) {
+			live.timeTemp = 0;
+			swipeLeft(tile);
+			idle(2500);
+		}
+		assertEquals(str(R.string.can_not_play_next_group), lastToast());
+		assertEquals(id("Hall CH29"), live.mPlayerCore[0].DeviceNo);
+		ViewGroup dots = (ViewGroup) live.findViewById(R.id.viewGroup);
+		assertEquals(8, dots.getChildCount());
+		assertEquals(R.drawable.page_indicator_focused, bg(dots.getChildAt(7)));
+	}
+
 	@Test
 	public void tappingAnEmptyTileOpensThePickerAndPlaysThePick() throws Exception {
 		AcLive live = play("Lobby(1)", "Door");
@@ -265,6 +287,12 @@ public class LiveTest extends AppTest {
 		screens.add(picker);
 		tap(picker, R.id.lvLive, "Yard");
 		assertEquals("Yard CH1", rows(picker, R.id.lvLive).get(0));
+		// The back key climbs one level and the picker stays.
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(picker.isFinishing());
+		assertEquals(asList("Lobby(1)", "Yard"), rows(picker, R.id.lvLive));
+		tap(picker, R.id.lvLive, "Yard");
 		tap(picker, R.id.lvLive, "Yard CH2");
 		assertTrue(picker.isFinishing());
 		shadowOf(live).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -427,7 +455,10 @@ public class LiveTest extends AppTest {
 		assertEquals(View.GONE, live.findViewById(R.id.rlBottom).getVisibility());
 	}
 
-	/** Letters match pinyin initials; the tapped result plays (its index into the results). */
+	/**
+	 * Letters match pinyin initials, in the search broadcast and in the live list's own search box;
+	 * the tapped result plays (its index into the results).
+	 */
 	@Test
 	public void searchBroadcastShowsResultsInTheLiveTabThatPlayOnTap() throws Exception {
 		StandInServer.addCamera(USER, 0, "大门", "CAM1");
@@ -445,6 +476,9 @@ public class LiveTest extends AppTest {
 		result.findViewById(R.id.btnLeftSearch).performClick();
 		idle(0);
 		assertEquals(AcLiveList.class, shown().getClass());
+		((EditText) shown().findViewById(R.id.search_input)).setText("dm");
+		shown().findViewById(R.id.btnLiveSearch).performClick();
+		assertEquals(asList("大门", "东门"), rows(shown(), R.id.lvLive));
 	}
 
 	@Test
@@ -459,20 +493,33 @@ public class LiveTest extends AppTest {
 		assertEquals(R.drawable.live_defence, bg(defence));
 	}
 
-	/** The defence icon shows the arming of the channel selected, from the start and on each tile tap. */
+	/**
+	 * The defence icon shows the arming of the channel selected, from the start and on each tile
+	 * tap; sound that is on moves to the channel selected.
+	 */
 	@Test
-	public void defenceIconFollowsTheSelectedChannel() throws Exception {
+	public void defenceIconAndSoundFollowTheSelectedChannel() throws Exception {
 		PlayerClient phone = new PlayerClient();
 		phone.InitParam("127.0.0.1", 8300, USER, PASSWORD, "", null);
 		phone.LoginEx();
 		phone.ARMSetAlarm(id("Yard CH1"), "1");
 		AcLive live = play("Yard", str(R.string.all_device));
-		View defence = live.findViewById(R.id.btnDefence);
+		View defence = live.findViewById(R.id.btnDefence), sound = live.findViewById(R.id.btnSound);
 		assertEquals(R.drawable.live_defence_h, bg(defence));
+		touch(sound, MotionEvent.ACTION_DOWN, 0);
 		touch(live.findViewById(R.id.imageview1), MotionEvent.ACTION_DOWN, 10);
 		assertEquals(R.drawable.live_defence, bg(defence));
+		assertFalse(live.mPlayerCore[1].GetIsVoicePause());
+		assertTrue(live.mPlayerCore[0].GetIsVoicePause());
+		assertEquals(R.drawable.ch_sound_h, bg(sound));
 		touch(live.findViewById(R.id.imageview), MotionEvent.ACTION_DOWN, 10);
 		assertEquals(R.drawable.live_defence_h, bg(defence));
+		assertFalse(live.mPlayerCore[0].GetIsVoicePause());
+		assertTrue(live.mPlayerCore[1].GetIsVoicePause());
+		touch(sound, MotionEvent.ACTION_DOWN, 0);
+		touch(live.findViewById(R.id.imageview1), MotionEvent.ACTION_DOWN, 10);
+		assertTrue(live.mPlayerCore[0].GetIsVoicePause() && live.mPlayerCore[1].GetIsVoicePause());
+		assertEquals(R.drawable.ch_sound, bg(sound));
 	}
 
 	/** Each action asks for its right; a camera without PTZ has its panel hidden and disabled. */
