@@ -184,7 +184,7 @@ public class AcMediaList extends Activity
 				else
 				{ 
 					searchData = found;
-					adapter = new MediaAdapter(searchData, AcMediaList.this, Config.UserVideoDir);
+					adapter = new MediaAdapter(searchData, AcMediaList.this, isImage ? Config.UserImageDir : Config.UserVideoDir);
 					list.setAdapter(adapter);
 				}
 				break;
@@ -234,7 +234,7 @@ public class AcMediaList extends Activity
 			 searchData = null;
 			 input.setText("");
 			 btnBack.setBackgroundResource(R.drawable.title_button_selector);
-			 this.adapter = new MediaAdapter(data, this, Config.UserVideoDir);
+			 this.adapter = new MediaAdapter(data, this, isImage ? Config.UserImageDir : Config.UserVideoDir);
 		     this.list.setAdapter(adapter);
 		 }
 		 else

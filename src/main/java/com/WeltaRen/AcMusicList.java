@@ -156,7 +156,7 @@ public class AcMusicList extends Activity
 		{
 			this.position=position;
 			listView=(ListView) arg0;
-			view=listView.getChildAt(position);
+			view=arg1;
 			img=(ImageView) view.findViewById(R.id.imgPlay);
 			img.setBackgroundResource(R.drawable.delete);
 			numList.set(position, 3);
@@ -244,10 +244,10 @@ public class AcMusicList extends Activity
 			if (convertView == null)
 			{
 				convertView = mInflater.inflate(R.layout.play_list_item, null);
-				img = (ImageView) convertView.findViewById(R.id.imgPlay);
-				title = (TextView) convertView.findViewById(R.id.num);
-				info = (TextView) convertView.findViewById(R.id.tvCaption);
 			}
+			img = (ImageView) convertView.findViewById(R.id.imgPlay);
+			title = (TextView) convertView.findViewById(R.id.num);
+			info = (TextView) convertView.findViewById(R.id.tvCaption);
 			
 			// The icon follows the row state: the map's play icon for 1, pause for 2, delete for
 			// 3.
@@ -301,11 +301,12 @@ public class AcMusicList extends Activity
 					img.setBackgroundResource(R.drawable.musicpause);
 					numList.set(position, 2);
 					pc.StartPlayMp3File(mName);
+					lastPlay=mName;
 				}
 				else if(numList.get(position)==2 )
 				{
-					// Pausing records the name in lastPlay, which is used to stop playback when
-					// another row is started.
+					// Starting and pausing record the name in lastPlay, which is used to stop
+					// playback when another row is started.
 					lastPlay=mName;
 				img.setBackgroundResource(R.drawable.play);
 				numList.set(position, 1);

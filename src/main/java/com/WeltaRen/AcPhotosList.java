@@ -208,6 +208,10 @@ public class AcPhotosList extends Activity {
 				GoBack();
 				break;
 			case R.id.btnEdit:
+				// Without a list (the folder could not be made) there is nothing to edit.
+				if (adapter == null) {
+					break;
+				}
 				if (isEdit) {
 					isEdit = false;
 					setEditState(isEdit);
@@ -263,18 +267,19 @@ public class AcPhotosList extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
-				if (data.get(i).isSelected) {
-					delete(i);
+				if (data.get(i).isSelected && !delete(i)) {
+					deleted = false;
 				}
 			}
 
-			return true;
+			return deleted;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Toast.makeText(AcPhotosList.this, getString(R.string.delete_success),
+			Toast.makeText(AcPhotosList.this, getString(result ? R.string.delete_success : R.string.delete_failed),
 					Toast.LENGTH_SHORT).show();
 			data.clear();
 			new LoadDataThread().start();

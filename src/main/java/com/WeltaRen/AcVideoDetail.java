@@ -121,7 +121,11 @@ public class AcVideoDetail extends Activity
 
 	public void Delete()
 	{
-		new File(files.get(index)).delete();
+		if (!new File(files.get(index)).delete())
+		{
+			Toast.makeText(this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The entry is removed after the file so files stays in step with what is on disk.
 		files.remove(index);
 		if (!CheckEmpty())

@@ -36,7 +36,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
 
     /**
      * Uitem is the flattened tree in display order, with every group followed by its whole
-     * subtree. disptchDirection empties Gvector while building it.
+     * subtree. disptchDirection takes the groups it places out of Gvector while building it.
      */
     public static Vector<UnitItem> Uitem = new Vector<UnitItem>();
     public static Vector<GroupItem> Gvector = new Vector<GroupItem>();
@@ -232,8 +232,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
 
     /**
      * Chooses the player by a scheme found anywhere in the address, not only at the start: rtsp
-     * gives 2, rmsp gives 4, http containing "dsv" or "DSV" gives 1, any other http gives -1, and
-     * a null item gives -1. rtsp is checked first.
+     * gives 2, rmsp gives 4, http containing "dsv" or "DSV" gives 1, any other address gives -1,
+     * and a null item gives -1. rtsp is checked first.
      */
     public static int assginAddress(MyTreeItem titem) {
         if (titem == null) {
@@ -251,6 +251,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                 } else {
                     StreamData.PlayerType = -1;
                 }
+            } else {
+                StreamData.PlayerType = -1;
             }
         }
         return StreamData.PlayerType;
@@ -336,6 +338,11 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                 Uitem.add(temp.get(i));
             }
             level++;
+            // A pass that places no group leaves only groups whose parent is missing; they are
+            // dropped, like leaves without a group.
+            if (Gvector.size() == Gsize) {
+                break;
+            }
         }
         //把叶子节点插入到所属目录之后
         UnitItem unitem;

@@ -175,14 +175,14 @@ public class FileInfoSearchRet implements Cloneable {
 	}
 
 	public void setStart_min(int startMin) {
-		byte min = (byte)(this.start_min + startMin);
+		int min = this.start_min + startMin;
 		if(min >= 60)
 		{
-			setStart_hour(start_hour+1);
-			this.start_min = (byte) (1);
+			setStart_hour(start_hour + min / 60);
+			this.start_min = (byte) (min % 60);
 		}
 		else
-			start_min = min;
+			start_min = (byte) min;
 	}
 
 	public byte getStart_sec() {

@@ -74,18 +74,21 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		toast=Toast.makeText(ImageViewerActivity.this, this.getResources().getString(R.string.wait_list),Toast.LENGTH_SHORT);
-		if(drawable!=null)
+		if(drawable!=null){
 			img.setImageDrawable(drawable);
+			deal=Imagedeal.getdeal(img);
+		}
 		else{
 			toast.show();
 			// Decoding and scaling run off the main thread. The result reaches the view only
-			// through map and the handler.
+			// through map and the handler; the decoded picture stays local, so onDestroy cannot
+			// recycle it while it is scaled.
 			new Thread(){
 				public void run(){
-					map=Utility.getBitmap(data.get(position).fileName);
+					Bitmap bmp=Utility.getBitmap(data.get(position).fileName);
 					// Scales to screen width and keeps the aspect ratio. A 640x480 photo on a
 					// 1080-pixel-wide screen becomes 1080x810.
-					map=Bitmap.createScaledBitmap(map,(int) screenWidth, (int) (screenWidth/map.getWidth()*map.getHeight()), false);
+					map=Bitmap.createScaledBitmap(bmp,(int) screenWidth, (int) (screenWidth/bmp.getWidth()*bmp.getHeight()), false);
 					Log.i("map",map.getWidth()+";"+map.getHeight());
 					try {
 						// Waits 500 ms before posting. If the sleep is interrupted, no message is

@@ -20,7 +20,7 @@ public class OperateXML {
 	public static Vector<GroupItem>		myGvector;
 	/**
 	 * Stays 1 unless something goes wrong: -2 when no data was passed in, -1 when a Result or
-	 * result tag has value "-1".
+	 * result tag has value "-1", -3 when the data cannot be parsed.
 	 */
 	public int						statue	= 1;
 	
@@ -68,6 +68,7 @@ public class OperateXML {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			statue = -3;// -3信息无法解析
 		}
 	}
 

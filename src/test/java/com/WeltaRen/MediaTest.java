@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +53,7 @@ public class MediaTest extends AppTest {
 
 	@After
 	public void removeMedia() {
+		ImageViewerActivity.setDrawable(null);
 		for (String d : new String[] { Config.UserImageDir, Config.UserVideoDir })
 			if (d.length() > 0)
 				delete(new File(d));
@@ -262,6 +264,45 @@ public class MediaTest extends AppTest {
 		assertEquals(f[0].getPath(), AcPhotosList.data.get(0).fileName);
 	}
 
+	/** Drags the picture by (50, 30) and checks that it moved so. */
+	static void drag(ImageView img) {
+		float[] m0 = new float[9], m = new float[9];
+		img.getImageMatrix().getValues(m0);
+		long t = SystemClock.uptimeMillis();
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		img.getImageMatrix().getValues(m);
+		assertEquals(50f, m[Matrix.MTRANS_X] - m0[Matrix.MTRANS_X], 0.1f);
+		assertEquals(30f, m[Matrix.MTRANS_Y] - m0[Matrix.MTRANS_Y], 0.1f);
+	}
+
+	/** A plain file where the photo folder goes: the failure shows, and Edit (no list) does nothing. */
+	@Test
+	public void photosWithoutTheirFolderShowTheFailure() throws Exception {
+		Activity menu = menu();
+		file(Config.UserImageDir.substring(0, Config.UserImageDir.length() - 1));
+		tap((ListView) menu.findViewById(R.id.lv), str(R.string.main_category_photos));
+		Activity a = next(menu);
+		assertEquals("无法创建访问SD卡内容", toast());
+		a.findViewById(R.id.btnEdit).performClick();
+		back(a);
+		assertEquals(AcMainCategory.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A picture handed to the viewer before it opens shows at once and can be dragged. */
+	@Test
+	public void photoViewerShowsAHandedPicture() throws Exception {
+		Activity menu = menu();
+		files(Config.UserImageDir + "c/", "p1.jpeg");
+		Activity list = open(menu, R.string.main_category_photos, R.id.gridview);
+		BitmapDrawable d = new BitmapDrawable(list.getResources(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		ImageViewerActivity.setDrawable(d);
+		((AdapterView<?>) list.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ImageView img = next(list).findViewById(R.id.img);
+		assertSame(d, img.getDrawable());
+		drag(img);
+	}
+
 	@Test
 	public void photoViewerWrapsDragsAndDeletes() throws Exception {
 		Activity menu = menu();
@@ -283,15 +324,7 @@ public class MediaTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("3/3", "1/3", "3/3"), seen);
 
-		ImageView img = a.findViewById(R.id.img);
-		float[] m0 = new float[9], m = new float[9];
-		img.getImageMatrix().getValues(m0);
-		long t = SystemClock.uptimeMillis();
-		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		img.getImageMatrix().getValues(m);
-		assertEquals(50f, m[Matrix.MTRANS_X] - m0[Matrix.MTRANS_X], 0.1f);
-		assertEquals(30f, m[Matrix.MTRANS_Y] - m0[Matrix.MTRANS_Y], 0.1f);
+		drag((ImageView) a.findViewById(R.id.img));
 
 		a.findViewById(R.id.delete).performClick();
 		ok();
@@ -333,17 +366,22 @@ public class MediaTest extends AppTest {
 		assertFalse(back.getBooleanExtra("isImage", true));
 	}
 
-	@Test
-	public void deviceMp3FilesPlayStopAndDelete() throws Exception {
+	/** Device Speaker holding the files; gives its MP3 list, opened from the menu. */
+	static ListView mp3List(String... names) throws Exception {
 		StandInServer.addDevice("mp3dev", "Speaker", 1, null, 0);
 		StandInServer.addCamera(USER, 0, "Speaker", "mp3dev");
-		StandInServer.addMp3("mp3dev", "a.mp3");
-		StandInServer.addMp3("mp3dev", "b.mp3");
+		for (String n : names)
+			StandInServer.addMp3("mp3dev", n);
 		Activity music = start(new Intent(menu(), AcMusic.class));
 		tap((ListView) music.findViewById(R.id.lvLive), "Speaker");
-		Activity a = next(music);
-		final ListView lv = view(a, R.id.lv);
+		ListView lv = view(next(music), R.id.lv);
 		shadowOf(Looper.getMainLooper()).idle();
+		return lv;
+	}
+
+	@Test
+	public void deviceMp3FilesPlayStopAndDelete() throws Exception {
+		final ListView lv = mp3List("a.mp3", "b.mp3");
 		assertEquals(Arrays.asList("0", "a.mp3", "1", "b.mp3"), texts(lv));
 		lv.getChildAt(0).findViewById(R.id.imgPlay).performClick();
 		assertEquals("a.mp3", StandInServer.playingMp3("mp3dev"));
@@ -356,5 +394,29 @@ public class MediaTest extends AppTest {
 		assertEquals(Arrays.asList("a.mp3"), StandInServer.mp3Files("mp3dev"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("0", "a.mp3"), texts(lv));
+	}
+
+	/** Scrolled to the end of thirty files, each row shows its own file, and a long press marks the pressed one. */
+	@Test
+	public void aScrolledMp3ListShowsAndMarksItsOwnRows() throws Exception {
+		String[] names = new String[30];
+		for (int i = 0; i < names.length; i++)
+			names[i] = "t" + i + ".mp3";
+		ListView lv = mp3List(names);
+		while (lv.getLastVisiblePosition() < 29)
+			lv.scrollListBy(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = lv.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		List<String> shown = new ArrayList<String>();
+		for (int i = first; i < first + lv.getChildCount(); i++)
+			shown.addAll(Arrays.asList(String.valueOf(i), names[i]));
+		assertEquals(shown, texts(lv));
+		View row = lv.getChildAt(29 - first);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 29, 29);
+		row.findViewById(R.id.imgPlay).performClick();
+		ok();
+		assertEquals(29, StandInServer.mp3Files("mp3dev").size());
+		assertFalse(StandInServer.mp3Files("mp3dev").contains("t29.mp3"));
 	}
 }

@@ -214,8 +214,8 @@ public class VodTest extends AppTest {
 
 	@Test
 	public void assginAddressChoosesThePlayerByScheme() {
-		String[] urls = { "rtsp://h/a", "rmsp://h/a", "http://h/dsv/a", "http://h/DSV", "http://h/a.mp4" };
-		int[] types = { 2, 4, 1, 1, -1 };
+		String[] urls = { "rtsp://h/a", "ftp://h/a", "rmsp://h/a", "http://h/dsv/a", "http://h/DSV", "http://h/a.mp4" };
+		int[] types = { 2, -1, 4, 1, 1, -1 };
 		for (int i = 0; i < urls.length; i++) {
 			MyTreeItem t = new MyTreeItem();
 			t.caption = "c" + i;
@@ -242,9 +242,9 @@ public class VodTest extends AppTest {
 		AcVodList.Lvector.add(t);
 	}
 
-	/** Groups given child first; leaves go after their group's subtree; an orphan leaf is dropped. */
+	/** Groups given child first; leaves go after their group's subtree; an orphan leaf or group is dropped. */
 	@Test
-	public void disptchDirectionLaysANestedListOutAndGetItemsPicksALevel() {
+	public void disptchDirectionLaysANestedListOutAndGetItemsPicksALevel() throws Exception {
 		AcVodList.Uitem.clear();
 		AcVodList.temp.clear();
 		AcVodList.Gvector.clear();
@@ -253,11 +253,16 @@ public class VodTest extends AppTest {
 		group("2", "Floor1", "1");
 		group("1", "Hall", "0");
 		group("3", "Yard", "0");
+		group("5", "Stray", "8");
 		leaf("Cam A", "2");
 		leaf("Cam B", "1");
 		leaf("Lost", "9");
 		leaf("cam c", "2");
-		AcVodList.disptchDirection();
+		Thread lay = new Thread(AcVodList::disptchDirection);
+		lay.setDaemon(true);
+		lay.start();
+		lay.join(10000);
+		assertFalse("still laying out", lay.isAlive());
 		StringBuilder b = new StringBuilder();
 		for (UnitItem u : AcVodList.Uitem)
 			b.append(u.level + u.route + (u.isHide ? "" : "!") + (u.isDir ? "(" + u.Gitem.NextChild + ")" : "") + " ");
