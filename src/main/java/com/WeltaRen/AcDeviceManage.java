@@ -310,7 +310,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			channelInput_dev.setText("1");
 			addressInput_dev.setText("");
 			isCamera = false;
-			mode = linkMode_dev.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
+			onCheckedChanged(linkMode_dev, linkMode_dev.getCheckedRadioButtonId());
 			progressDialog.show();
 			new GetDeviceList().start();
 			break;
@@ -322,7 +322,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			channelInput.setText("");
 			addressInput.setText("");
 			isCamera = true;
-			mode = linkMode.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
+			onCheckedChanged(linkMode, linkMode.getCheckedRadioButtonId());
 			progressDialog.show();
 			channelInput.setText("1");
 			new GetCamaraList().start();

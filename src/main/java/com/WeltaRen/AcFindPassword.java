@@ -75,8 +75,7 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 				{
 					// ServerAddress is "host:port", or "host" for port 8300 as at login. A non-numeric
 					// port throws NumberFormatException on this worker thread.
-					String[] temp = (StreamData.ServerAddress.contains(":") ? StreamData.ServerAddress
-							: StreamData.ServerAddress + ":8300").split(":");
+					String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
 					String address = temp[0];
 					int port = Integer.parseInt(temp[1]);
 					String username = StreamData.UserName;
@@ -155,8 +154,7 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 					// Without an existing client, failure (2) is reported at once.
 					if (StreamData.playerclient != null)
 					{
-						String[] temp = (StreamData.ServerAddress.contains(":") ? StreamData.ServerAddress
-								: StreamData.ServerAddress + ":8300").split(":");
+						String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
 						String address = temp[0];
 						int port = Integer.parseInt(temp[1]);
 						// "SimpChinese" when Utility.isZh is true, otherwise "English".

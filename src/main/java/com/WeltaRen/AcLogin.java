@@ -265,7 +265,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 		// The saved address as LoginServer reads it (no port: 8300); checked only when well formed.
 		String saved = txtAddress.getText().toString();
-		String[] temp = (saved.contains(":") ? saved : saved + ":8300").split(":");
+		String[] temp = WithDefaultPort(saved).split(":");
 		String s = temp[0];
 		if (temp.length == 2 && s.length() > 0 && temp[1].matches("\\d{1,5}"))
 			new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
@@ -285,6 +285,11 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		StreamData.isRemenber = cbRemeber.isChecked();
 		StreamData.imsi = txtImsi.getText().toString();
 		writeToXML();
+	}
+
+	/** A server address without a port is read with port 8300. */
+	public static String WithDefaultPort(String address) {
+		return address.contains(":") ? address : address + ":8300";
 	}
 
 	public static void writeToXML() {
@@ -423,12 +428,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
 
-		String s = txtAddress.getText().toString();
-
-		if (!s.contains(":")) {
-			s = s + ":8300";
-			txtAddress.setText(s);
-		}
+		txtAddress.setText(WithDefaultPort(txtAddress.getText().toString()));
 		WriteLogThread tmp = new WriteLogThread();
 		tmp.start();
 

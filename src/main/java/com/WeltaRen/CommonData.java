@@ -62,8 +62,8 @@ public class CommonData {
 	 * 客户端重连之后，要重新获取数据。
 	 * **/
 	public static synchronized boolean GetDataFromServer(PlayerClient playerclient){
-		// Steps must run in this order: child counts and direct lat/lon flags come first, because
-		// InitLonLat pushes those flags up the tree, and routes must exist before GetLevel splits
+		// Steps must run in this order: child counts and lat/lon flags come first (GetChildCountAndLanLon,
+		// whose InitLonLat pushes the flags up the tree), and routes must exist before GetLevel splits
 		// them.
 		boolean HaveData = false;
 		if (playerclient!=null) {
@@ -72,7 +72,6 @@ public class CommonData {
 				NodeList.clear();//上次登陆的账号设备清空之；
 				HaveData = GetDevList(0);//获取设备0；（登陆成功，表示网络已经连接成功，目前从服务器获取数据；）
 				GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-				InitLonLat();//更新经度纬度
 				GetChildrenRoute();//获取各节点的路径
 				GetLevel();//获取各节点的级别
 				
@@ -259,7 +258,7 @@ public class CommonData {
 	 * **/
 	public static void GetChildCountAndLanLon(){
 		// Only direct children are counted and checked for coordinates. Deeper descendants reach a
-		// directory's flag through HasLonLat.
+		// directory's flag through HasLonLat, which InitLonLat runs at the end.
 		for (int i = 0; i < NodeList.size(); i++) {
 			int k;
 			int size =0;
@@ -282,6 +281,7 @@ public class CommonData {
 				NodeList.get(i).setChildrenHasLatLon(HaveLatLon);
 			}
 		}
+		InitLonLat();//更新经度纬度
 	}
 	/**
 	 * 初始化地图上各个节点的经纬度，是否在地图上显示；ok;
@@ -755,7 +755,6 @@ public class CommonData {
 						if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 							NodeList.set(i,new PlayNode(tFileNode));
 							GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-							InitLonLat();//更新经度纬度
 							GetChildrenRoute();//获取各节点的路径
 							GetLevel();//获取各节点的级别
 							 updataRet[0] = true;
@@ -777,7 +776,6 @@ public class CommonData {
 					node.setNode(tFileNode);
 					NodeList.add(node);
 					GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-					InitLonLat();//更新经度纬度
 					GetChildrenRoute();//获取各节点的路径
 					GetLevel();//获取各节点的级别
 					Log.i("node", "有节点添加，数量为："+NodeList.size());
@@ -803,7 +801,6 @@ public class CommonData {
 					if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 						NodeList.remove(i);
 						GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-						InitLonLat();//更新经度纬度
 						GetChildrenRoute();//获取各节点的路径
 						GetLevel();//获取各节点的级别
 						 return true;
@@ -831,7 +828,6 @@ public class CommonData {
 							if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 								NodeList.set(i,new PlayNode(tFileNode));
 								GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-								InitLonLat();//更新经度纬度
 								GetChildrenRoute();//获取各节点的路径
 								GetLevel();//获取各节点的级别
 								return true;
@@ -841,7 +837,6 @@ public class CommonData {
 						node.setNode(tFileNode);
 						NodeList.add(node);
 						GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-						InitLonLat();//更新经度纬度
 						GetChildrenRoute();//获取各节点的路径
 						GetLevel();//获取各节点的级别
 						Log.i("node", "有节点添加，数量为："+NodeList.size());
@@ -862,7 +857,6 @@ public class CommonData {
 							if (tFileNode.dwNodeId == NodeList.get(i).node.dwNodeId) {
 								NodeList.remove(i);
 								GetChildCountAndLanLon();//获取节点的子节点个数，如果是设备获取经度和纬度
-								InitLonLat();//更新经度纬度
 								GetChildrenRoute();//获取各节点的路径
 								GetLevel();//获取各节点的级别
 								 return true;

@@ -304,7 +304,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				userInput.setText("");
 				addressInput.setText("");
 				isCamera = true;
-				mode = linkMode.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
+				onCheckedChanged(linkMode, linkMode.getCheckedRadioButtonId());
 				showProgress("");
 				new GetDeviceList().start();
 				break;
@@ -327,7 +327,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				channelInput_dev.setText("");
 				addressInput_dev.setText("");
 				isCamera = false;
-				mode = linkMode_dev.getCheckedRadioButtonId() == R.id.mode_address ? 1 : 0;
+				onCheckedChanged(linkMode_dev, linkMode_dev.getCheckedRadioButtonId());
 				showProgress("");
 				new GetDeviceList().start();
 				break;
