@@ -296,7 +296,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		String xmlStr = "<root>\n" + "<Item server=\""
 				+ TextUtils.htmlEncode(StreamData.ServerAddress) + "\" username=\""
 				+ TextUtils.htmlEncode(StreamData.UserName) + "\" password=\""
-				+ TextUtils.htmlEncode(StreamData.Password) + "\" domain=\""
+				+ TextUtils.htmlEncode(StreamData.isRemenber ? StreamData.Password : "") + "\" domain=\""
 				+ TextUtils.htmlEncode(StreamData.Domain) + "\" imsi=\""
 				+ StreamData.imsi + "\" remember=\""
 				+ StreamData.isRemenber + "\"/>\n" + "</root>";

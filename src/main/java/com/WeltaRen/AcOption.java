@@ -126,7 +126,7 @@ public class AcOption extends Activity {
 		StreamData.UserName=username;
 		StreamData.Password=password;
 		StreamData.STR_URL=StreamData.ServerAddress;
-		String xmlData="<root>\n"+"<Item server=\""+TextUtils.htmlEncode(StreamData.ServerAddress)+"\" username=\""+TextUtils.htmlEncode(StreamData.UserName)+"\" password=\""+TextUtils.htmlEncode(StreamData.Password)+"\" domain=\""+TextUtils.htmlEncode(StreamData.Domain)+"\" remember=\"false\"/>\n"+"</root>";
+		String xmlData="<root>\n"+"<Item server=\""+TextUtils.htmlEncode(StreamData.ServerAddress)+"\" username=\""+TextUtils.htmlEncode(StreamData.UserName)+"\" password=\""+TextUtils.htmlEncode(StreamData.isRemenber?StreamData.Password:"")+"\" domain=\""+TextUtils.htmlEncode(StreamData.Domain)+"\" remember=\"false\"/>\n"+"</root>";
 		try
 		{
 			File file=new File(StreamData.ConfigXmlname);

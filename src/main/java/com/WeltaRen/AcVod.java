@@ -33,7 +33,7 @@ public class AcVod extends Activity {
 			StreamData.CurrentFileTime = core.GetCurrentPlayTime();
 			sbProgress.setMax(StreamData.FileTime);
 			sbProgress.setProgress(StreamData.CurrentFileTime);
-			tvProgress.setText(StreamData.CurrentFileTime / 60000 + ":" + StreamData.CurrentFileTime % 60000 / 1000
+			tvProgress.setText(StreamData.CurrentFileTime / 60000 + ":" + String.format("%02d", StreamData.CurrentFileTime % 60000 / 1000)
 					+ "/" + StreamData.GetFileTimeFormatstring());
 			if (core.GetPlayerState() == 3) {
 				tvProgress.setText(R.string.connect_fail);

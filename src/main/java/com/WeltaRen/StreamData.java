@@ -56,7 +56,7 @@ public class StreamData {
 		int FileMinute = FileTime /60000;
 		int FileSecond = (FileTime % 60000)/1000;
 		String FileTimeString = "";
-		FileTimeString = FileMinute + ":" + FileSecond;
+		FileTimeString = FileMinute + ":" + String.format("%02d", FileSecond);
 		return FileTimeString;
 	}
 	

@@ -429,6 +429,7 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.modify_connect_fail), answerOf(opt, R.id.btnSave));
 		PasswordServer.start();
 		assertEquals(str(R.string.modify_success), answerOf(opt, R.id.btnSave));
+		assertTrue(LoginTest.config().contains("password=\"\""));
 		PlayerClient c = new PlayerClient();
 		c.InitParam("127.0.0.1", 8300, USER, "newpw1", "0", new TLoginParam());
 		assertTrue(c.LoginEx() > 0);

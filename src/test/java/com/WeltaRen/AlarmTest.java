@@ -123,12 +123,19 @@ public class AlarmTest extends AppTest {
 
 	/** Splash, server address typed in the login popup, alice logs in: the menu, its services running. */
 	Activity menu() throws Exception {
+		return menu(false);
+	}
+
+	/** As menu(), with the remember-password box ticked or not: only a remembered password is saved. */
+	Activity menu(boolean remember) throws Exception {
 		Activity splash = launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Activity login = go(splash);
 		typeServer(login, SERVER);
 		type(login, R.id.userid, USER);
 		type(login, R.id.password, PASSWORD);
+		if (remember)
+			login.findViewById(R.id.cbRemeber).performClick();
 		login.findViewById(R.id.btn_login).performClick();
 		Activity menu = go(login);
 		services();
@@ -568,7 +575,7 @@ public class AlarmTest extends AppTest {
 
 	@Test
 	public void bootLogsInFromSavedConfig() throws Exception {
-		menu();
+		menu(true);
 		StreamData.playerclient = new PlayerClient(); // the phone restarted
 		StreamData.mContext = null;
 		StandInServer.dropSessions(null);

@@ -52,6 +52,7 @@ public abstract class AppTest {
 		StreamData.userInfo = null;
 		StreamData.ServerAddress = "app.camserver.example:8300";
 		StreamData.UserName = StreamData.Password = StreamData.Domain = "";
+		StreamData.isRemenber = false;
 		CommonData.playerclient = new PlayerClient();
 		CommonData.NodeList.clear();
 	}

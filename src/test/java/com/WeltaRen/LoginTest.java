@@ -68,7 +68,8 @@ public class LoginTest extends AppTest {
 		assertEquals(11, ((ListView) menu.findViewById(R.id.lv)).getAdapter().getCount());
 		assertTrue(texts(menu.findViewById(R.id.lv)).contains(str(R.string.alarmlist)));
 		String xml = config();
-		assertTrue(xml, xml.contains("server=\"127.0.0.1:8300\" username=\"alice\" password=\"secret1\""));
+		// The box is unchecked: the password is not kept in the file.
+		assertTrue(xml, xml.contains("server=\"127.0.0.1:8300\" username=\"alice\" password=\"\""));
 		assertTrue(xml, xml.contains("remember=\"false\""));
 		java.util.List<String> services = new java.util.ArrayList<String>();
 		for (Intent i; (i = shadowOf(menu.getApplication()).getNextStartedService()) != null;)

@@ -98,6 +98,7 @@ public class PublicClassesTest extends AppTest {
 		StreamData.ServerAddress = "127.0.0.1:8300";
 		StreamData.UserName = USER;
 		StreamData.Password = PASSWORD;
+		StreamData.isRemenber = true;
 		AcLogin.writeToXML();
 		new ApplicationUtils().loginAgain(RuntimeEnvironment.getApplication());
 		waitFor(() -> StreamData.playerclient.IsLogin() && CommonData.NodeList.size() == 1);

@@ -143,16 +143,16 @@ public class VodTest extends AppTest {
 		AcVod vod = (AcVod) next(s);
 		screens.add(vod);
 		idle(3500);
-		assertEquals("0:2/1:0", text(vod, R.id.tvProgress));
+		assertEquals("0:02/1:00", text(vod, R.id.tvProgress));
 		assertNotNull(((ImageView) vod.findViewById(R.id.imgVod)).getDrawable());
 		vod.findViewById(R.id.btnPause).performClick();
 		idle(2000);
-		assertEquals("0:2/1:0", text(vod, R.id.tvProgress));
+		assertEquals("0:02/1:00", text(vod, R.id.tvProgress));
 		vod.findViewById(R.id.btnForward).performClick();
-		assertEquals("0:12/1:0", text(vod, R.id.tvProgress));
+		assertEquals("0:12/1:00", text(vod, R.id.tvProgress));
 		vod.findViewById(R.id.btnPause).performClick();
 		idle(1000);
-		assertEquals("0:13/1:0", text(vod, R.id.tvProgress));
+		assertEquals("0:13/1:00", text(vod, R.id.tvProgress));
 	}
 
 	/** Hall > Floor1 > "Door rec" (the hour-old recording of CAM1) and "Web" (plain http); Yard. */
@@ -182,7 +182,7 @@ public class VodTest extends AppTest {
 		screens.add(vod);
 		assertEquals("Door rec", text(vod, R.id.tvTitle));
 		idle(2500);
-		assertEquals("0:1/1:0", text(vod, R.id.tvProgress));
+		assertEquals("0:01/1:00", text(vod, R.id.tvProgress));
 	}
 
 	/** The system search relaunches the tab's activity with the query, as the manifest declares. */
