@@ -495,7 +495,7 @@ public class CommonData {
 	 * 
 	 */
 	public static boolean SetAlarmPush(String devID,String NotifyName){
-		 int NotifyType=1;//推送
+		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH;//推送
 		 int x = playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
 		 return x>0;
 	}
@@ -504,18 +504,18 @@ public class CommonData {
 	 * 
 	 */
 	public static boolean SetAlarmNote(String devID,String NotifyName){
-		 int NotifyType=2;//短信
+		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS;//短信
 		 int x=playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
 		 return x>0;
 	}
 
 	public static boolean CancelAlarmPush(String deviceId,String usrname){
-		 int NotifyType=1;//撤销推送
+		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH;//撤销推送
 		 int x = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
 		 return x>0;
 	}
 	public static boolean CancelAlarmNote(String deviceId,String usrname){
-		 int NotifyType=2;//撤销短信
+		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS;//撤销短信
 		 int x = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
 		 return x>0;
 	}

@@ -234,30 +234,30 @@ public class StreamData {
 		if(playerclient.IsLogin()){
 			if(flag.equals("xm"))
 			{
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_HZXM, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_HZXM, 
 						devId, username, password, channels,stream);
 			}
 			else if (flag.equals("al")) 
 			{
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_ALRS, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_ALRS, 
 						devId, username, password, channels,stream);
 			}
 			else if (flag.equals("jk"))
 			{
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_GZJK, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_GZJK, 
 						devId, username, password, channels,stream);
 			}
 			else if (flag.equals("qh")) {
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_SZQH, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_SZQH, 
 						devId, username, password, channels,stream);
 			}
 			else if (flag.equals("ni")) {
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
 						devId, username, password, channels,stream);
 			}
 			else
 			{
-				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
+				ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
 						devId, username, password, channels,stream);
 			}
 		}
@@ -266,30 +266,30 @@ public class StreamData {
 			if(playerclient.LoginEx() > 0){
 				if(flag.equals("xm"))
 				{
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_HZXM, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_HZXM, 
 							devId, username, password, channels,stream);
 				}
 				else if (flag.equals("al")) 
 				{
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_ALRS, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_ALRS, 
 							devId, username, password, channels,stream);
 				}
 				else if (flag.equals("jk"))
 				{
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_GZJK, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_GZJK, 
 							devId, username, password, channels,stream);
 				}
 				else if (flag.equals("qh")) {
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_SZQH, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_SZQH, 
 							devId, username, password, channels,stream);
 				}
 				else if (flag.equals("ni")) {
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
 							devId, username, password, channels,stream);
 				}
 				else
 				{
-					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, 2, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
+					ret = playerclient.AddDevNodeEx(addNodeParent, 2, nodeName, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD, PlayerClient.NPC_D_MON_VENDOR_ID_OWSP, 
 							devId, username, password, channels,stream);
 				}
 			}
@@ -443,7 +443,7 @@ public class StreamData {
 	 */
 	public static boolean SetAlarm(String deviceId,String number){
 		int x = playerclient.ARMSetAlarm(deviceId,"1,2,3,4");
-		int y = playerclient.ARMSetNotifyParam(deviceId,2,number);
+		int y = playerclient.ARMSetNotifyParam(deviceId,PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS,number);
 		if(x>0 && y>0)
 		{
 			return true;
