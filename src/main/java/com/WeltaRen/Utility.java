@@ -88,11 +88,11 @@ public class Utility {
 
 	/** Returns null when the key was never written. */
 	public static String ReadLocal(Context context, String file, String key) {
-		return context.getSharedPreferences(file, 0).getString(key, null);
+		return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static void WriteLocal(Context context, String file, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(file, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
