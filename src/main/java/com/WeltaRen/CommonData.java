@@ -31,7 +31,7 @@ public class CommonData {
 	public static final String FAVORITE_SEPERATOR ="@";//对收藏夹信息进行分割；
 	private static  List<PlayNode>	AllChildrenList = null;
 	public  static  List<PlayNode> MapList = null;
-	public static int ret;
+	public static int pushType;
 	public static final int DEVLIST_DEL_NODE = 7;
 	public static final int ALARMLIST_UPDATA_NODE=8;
 	public static final int SERVICE_ALARM = 9;
@@ -714,14 +714,14 @@ public class CommonData {
 				    { 
 				        while(true)
 				        {
-				            ret = playerclient.GetPushMsg();
-				            if(ret  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEV_ALARM){//设备报警
+				            pushType = playerclient.GetPushMsg();
+				            if(pushType  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEV_ALARM){//设备报警
 				            	handler.sendEmptyMessage(SERVICE_ALARM);
 							}
-							else if(ret  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE){
+							else if(pushType  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE){
 								handler.sendEmptyMessage(ALARMLIST_UPDATA_NODE);
 							}
-							else if(ret  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE){
+							else if(pushType  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE){
 								handler.sendEmptyMessage(DEVLIST_DEL_NODE);
 							}
 				            
@@ -812,12 +812,12 @@ public class CommonData {
 		}
 		
 		/**
-		 * Acts on the push type last stored in ret by getPushMsg: an update replaces or appends
+		 * Acts on the push type last stored in pushType by getPushMsg: an update replaces or appends
 		 * the node, and a delete removes it.
 		 */
 		public static boolean refreshData(){//boolean是否需要更新数据表
 			if (playerclient!=null) {
-				if (ret  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE) {
+				if (pushType  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE) {
 					TFileListNode  tFileNode = playerclient.GetModifyNode();
 					if (null != tFileNode) {
 						Log.i("tFileNode", "摄像头名:"+tFileNode.sNodeName+" 设备ID:"+tFileNode.sDevId+
@@ -844,7 +844,7 @@ public class CommonData {
 					}
 					
 				}
-				else if((ret  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE)){
+				else if((pushType  ==  PlayerClient.NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE)){
 					TFileListNode  tFileNode = playerclient.GetModifyNode();
 					if (null != tFileNode) {
 						Log.i("tFileNode", "摄像头名:"+tFileNode.sNodeName+" 设备ID:"+tFileNode.sDevId+
