@@ -168,12 +168,12 @@ public class CommonData {
 	private static void GetAllChildrenList(PlayNode node){
 		if (node.IsDirectory()) {
 			for (int i = 0; i < NodeList.size(); i++) {
-				PlayNode temp = NodeList.get(i);
-				if (temp.node.dwParentNodeId == node.node.dwNodeId) {
-					if(temp.IsDirectory())	
-						GetAllChildrenList(temp);
+				PlayNode child = NodeList.get(i);
+				if (child.node.dwParentNodeId == node.node.dwNodeId) {
+					if(child.IsDirectory())	
+						GetAllChildrenList(child);
 					else	
-						MapList.add(temp);
+						MapList.add(child);
 				}
 			}
 		}else {
@@ -187,9 +187,9 @@ public class CommonData {
 	public   static List<PlayNode>   GetDevChildrenList(PlayNode node){
 		List<PlayNode> NewList = new ArrayList<PlayNode>();
 		for (int i = 0; i < NodeList.size(); i++) {
-			PlayNode temp = NodeList.get(i);
-			if((temp.node.dwParentNodeId == node.node.dwNodeId))	
-						NewList.add(temp);
+			PlayNode child = NodeList.get(i);
+			if((child.node.dwParentNodeId == node.node.dwNodeId))	
+						NewList.add(child);
 		}
 		return NewList;
 
@@ -229,14 +229,14 @@ public class CommonData {
 	 * Returns the node with this id itself, not its parent, or null when none matches.
 	 */
 	public static PlayNode   GetCurrentParent(int id){
-		PlayNode  NodeName=null;
+		PlayNode  node=null;
 		for (int i= 0; i < NodeList.size(); i++) {
 			if(NodeList.get(i).node.dwNodeId==id){
-				NodeName = NodeList.get(i);
+				node = NodeList.get(i);
 			break;
 			}
 		}
-		return NodeName;
+		return node;
 	}
 	
 	/**
@@ -301,20 +301,20 @@ public class CommonData {
 		// Walks from a device up to the root and marks every ancestor when the device has
 		// coordinates. Flags are only ever set to true here, never cleared. If the device has no
 		// coordinates, the walk sets nothing.
-		PlayNode temp = info;
+		PlayNode current = info;
 		while (true) {
-			PlayNode parent =  GetParent(temp.node.dwNodeId);
+			PlayNode parent =  GetParent(current.node.dwNodeId);
 			if (parent==null) {
 				return;
 			}
-			if (temp.IsDirectory()) {
-				if (temp.getChilderHasLatLon()){
+			if (current.IsDirectory()) {
+				if (current.getChilderHasLatLon()){
 					parent.setChildrenHasLatLon(true);
 				}
-			}else if (temp.HasLatLon()) {
+			}else if (current.HasLatLon()) {
 				parent.setChildrenHasLatLon(true);
 			}
-			temp = parent;
+			current = parent;
 		}
 	}
 	/**
@@ -368,8 +368,8 @@ public class CommonData {
 		// into 3 parts, giving level 2, and a root is level 0.
 		for (int k = 0; k < NodeList.size(); k++) {
 			PlayNode info = NodeList.get(k);
-			String[] temp = info.getRoute().split(ROUTE_SEPERATOR);
-			info.setLevel(temp.length-1);
+			String[] parts = info.getRoute().split(ROUTE_SEPERATOR);
+			info.setLevel(parts.length-1);
 		}
 		System.out.println("OK");
 	}
@@ -416,9 +416,9 @@ public class CommonData {
 		
 	}
 	
-	public static int getNodeIndex(List<PlayNode> list,int deviceId){
+	public static int getNodeIndex(List<PlayNode> list,int nodeId){
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).node.dwNodeId == deviceId) {
+			if (list.get(i).node.dwNodeId == nodeId) {
 					return i;
 			}
 		}
@@ -476,8 +476,8 @@ public class CommonData {
 			alarm += LinkMode.get(i)+",";
 		}
 		alarm+=LinkMode.get(LinkMode.size()-1);
-		 int x = playerclient.ARMSetAlarm(DevID, alarm);
-		 return x>0;
+		 int ret = playerclient.ARMSetAlarm(DevID, alarm);
+		 return ret>0;
 	}
 	/**
 	 * 这方法与SetAlarm相同
@@ -488,16 +488,16 @@ public class CommonData {
 			alarm += LinkMode.get(i)+",";
 		}
 		alarm+=LinkMode.get(LinkMode.size()-1);
-		 int x = playerclient.ARMSetAlarm(DevID, alarm);
-		return x>0;
+		 int ret = playerclient.ARMSetAlarm(DevID, alarm);
+		return ret>0;
 	}
 	/* 增加布防的用户（推送）
 	 * 
 	 */
 	public static boolean SetAlarmPush(String devID,String NotifyName){
 		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH;//推送
-		 int x = playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
-		 return x>0;
+		 int ret = playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
+		 return ret>0;
 	}
 	
 	/* 增加布防的用户（短信）
@@ -505,19 +505,19 @@ public class CommonData {
 	 */
 	public static boolean SetAlarmNote(String devID,String NotifyName){
 		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS;//短信
-		 int x=playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
-		 return x>0;
+		 int ret=playerclient.ARMSetNotifyParam(devID, NotifyType, NotifyName);
+		 return ret>0;
 	}
 
 	public static boolean CancelAlarmPush(String deviceId,String usrname){
 		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH;//撤销推送
-		 int x = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
-		 return x>0;
+		 int ret = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
+		 return ret>0;
 	}
 	public static boolean CancelAlarmNote(String deviceId,String usrname){
 		 int NotifyType=PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS;//撤销短信
-		 int x = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
-		 return x>0;
+		 int ret = playerclient.CancelNotifyParam(deviceId, NotifyType, usrname);
+		 return ret>0;
 	}
 	public static boolean SetAlarm(String devID,List<Integer> LinkMode){
 		
@@ -526,8 +526,8 @@ public class CommonData {
 				alarm += LinkMode.get(i)+",";
 			}
 			alarm+=LinkMode.get(LinkMode.size()-1);
-			 int x = playerclient.ARMSetAlarm(devID, alarm);
-			 return x>0;
+			 int ret = playerclient.ARMSetAlarm(devID, alarm);
+			 return ret>0;
 	}
 	public static List<DeviceInfo> GetDeviceList(){
 		// Queries vendors only when logged in or after a successful login; otherwise it returns an
@@ -760,9 +760,9 @@ public class CommonData {
 							 updataRet[0] = true;
 							return updataRet;
 						}
-						TFileListNode temp = NodeList.get(i).node;
-						if (tFileNode.dwParentNodeId == temp.dwNodeId) {
-							if (temp.iNodeType==1) {
+						TFileListNode existing = NodeList.get(i).node;
+						if (tFileNode.dwParentNodeId == existing.dwNodeId) {
+							if (existing.iNodeType==1) {
 								updataRet[1] = true;
 								Log.e("dev_updata","列表有刷新~~~~~~~~~~~~·~~~~~添加的是dvr镜头");
 							}

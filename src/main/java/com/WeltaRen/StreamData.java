@@ -442,9 +442,9 @@ public class StreamData {
 	 * 设置报警
 	 */
 	public static boolean SetAlarm(String deviceId,String number){
-		int x = playerclient.ARMSetAlarm(deviceId,"1,2,3,4");
-		int y = playerclient.ARMSetNotifyParam(deviceId,PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS,number);
-		if(x>0 && y>0)
+		int armRet = playerclient.ARMSetAlarm(deviceId,"1,2,3,4");
+		int notifyRet = playerclient.ARMSetNotifyParam(deviceId,PlayerClient.NPC_D_MON_ALARM_NOTIFY_TYPE_SMS,number);
+		if(armRet>0 && notifyRet>0)
 		{
 			return true;
 		}
@@ -455,8 +455,8 @@ public class StreamData {
 	 * 取消报警
 	 */
 	public static boolean CancelAlarm(String deviceId){
-		int x = playerclient.ARMCancelAlarm(deviceId);
-		if(x>0)
+		int ret = playerclient.ARMCancelAlarm(deviceId);
+		if(ret>0)
 		{
 			return true;
 		}
