@@ -129,7 +129,7 @@ public class CommonData {
 					System.out.println("摄像头名:"+tmpFileListNode.sNodeName+" 设备ID:"+tmpFileListNode.sDevId+"  ID号:"+tmpFileListNode.dwNodeId+"   父节点ID号"+tmpFileListNode.dwParentNodeId);
 					System.out.println("是否支持PTZ:"+tmpFileListNode.ucIfPtz+"是否支持经度纬度:"+tmpFileListNode.ucIfLongLat+" 经度:"+tmpFileListNode.dwLongitude+" 纬度:"+tmpFileListNode.dwLatitude);
 					for(int i=0;i<tmpFileListNode.iDevPopNum;i++){
-						System.out.println("权限表:"+(int)tmpFileListNode.ucDevPopTable[i]);
+						System.out.println("权限表:"+tmpFileListNode.ucDevPopTable[i]);
 					}
 					
 					PlayNode node = new PlayNode(tmpFileListNode);
@@ -288,8 +288,7 @@ public class CommonData {
 	 * **/
 	public static void InitLonLat(){
 		// Only nodes that are neither directories nor DVRs start the upward walk.
-		List<PlayNode> PlayList = new ArrayList<PlayNode>();
-		PlayList = GetAllChildren();
+		List<PlayNode> PlayList = GetAllChildren();
 		for (int i = 0; i < PlayList.size(); i++) {
 			HasLonLat(PlayList.get(i));
 		}

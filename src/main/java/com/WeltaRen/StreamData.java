@@ -55,9 +55,7 @@ public class StreamData {
 	public static String GetFileTimeFormatstring (){
 		int FileMinute = FileTime /60000;
 		int FileSecond = (FileTime % 60000)/1000;
-		String FileTimeString = "";
-		FileTimeString = FileMinute + ":" + String.format("%02d", FileSecond);
-		return FileTimeString;
+		return FileMinute + ":" + String.format("%02d", FileSecond);
 	}
 	
 	public static PlayerClient playerclient = new PlayerClient();
