@@ -613,7 +613,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 							boolean isUpdata = CommonData.GetDataFromServer(StreamData.playerclient);
 							if (isUpdata) {
 								Log.e("live_updata", "列表刷新~~~~~~~~~~~~·~~~~~");
-								handler.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(REFRESH);
 							}
 						}
 					} 
@@ -642,14 +642,14 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 				progressDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_failed);
 				break;
-			case 0:
+			case AddThread.OK:
 				addDialog.dismiss();
 				addDialog_dev.dismiss();
 				progressDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_success);
 				RefreshListView(currentLevel, currentParent, true, parentIsDvr);
 				break;
-			case 1:
+			case AddThread.ERROR:
 				progressDialog.dismiss();
 				addDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_failed);

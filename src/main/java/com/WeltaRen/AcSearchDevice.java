@@ -376,23 +376,23 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case ModifySearchDevicePassThread.MODIFY_SUCCESS:
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				break;
-			case 5:
+			case ModifySearchDevicePassThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
-			case 6:
+			case ModifySearchDeviceNameThread.MODIFY_SUCCESS:
 				// Uses the current name text and position, so both must be unchanged since the
 				// submit.
 				sAdapter.list.get(position).sDevName = nameEdit.getText().toString();
 				sAdapter.notifyDataSetChanged();
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				break;
-			case 7:
+			case ModifySearchDeviceNameThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
-			case 10:
+			case ModifySearchDeviceIpThread.MODIFY_SUCCESS:
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				// The DHCP flag, IP address, netmask and gateway are written back to the listed entry.
 				sAdapter.list.get(position).bIfEnableDhcp = checkox.isChecked()?1:0;
@@ -401,7 +401,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 				sAdapter.list.get(position).sGateway_1 = getWayEdit.getText().toString();
 				sAdapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case ModifySearchDeviceIpThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
 

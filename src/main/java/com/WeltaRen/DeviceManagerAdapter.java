@@ -205,16 +205,16 @@ public class DeviceManagerAdapter extends BaseAdapter implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0: {
+			case AddThread.OK: {
 				notifyDataSetChanged();
 				Show.toast(con, R.string.add_success);
 				break;
 			}
-			case 1: {
+			case AddThread.ERROR: {
 				Show.toast(con, R.string.add_failed);
 				break;
 			}
-			case 2: {
+			case DeleteDeviceThread.DELETE_SUCCESS: {
 				progressDialog.dismiss();
 				// The popup is closed here only after a successful delete; on failure it stays
 				// open.
@@ -224,7 +224,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements
 				Show.toast(con, R.string.delete_success);
 				break;
 			}
-			case 3: {
+			case DeleteDeviceThread.DELETE_FAILE: {
 				progressDialog.dismiss();
 				Show.toast(con, R.string.delete_failed);
 				break;

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.WeltaRen.AcModifyDevice;
+import com.WeltaRen.AddThread;
 import com.WeltaRen.CommonData;
 import com.WeltaRen.DeleteDeviceThread;
 import com.WeltaRen.PlayNode;
@@ -337,14 +338,14 @@ public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickLis
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0x00:  	
+			case AddThread.OK:
 				DeviceManagerAdapter.this.notifyDataSetChanged();
 				Show.toast(con, R.string.add_success);
 				break;
-			case 0x01:
+			case AddThread.ERROR:
 				Show.toast(con, R.string.add_failed);
 				break;
-			case 0x02:
+			case DeleteDeviceThread.DELETE_SUCCESS:
 				progressDialog.dismiss();
 				pw.dismiss();
 				// Removes the row by currentPosition, so that index must still match the deleted
@@ -353,7 +354,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements View.OnClickLis
 				notifyDataSetChanged();
 				Show.toast(con, R.string.delete_success);
 				break;
-			case 0x03: 
+			case DeleteDeviceThread.DELETE_FAILE:
 				progressDialog.dismiss();
 				Show.toast(con, R.string.delete_failed);
 				break;

@@ -786,25 +786,25 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			// falls to default.
 			pd.dismiss();
 			switch (msg.what) {
-			case 0:
+			case AddThread.OK:
 				Show.toast(con, R.string.add_success);
 				// After a successful add the whole activity closes, not just the dialog.
 				con.finish();
 				break;
-			case 1:
+			case AddThread.ERROR:
 				Show.toast(con, R.string.add_failed);
 				break;
-			case 4:// 密码修改成功
+			case ModifySearchDevicePassThread.MODIFY_SUCCESS:// 密码修改成功
 				Show.toast(con, R.string.modify_success);
 				list.get(currentposition).setbIfSetPwd(1);
 				notifyDataSetChanged();
 				pd.dismiss();
 				break;
-			case 5:// 密码修改失败
+			case ModifySearchDevicePassThread.MODIFY_FAILE:// 密码修改失败
 				Show.toast(con, R.string.modify_connect_fail);
 				pd.dismiss();
 				break;
-			case 6:
+			case ModifySearchDeviceNameThread.MODIFY_SUCCESS:
 				// The name and IP results write back what is still in the edit fields, not
 				// anything carried in the message. These fields and currentposition must be left
 				// unchanged until the thread reports.
@@ -813,10 +813,10 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				notifyDataSetChanged();
 				Show.toast(con, R.string.modify_success);
 				break;
-			case 7:
+			case ModifySearchDeviceNameThread.MODIFY_FAILE:
 				Show.toast(con, R.string.modify_connect_fail);
 				break;
-			case 10:
+			case ModifySearchDeviceIpThread.MODIFY_SUCCESS:
 				Show.toast(con, R.string.modify_success);
 				list.get(currentposition).bIfEnableDhcp = !checkox.isChecked() ? 0
 						: 1;
@@ -828,7 +828,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 						.toString();
 				notifyDataSetChanged();
 				break;
-			case 11:
+			case ModifySearchDeviceIpThread.MODIFY_FAILE:
 				Show.toast(con, R.string.modify_connect_fail);
 				break;
 			case GET_OK: {
