@@ -210,18 +210,18 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (!isSearch) {
-					if (nodeList.get(arg2).IsDirectory()) {
+					if (nodeList.get(position).IsDirectory()) {
 						currentLevel++;
-						currentParent = nodeList.get(arg2).node.dwNodeId;
+						currentParent = nodeList.get(position).node.dwNodeId;
 						RefreshListView(currentLevel, currentParent, true, false);
 						parentIsDvr = false;
 						addLayout.setVisibility(View.GONE);
-					} else if(nodeList.get(arg2).IsDvr()) {
+					} else if(nodeList.get(position).IsDvr()) {
 						Log.w("IsDvr","IsDvr~~~~~~~~~~~~~~");
 						currentLevel++;
-						currentParent = nodeList.get(arg2).node.dwNodeId;
+						currentParent = nodeList.get(position).node.dwNodeId;
 
 						parentIsDvr = true;
 						RefreshListView(currentLevel, currentParent, true, true);
@@ -255,11 +255,11 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			addLayout.setVisibility(View.GONE);
 			currentLevel--;
 			dma.setParentIsDvr(false);
-			PlayNode temp = CommonData.GetParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetParent(currentParent);
+			if (parent == null) {
 				currentParent = 0;
 			} else {
-				currentParent = temp.node.dwNodeId;
+				currentParent = parent.node.dwNodeId;
 			}
 			RefreshListView(currentLevel, currentParent, true , parentIsDvr);
 			System.out.println("返回层:" + currentLevel);
@@ -349,8 +349,8 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			}
 			break;
 		case R.id.search_device:							//搜索局域网内摄像头
-			int b = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
-			if(b > 0){
+			int isRight = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
+			if(isRight > 0){
 				Intent intent = new Intent(AcDeviceManage.this, AcSearchDevice.class);
 				intent.putExtra("parentId", currentParent);
 				startActivity(intent);
@@ -386,12 +386,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 							handler.sendEmptyMessage(ADD_DIR_FIALED);
 						} else {
 							TFileListNode node = null;
-							PlayNode temp = CommonData.GetCurrentParent(currentParent);
-							if (temp == null) {// 在根目录底下添加目录
+							PlayNode parent = CommonData.GetCurrentParent(currentParent);
+							if (parent == null) {// 在根目录底下添加目录
 								node = null;
 								Log.w("tag", "在根目录下添加目录");
 							} else {// 在此目录底下添加目录
-								node = temp.node;
+								node = parent.node;
 								Log.w("tag", "在z子目录下添加目录");
 							}
 							if (StreamData.AddDirectory(node, dirName)) {// 添加目录
@@ -412,8 +412,8 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	}
 
 	void addDevice(boolean isCamera) {
-		int n = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
-		if(n > 0){
+		int isRight = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
+		if(isRight > 0){
 			if (mode == 1) {
 				addAddress(isCamera);
 			} else {
@@ -481,12 +481,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			}else{
 				progressDialog.show();
 				TFileListNode node = null;
-				PlayNode temp = CommonData.GetCurrentParent(currentParent);
-				if (temp == null) {
+				PlayNode parent = CommonData.GetCurrentParent(currentParent);
+				if (parent == null) {
 					node = null;
 					Log.w("tag", "在根目录下添加目录");
 				} else {
-					node = temp.node;
+					node = parent.node;
 					Log.w("tag", "在z子目录下添加目录");
 				}
 				new AddThread(isCamera, node, handler, deviceName_dev, address_dev, port_dev, madeId, Integer
@@ -502,12 +502,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			} else {
 				progressDialog.show();
 				TFileListNode node = null;
-				PlayNode temp = CommonData.GetCurrentParent(currentParent);
-				if (temp == null) {
+				PlayNode parent = CommonData.GetCurrentParent(currentParent);
+				if (parent == null) {
 					node = null;
 					Log.w("tag", "在根目录下添加目录");
 				} else {
-					node = temp.node;
+					node = parent.node;
 					Log.w("tag", "在z子目录下添加目录");
 				}
 				new AddThread(isCamera, node, handler, deviceName, address, port, madeId, Integer
@@ -565,12 +565,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		}else{
 			progressDialog.show();
 			TFileListNode node = null;
-			PlayNode temp = CommonData.GetCurrentParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetCurrentParent(currentParent);
+			if (parent == null) {
 				node = null;
 				Log.w("tag", "在根目录下添加目录");
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			new AddThread(isCamera, node, handler, deviceName_dev, Umid_dev, Integer.parseInt(channels)
@@ -586,12 +586,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		} else {
 			progressDialog.show();
 			TFileListNode node = null;
-			PlayNode temp = CommonData.GetCurrentParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetCurrentParent(currentParent);
+			if (parent == null) {
 				node = null;
 				Log.w("tag", "在根目录下添加目录");
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			new AddThread(isCamera, node, handler, deviceName, Umid, Integer.parseInt(channels)
@@ -768,9 +768,9 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Log.d("position_vendor", String.valueOf(arg2));
-			madeId = infoList.get(arg2).getId();
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			Log.d("position_vendor", String.valueOf(position));
+			madeId = infoList.get(position).getId();
 			Log.d("madeId", String.valueOf(madeId));
 	}
 

@@ -123,11 +123,11 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 		protected List<SearchDeviceInfo> doInBackground(Void... params) {
 			// Each search replaces the list. onPostExecute reads this field, not its argument.
 			list = new ArrayList<SearchDeviceInfo>();
-			// ServerAddress must already contain "host:port". Without a ":", temp[1] throws.
+			// ServerAddress must already contain "host:port". Without a ":", hostAndPort[1] throws.
 			// AcRegister appends the default port when one is missing.
-			String[] temp = StreamData.ServerAddress.split(":");
-			String address = temp[0];
-			int port = Integer.parseInt(temp[1]);
+			String[] hostAndPort = StreamData.ServerAddress.split(":");
+			String address = hostAndPort[0];
+			int port = Integer.parseInt(hostAndPort[1]);
 			String userName = StreamData.UserName;
 			String password = StreamData.Password;
 			String id = Utility.GetIMSI(AcSearchDevice.this);

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AcWifiSetting extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
     private String devSSid;
-    private String tempSSID;
+    private String currentSSID;
     private Spinner spSSID;
     private WifiAdmin wifiAdmin;
     private List<ScanResult> list;
@@ -155,12 +155,12 @@ public class AcWifiSetting extends Activity implements AdapterView.OnItemSelecte
     /**
      * Reuses one dialog and shows it only when hidden.
      */
-    public void showProgressDialog(String string) {
+    public void showProgressDialog(String message) {
         if (pd == null) {
             pd = new ShowProgress(this);
             pd.setCanceledOnTouchOutside(false);
         }
-        pd.setMessage(string);
+        pd.setMessage(message);
         if (!pd.isShowing()) {
             pd.show();
         }
@@ -173,7 +173,7 @@ public class AcWifiSetting extends Activity implements AdapterView.OnItemSelecte
         protected List<ScanResult> doInBackground(Void... params) {
             // Also kept in the field, so a later run's onPreExecute can clear it.
             list = wifiAdmin.getScanResultList();
-            tempSSID = wifiAdmin.getSSID();
+            currentSSID = wifiAdmin.getSSID();
             return list;
         }
 

@@ -481,15 +481,15 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 		public void modifyPasswordSubmit(SearchDeviceInfo tSearch1) {
 			modifyPassDialog.dismiss();
 			String oldpass = oldpassInput.getText().toString();
-			String ops = newpassInput.getText().toString();
-			String nps = confirmpassInput.getText().toString();
+			String newPass = newpassInput.getText().toString();
+			String confirmPass = confirmpassInput.getText().toString();
 			// Only the new and confirm entries are compared; the old password may be empty. The
 			// dialog is already closed, so a mismatch means the user has to reopen it.
-			if (ops.equals(nps)) {
+			if (newPass.equals(confirmPass)) {
 				showProgress(con.getString(R.string.modify_pass));
 				currentposition = position;
 				new ModifySearchDevicePassThread(tSearch1, handler, oldpass,
-						nps).start();
+						confirmPass).start();
 			} else {
 				Show.toast(con, R.string.different_password);
 			}
@@ -527,12 +527,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				stream = 1;
 			}
 			// A null parent means the new entry goes at the root, and a null node is passed on.
-			PlayNode temp = CommonData.GetCurrentParent(parentId);
+			PlayNode parent = CommonData.GetCurrentParent(parentId);
 			TFileListNode node = null;
-			if (temp == null) {
+			if (parent == null) {
 				Log.w("tag", "在根目录下添加目录");//挂在哪个目录下
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			// parseInt here fails if the channel field is empty.
@@ -609,17 +609,17 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			String pass_dev = passInput_dev.getText().toString();
 			String channels = "1";
 			if (isCamera == true) {
-				String c = channelInput.getText().toString();
-				if (!TextUtils.isEmpty(c)) {
+				String channel = channelInput.getText().toString();
+				if (!TextUtils.isEmpty(channel)) {
 					// A camera channel must be from 1 to the channel count found by the search. An
 					// empty field keeps "1". Integer.parseInt throws NumberFormatException on text
 					// that is not a plain integer.
-					if (Integer.parseInt(c) > tSearch1.usChNum
-							|| Integer.parseInt(c) == 0) {
+					if (Integer.parseInt(channel) > tSearch1.usChNum
+							|| Integer.parseInt(channel) == 0) {
 						Show.toast(con, con.getString(R.string.over_maxchannel));
 						return;
 					}
-					channels = c;
+					channels = channel;
 				}
 			} else {
 				channels = chanalNum;
@@ -649,12 +649,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName_dev,
@@ -672,12 +672,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName, address,
@@ -700,14 +700,14 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			String pass_dev = passInput_dev.getText().toString();
 			String channels = "1";
 			if (isCamera == true) {
-				String c = channelInput.getText().toString();
-				if (!TextUtils.isEmpty(c)) {
-					if (Integer.parseInt(c) > tSearch1.usChNum
-							|| Integer.parseInt(c) == 0) {
+				String channel = channelInput.getText().toString();
+				if (!TextUtils.isEmpty(channel)) {
+					if (Integer.parseInt(channel) > tSearch1.usChNum
+							|| Integer.parseInt(channel) == 0) {
 						Show.toast(con, con.getString(R.string.over_maxchannel));
 						return;
 					}
-					channels = c;
+					channels = channel;
 				}
 			} else {
 				channels = chanalNum;
@@ -736,12 +736,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName_dev,
@@ -757,12 +757,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName, Umid,
@@ -989,11 +989,11 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// The spinner index maps straight back to infoList, so the adapter must hold the names in
 		// the same order as infoList.
-		madeId = infoList.get(arg2).getId();
+		madeId = infoList.get(position).getId();
 	}
 
 	@Override
