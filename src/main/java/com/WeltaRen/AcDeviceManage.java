@@ -138,7 +138,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		linkMode.setOnCheckedChangeListener(this);
 		layP2P = addDialog.view.findViewById(R.id.layout_p2p);
 		layAddress = addDialog.view.findViewById(R.id.layout_address);
-		layVendor = (View) addDialog.view.findViewById(R.id.layout_device_vendor);
+		layVendor = addDialog.view.findViewById(R.id.layout_device_vendor);
 
 		View view = addDialog.view.findViewById(R.id.erweima);
 		view.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		linkMode_dev.setOnCheckedChangeListener(this);
 		layP2P_dev = addDialog_dev.view.findViewById(R.id.layout_p2p);
 		layAddress_dev = addDialog_dev.view.findViewById(R.id.layout_address);
-		layVendor_dev = (View) addDialog_dev.view.findViewById(R.id.layout_device_vendor_dev);
+		layVendor_dev = addDialog_dev.view.findViewById(R.id.layout_device_vendor_dev);
 
 		View view_dev = addDialog_dev.view.findViewById(R.id.erweima);
 		view_dev.setVisibility(View.VISIBLE);

@@ -256,8 +256,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener {
 		rbMain = (RadioButton) findViewById(R.id.maintype);
 		rbSub = (RadioButton) findViewById(R.id.subtype);
 
-		layChannel = (View) findViewById(R.id.layout_channel);
-		portlayout = (View) findViewById(R.id.port_layout);
+		layChannel = findViewById(R.id.layout_channel);
+		portlayout = findViewById(R.id.port_layout);
 
 		// Placeholders shown until GET_OK fills in the queried values.
 		deviceInput.setText(node.node.sNodeName);
