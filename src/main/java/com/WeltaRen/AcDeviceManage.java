@@ -240,8 +240,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	public void RefreshListView(int level, int parentId, boolean isfresh, boolean parentIsDvr) {
 		nodeList = CommonData.GetList(level, parentId);
 		dma.setNodeListAndIsDVR(nodeList , parentIsDvr);				//是否是dvr设备
-		String temp = CommonData.GetCurrentParentName(getString(R.string.main_category_device_manage), currentParent);
-		txtTitle.setText(temp);
+		txtTitle.setText(CommonData.GetCurrentParentName(getString(R.string.main_category_device_manage), currentParent));
 	}
 
 	public void GoBack() {

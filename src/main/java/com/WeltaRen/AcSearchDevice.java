@@ -139,7 +139,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientOwner = "umeye";
-			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;;
+			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;
 
 			if (Utility.isZh(AcSearchDevice.this)) {
 				tmpLoginParam.sClientLanguage = "SimpChinese";

@@ -187,8 +187,7 @@ public class AcWifiSetting extends Activity implements AdapterView.OnItemSelecte
             } else {
                 if (flist.size() != 0) {
                     for (int i = 0; i < flist.size(); i++) {
-                        String SSID = flist.get(i).SSID;
-                        adapter.add(SSID);
+                        adapter.add(flist.get(i).SSID);
                     }
                     adapter.notifyDataSetChanged();
                     spSSID.setSelection(0);

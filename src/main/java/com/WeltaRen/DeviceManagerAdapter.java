@@ -375,9 +375,8 @@ public class DeviceManagerAdapter extends BaseAdapter implements
 									.getString(R.string.device_deleting));
 							progressDialog.show();
 							currentPosition = position;
-							DeleteDeviceThread thread = new DeleteDeviceThread(
-									nodeList.get(position).node, handler);
-							thread.start();
+							new DeleteDeviceThread(
+									nodeList.get(position).node, handler).start();
 						} else {
 							CommonData.showRightDialog(con, R.string.no_right_delete);
 						}

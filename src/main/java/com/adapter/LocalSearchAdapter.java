@@ -565,7 +565,6 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 		 * closes it, so every started thread must post back.
 		 */
 		public void showProgress(String message) {
-			pd = null;
 			pd = new ProgressDialog(con);
 			pd.setMessage(message);
 			pd.setCancelable(false);
@@ -834,14 +833,10 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			case GET_OK: {
 				pw.dismiss();
 				addDialog.show();
-				String deviceName1 = tSearch1.sDevName;
-				String Umid1 = tSearch1.sDevId;
-				deviceInput.setText(deviceName1);
-				idInput.setText(Umid1);
-				String address = tSearch1.sIpaddr_1;
-				addressInput.setText(address + "");
-				String userName = tSearch1.sDevUserName;
-				userInput.setText(userName + "");
+				deviceInput.setText(tSearch1.sDevName);
+				idInput.setText(tSearch1.sDevId);
+				addressInput.setText(tSearch1.sIpaddr_1 + "");
+				userInput.setText(tSearch1.sDevUserName + "");
 				passInput.setText("");
 				adapter = new ArrayAdapter<String>(con,
 						android.R.layout.simple_spinner_item);
@@ -861,12 +856,9 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			case GET_OK_DEV: {
 				pw.dismiss();
 				addDialog_dev.show();
-				String deviceName1 = tSearch1.sDevName;
-				String Umid1 = tSearch1.sDevId;
-				deviceInput_dev.setText(deviceName1);
-				idInput_dev.setText(Umid1);
-				String address_dev = tSearch1.sIpaddr_1;
-				addressInput_dev.setText(address_dev + "");
+				deviceInput_dev.setText(tSearch1.sDevName);
+				idInput_dev.setText(tSearch1.sDevId);
+				addressInput_dev.setText(tSearch1.sIpaddr_1 + "");
 				int searchChannels = tSearch1.usChNum;
 				btn1.setEnabled(true);
 				btn2.setEnabled(true);
@@ -915,8 +907,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					chanalNum = "32";
 					btn5.setBackgroundResource(R.color.btn_blue);
 				}
-				String userName = tSearch1.sDevUserName;
-				userInput_dev.setText(userName);
+				userInput_dev.setText(tSearch1.sDevUserName);
 				passInput_dev.setText("");
 				adapter = new ArrayAdapter<String>(con,
 						android.R.layout.simple_spinner_item);
