@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device management (issue 4): from the login screen to the menu row "device manage" and on. */
+/** Device management: from the login screen to the menu row "device manage" and on. */
 public class DeviceManageTest extends AppTest {
 	ActivityController<AcDeviceManage> dmc;
 
