@@ -122,7 +122,6 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		txtAddDir = (TextView) findViewById(R.id.menu_add_dir);
 
 		int width = (int) getResources().getDimension(R.dimen.add_dialog_width);
-		getResources().getDimension(R.dimen.add_dialog_height);
 		addDialog_dev = new TimeDialog(this, R.style.MyDialog_choose2, R.layout.add_device_dialog, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		addDialog = new TimeDialog(this, R.style.MyDialog_choose2, R.layout.add_camara_dialog, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		deviceInput = (EditText) addDialog.view.findViewById(R.id.username);
