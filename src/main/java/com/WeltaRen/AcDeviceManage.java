@@ -122,7 +122,6 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		txtAddDir = (TextView) findViewById(R.id.menu_add_dir);
 
 		int width = (int) getResources().getDimension(R.dimen.add_dialog_width);
-		getResources().getDimension(R.dimen.add_dialog_height);
 		addDialog_dev = new TimeDialog(this, R.style.MyDialog_choose2, R.layout.add_device_dialog, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		addDialog = new TimeDialog(this, R.style.MyDialog_choose2, R.layout.add_camara_dialog, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		deviceInput = (EditText) addDialog.view.findViewById(R.id.username);
@@ -138,7 +137,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		linkMode.setOnCheckedChangeListener(this);
 		layP2P = addDialog.view.findViewById(R.id.layout_p2p);
 		layAddress = addDialog.view.findViewById(R.id.layout_address);
-		layVendor = (View) addDialog.view.findViewById(R.id.layout_device_vendor);
+		layVendor = addDialog.view.findViewById(R.id.layout_device_vendor);
 
 		View view = addDialog.view.findViewById(R.id.erweima);
 		view.setVisibility(View.VISIBLE);
@@ -162,7 +161,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		linkMode_dev.setOnCheckedChangeListener(this);
 		layP2P_dev = addDialog_dev.view.findViewById(R.id.layout_p2p);
 		layAddress_dev = addDialog_dev.view.findViewById(R.id.layout_address);
-		layVendor_dev = (View) addDialog_dev.view.findViewById(R.id.layout_device_vendor_dev);
+		layVendor_dev = addDialog_dev.view.findViewById(R.id.layout_device_vendor_dev);
 
 		View view_dev = addDialog_dev.view.findViewById(R.id.erweima);
 		view_dev.setVisibility(View.VISIBLE);
@@ -210,18 +209,18 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (!isSearch) {
-					if (nodeList.get(arg2).IsDirectory()) {
+					if (nodeList.get(position).IsDirectory()) {
 						currentLevel++;
-						currentParent = nodeList.get(arg2).node.dwNodeId;
+						currentParent = nodeList.get(position).node.dwNodeId;
 						RefreshListView(currentLevel, currentParent, true, false);
 						parentIsDvr = false;
 						addLayout.setVisibility(View.GONE);
-					} else if(nodeList.get(arg2).IsDvr()) {
+					} else if(nodeList.get(position).IsDvr()) {
 						Log.w("IsDvr","IsDvr~~~~~~~~~~~~~~");
 						currentLevel++;
-						currentParent = nodeList.get(arg2).node.dwNodeId;
+						currentParent = nodeList.get(position).node.dwNodeId;
 
 						parentIsDvr = true;
 						RefreshListView(currentLevel, currentParent, true, true);
@@ -240,8 +239,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	public void RefreshListView(int level, int parentId, boolean isfresh, boolean parentIsDvr) {
 		nodeList = CommonData.GetList(level, parentId);
 		dma.setNodeListAndIsDVR(nodeList , parentIsDvr);				//是否是dvr设备
-		String temp = CommonData.GetCurrentParentName(getString(R.string.main_category_device_manage), currentParent);
-		txtTitle.setText(temp);
+		txtTitle.setText(CommonData.GetCurrentParentName(getString(R.string.main_category_device_manage), currentParent));
 	}
 
 	public void GoBack() {
@@ -255,11 +253,11 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			addLayout.setVisibility(View.GONE);
 			currentLevel--;
 			dma.setParentIsDvr(false);
-			PlayNode temp = CommonData.GetParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetParent(currentParent);
+			if (parent == null) {
 				currentParent = 0;
 			} else {
-				currentParent = temp.node.dwNodeId;
+				currentParent = parent.node.dwNodeId;
 			}
 			RefreshListView(currentLevel, currentParent, true , parentIsDvr);
 			System.out.println("返回层:" + currentLevel);
@@ -349,8 +347,8 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			}
 			break;
 		case R.id.search_device:							//搜索局域网内摄像头
-			int b = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
-			if(b > 0){
+			int isRight = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
+			if(isRight > 0){
 				Intent intent = new Intent(AcDeviceManage.this, AcSearchDevice.class);
 				intent.putExtra("parentId", currentParent);
 				startActivity(intent);
@@ -386,12 +384,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 							handler.sendEmptyMessage(ADD_DIR_FIALED);
 						} else {
 							TFileListNode node = null;
-							PlayNode temp = CommonData.GetCurrentParent(currentParent);
-							if (temp == null) {// 在根目录底下添加目录
+							PlayNode parent = CommonData.GetCurrentParent(currentParent);
+							if (parent == null) {// 在根目录底下添加目录
 								node = null;
 								Log.w("tag", "在根目录下添加目录");
 							} else {// 在此目录底下添加目录
-								node = temp.node;
+								node = parent.node;
 								Log.w("tag", "在z子目录下添加目录");
 							}
 							if (StreamData.AddDirectory(node, dirName)) {// 添加目录
@@ -412,8 +410,8 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	}
 
 	void addDevice(boolean isCamera) {
-		int n = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
-		if(n > 0){
+		int isRight = StreamData.playerclient.CheckPoporNot(null, PlayerClient.NPC_D_MPI_MON_USER_POP_ADD_CAMERA);
+		if(isRight > 0){
 			if (mode == 1) {
 				addAddress(isCamera);
 			} else {
@@ -481,12 +479,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			}else{
 				progressDialog.show();
 				TFileListNode node = null;
-				PlayNode temp = CommonData.GetCurrentParent(currentParent);
-				if (temp == null) {
+				PlayNode parent = CommonData.GetCurrentParent(currentParent);
+				if (parent == null) {
 					node = null;
 					Log.w("tag", "在根目录下添加目录");
 				} else {
-					node = temp.node;
+					node = parent.node;
 					Log.w("tag", "在z子目录下添加目录");
 				}
 				new AddThread(isCamera, node, handler, deviceName_dev, address_dev, port_dev, madeId, Integer
@@ -502,12 +500,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 			} else {
 				progressDialog.show();
 				TFileListNode node = null;
-				PlayNode temp = CommonData.GetCurrentParent(currentParent);
-				if (temp == null) {
+				PlayNode parent = CommonData.GetCurrentParent(currentParent);
+				if (parent == null) {
 					node = null;
 					Log.w("tag", "在根目录下添加目录");
 				} else {
-					node = temp.node;
+					node = parent.node;
 					Log.w("tag", "在z子目录下添加目录");
 				}
 				new AddThread(isCamera, node, handler, deviceName, address, port, madeId, Integer
@@ -565,12 +563,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		}else{
 			progressDialog.show();
 			TFileListNode node = null;
-			PlayNode temp = CommonData.GetCurrentParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetCurrentParent(currentParent);
+			if (parent == null) {
 				node = null;
 				Log.w("tag", "在根目录下添加目录");
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			new AddThread(isCamera, node, handler, deviceName_dev, Umid_dev, Integer.parseInt(channels)
@@ -586,12 +584,12 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 		} else {
 			progressDialog.show();
 			TFileListNode node = null;
-			PlayNode temp = CommonData.GetCurrentParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetCurrentParent(currentParent);
+			if (parent == null) {
 				node = null;
 				Log.w("tag", "在根目录下添加目录");
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			new AddThread(isCamera, node, handler, deviceName, Umid, Integer.parseInt(channels)
@@ -613,7 +611,7 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 							boolean isUpdata = CommonData.GetDataFromServer(StreamData.playerclient);
 							if (isUpdata) {
 								Log.e("live_updata", "列表刷新~~~~~~~~~~~~·~~~~~");
-								handler.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(REFRESH);
 							}
 						}
 					} 
@@ -642,14 +640,14 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 				progressDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_failed);
 				break;
-			case 0:
+			case AddThread.OK:
 				addDialog.dismiss();
 				addDialog_dev.dismiss();
 				progressDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_success);
 				RefreshListView(currentLevel, currentParent, true, parentIsDvr);
 				break;
-			case 1:
+			case AddThread.ERROR:
 				progressDialog.dismiss();
 				addDialog.dismiss();
 				com.widget.Show.toast(AcDeviceManage.this, R.string.add_failed);
@@ -768,9 +766,9 @@ public class AcDeviceManage extends Activity implements View.OnClickListener, Ra
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Log.d("position_vendor", String.valueOf(arg2));
-			madeId = infoList.get(arg2).getId();
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			Log.d("position_vendor", String.valueOf(position));
+			madeId = infoList.get(position).getId();
 			Log.d("madeId", String.valueOf(madeId));
 	}
 

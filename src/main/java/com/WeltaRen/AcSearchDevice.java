@@ -123,11 +123,11 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 		protected List<SearchDeviceInfo> doInBackground(Void... params) {
 			// Each search replaces the list. onPostExecute reads this field, not its argument.
 			list = new ArrayList<SearchDeviceInfo>();
-			// ServerAddress must already contain "host:port". Without a ":", temp[1] throws.
+			// ServerAddress must already contain "host:port". Without a ":", hostAndPort[1] throws.
 			// AcRegister appends the default port when one is missing.
-			String[] temp = StreamData.ServerAddress.split(":");
-			String address = temp[0];
-			int port = Integer.parseInt(temp[1]);
+			String[] hostAndPort = StreamData.ServerAddress.split(":");
+			String address = hostAndPort[0];
+			int port = Integer.parseInt(hostAndPort[1]);
 			String userName = StreamData.UserName;
 			String password = StreamData.Password;
 			String id = Utility.GetIMSI(AcSearchDevice.this);
@@ -139,7 +139,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientOwner = "umeye";
-			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;;
+			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;
 
 			if (Utility.isZh(AcSearchDevice.this)) {
 				tmpLoginParam.sClientLanguage = "SimpChinese";
@@ -376,23 +376,23 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case ModifySearchDevicePassThread.MODIFY_SUCCESS:
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				break;
-			case 5:
+			case ModifySearchDevicePassThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
-			case 6:
+			case ModifySearchDeviceNameThread.MODIFY_SUCCESS:
 				// Uses the current name text and position, so both must be unchanged since the
 				// submit.
 				sAdapter.list.get(position).sDevName = nameEdit.getText().toString();
 				sAdapter.notifyDataSetChanged();
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				break;
-			case 7:
+			case ModifySearchDeviceNameThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
-			case 10:
+			case ModifySearchDeviceIpThread.MODIFY_SUCCESS:
 				Show.toast(AcSearchDevice.this, R.string.modify_success);
 				// The DHCP flag, IP address, netmask and gateway are written back to the listed entry.
 				sAdapter.list.get(position).bIfEnableDhcp = checkox.isChecked()?1:0;
@@ -401,7 +401,7 @@ public class AcSearchDevice extends Activity implements View.OnClickListener{
 				sAdapter.list.get(position).sGateway_1 = getWayEdit.getText().toString();
 				sAdapter.notifyDataSetChanged();
 				break;
-			case 11:
+			case ModifySearchDeviceIpThread.MODIFY_FAILE:
 				Show.toast(AcSearchDevice.this, R.string.modify_connect_fail);
 				break;
 

@@ -481,15 +481,15 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 		public void modifyPasswordSubmit(SearchDeviceInfo tSearch1) {
 			modifyPassDialog.dismiss();
 			String oldpass = oldpassInput.getText().toString();
-			String ops = newpassInput.getText().toString();
-			String nps = confirmpassInput.getText().toString();
+			String newPass = newpassInput.getText().toString();
+			String confirmPass = confirmpassInput.getText().toString();
 			// Only the new and confirm entries are compared; the old password may be empty. The
 			// dialog is already closed, so a mismatch means the user has to reopen it.
-			if (ops.equals(nps)) {
+			if (newPass.equals(confirmPass)) {
 				showProgress(con.getString(R.string.modify_pass));
 				currentposition = position;
 				new ModifySearchDevicePassThread(tSearch1, handler, oldpass,
-						nps).start();
+						confirmPass).start();
 			} else {
 				Show.toast(con, R.string.different_password);
 			}
@@ -527,12 +527,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				stream = 1;
 			}
 			// A null parent means the new entry goes at the root, and a null node is passed on.
-			PlayNode temp = CommonData.GetCurrentParent(parentId);
+			PlayNode parent = CommonData.GetCurrentParent(parentId);
 			TFileListNode node = null;
-			if (temp == null) {
+			if (parent == null) {
 				Log.w("tag", "在根目录下添加目录");//挂在哪个目录下
 			} else {
-				node = temp.node;
+				node = parent.node;
 				Log.w("tag", "在z子目录下添加目录");
 			}
 			// parseInt here fails if the channel field is empty.
@@ -565,7 +565,6 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 		 * closes it, so every started thread must post back.
 		 */
 		public void showProgress(String message) {
-			pd = null;
 			pd = new ProgressDialog(con);
 			pd.setMessage(message);
 			pd.setCancelable(false);
@@ -609,17 +608,17 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			String pass_dev = passInput_dev.getText().toString();
 			String channels = "1";
 			if (isCamera == true) {
-				String c = channelInput.getText().toString();
-				if (!TextUtils.isEmpty(c)) {
+				String channel = channelInput.getText().toString();
+				if (!TextUtils.isEmpty(channel)) {
 					// A camera channel must be from 1 to the channel count found by the search. An
 					// empty field keeps "1". Integer.parseInt throws NumberFormatException on text
 					// that is not a plain integer.
-					if (Integer.parseInt(c) > tSearch1.usChNum
-							|| Integer.parseInt(c) == 0) {
+					if (Integer.parseInt(channel) > tSearch1.usChNum
+							|| Integer.parseInt(channel) == 0) {
 						Show.toast(con, con.getString(R.string.over_maxchannel));
 						return;
 					}
-					channels = c;
+					channels = channel;
 				}
 			} else {
 				channels = chanalNum;
@@ -649,12 +648,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName_dev,
@@ -672,12 +671,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName, address,
@@ -700,14 +699,14 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			String pass_dev = passInput_dev.getText().toString();
 			String channels = "1";
 			if (isCamera == true) {
-				String c = channelInput.getText().toString();
-				if (!TextUtils.isEmpty(c)) {
-					if (Integer.parseInt(c) > tSearch1.usChNum
-							|| Integer.parseInt(c) == 0) {
+				String channel = channelInput.getText().toString();
+				if (!TextUtils.isEmpty(channel)) {
+					if (Integer.parseInt(channel) > tSearch1.usChNum
+							|| Integer.parseInt(channel) == 0) {
 						Show.toast(con, con.getString(R.string.over_maxchannel));
 						return;
 					}
-					channels = c;
+					channels = channel;
 				}
 			} else {
 				channels = chanalNum;
@@ -736,12 +735,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName_dev,
@@ -757,12 +756,12 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					Show.toast(con, R.string.enter_user_name);
 				} else {
 					showProgress("");
-					PlayNode temp = CommonData.GetCurrentParent(parentId);
+					PlayNode parent = CommonData.GetCurrentParent(parentId);
 					TFileListNode node = null;
-					if (temp == null) {
+					if (parent == null) {
 						Log.w("tag", "在根目录下添加目录");
 					} else {
-						node = temp.node;
+						node = parent.node;
 						Log.w("tag", "在z子目录下添加目录");
 					}
 					new AddThread(isCamera, node, handler, deviceName, Umid,
@@ -786,25 +785,25 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			// falls to default.
 			pd.dismiss();
 			switch (msg.what) {
-			case 0:
+			case AddThread.OK:
 				Show.toast(con, R.string.add_success);
 				// After a successful add the whole activity closes, not just the dialog.
 				con.finish();
 				break;
-			case 1:
+			case AddThread.ERROR:
 				Show.toast(con, R.string.add_failed);
 				break;
-			case 4:// 密码修改成功
+			case ModifySearchDevicePassThread.MODIFY_SUCCESS:// 密码修改成功
 				Show.toast(con, R.string.modify_success);
 				list.get(currentposition).setbIfSetPwd(1);
 				notifyDataSetChanged();
 				pd.dismiss();
 				break;
-			case 5:// 密码修改失败
+			case ModifySearchDevicePassThread.MODIFY_FAILE:// 密码修改失败
 				Show.toast(con, R.string.modify_connect_fail);
 				pd.dismiss();
 				break;
-			case 6:
+			case ModifySearchDeviceNameThread.MODIFY_SUCCESS:
 				// The name and IP results write back what is still in the edit fields, not
 				// anything carried in the message. These fields and currentposition must be left
 				// unchanged until the thread reports.
@@ -813,10 +812,10 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 				notifyDataSetChanged();
 				Show.toast(con, R.string.modify_success);
 				break;
-			case 7:
+			case ModifySearchDeviceNameThread.MODIFY_FAILE:
 				Show.toast(con, R.string.modify_connect_fail);
 				break;
-			case 10:
+			case ModifySearchDeviceIpThread.MODIFY_SUCCESS:
 				Show.toast(con, R.string.modify_success);
 				list.get(currentposition).bIfEnableDhcp = !checkox.isChecked() ? 0
 						: 1;
@@ -828,20 +827,16 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 						.toString();
 				notifyDataSetChanged();
 				break;
-			case 11:
+			case ModifySearchDeviceIpThread.MODIFY_FAILE:
 				Show.toast(con, R.string.modify_connect_fail);
 				break;
 			case GET_OK: {
 				pw.dismiss();
 				addDialog.show();
-				String deviceName1 = tSearch1.sDevName;
-				String Umid1 = tSearch1.sDevId;
-				deviceInput.setText(deviceName1);
-				idInput.setText(Umid1);
-				String address = tSearch1.sIpaddr_1;
-				addressInput.setText(address + "");
-				String userName = tSearch1.sDevUserName;
-				userInput.setText(userName + "");
+				deviceInput.setText(tSearch1.sDevName);
+				idInput.setText(tSearch1.sDevId);
+				addressInput.setText(tSearch1.sIpaddr_1 + "");
+				userInput.setText(tSearch1.sDevUserName + "");
 				passInput.setText("");
 				adapter = new ArrayAdapter<String>(con,
 						android.R.layout.simple_spinner_item);
@@ -861,12 +856,9 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 			case GET_OK_DEV: {
 				pw.dismiss();
 				addDialog_dev.show();
-				String deviceName1 = tSearch1.sDevName;
-				String Umid1 = tSearch1.sDevId;
-				deviceInput_dev.setText(deviceName1);
-				idInput_dev.setText(Umid1);
-				String address_dev = tSearch1.sIpaddr_1;
-				addressInput_dev.setText(address_dev + "");
+				deviceInput_dev.setText(tSearch1.sDevName);
+				idInput_dev.setText(tSearch1.sDevId);
+				addressInput_dev.setText(tSearch1.sIpaddr_1 + "");
 				int searchChannels = tSearch1.usChNum;
 				btn1.setEnabled(true);
 				btn2.setEnabled(true);
@@ -915,8 +907,7 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 					chanalNum = "32";
 					btn5.setBackgroundResource(R.color.btn_blue);
 				}
-				String userName = tSearch1.sDevUserName;
-				userInput_dev.setText(userName);
+				userInput_dev.setText(tSearch1.sDevUserName);
 				passInput_dev.setText("");
 				adapter = new ArrayAdapter<String>(con,
 						android.R.layout.simple_spinner_item);
@@ -989,11 +980,11 @@ public class LocalSearchAdapter extends BaseAdapter implements RadioGroup.OnChec
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// The spinner index maps straight back to infoList, so the adapter must hold the names in
 		// the same order as infoList.
-		madeId = infoList.get(arg2).getId();
+		madeId = infoList.get(position).getId();
 	}
 
 	@Override
