@@ -466,7 +466,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 							else {
 								SaveLoginInfotoXml();
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(OK);
 								return;
 							}
 						} else
@@ -485,7 +485,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					if (!isLoginLocal)
 						startService(new Intent(AcLogin.this, AlarmService.class).putExtra("server", address).putExtra(
 								"user", userName).putExtra("port", port));
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PUSHSERVICE_ISRUN);
 					CommonData.GetDataFromServer(StreamData.playerclient);
 				} else {
 					// 登陆失败
@@ -496,7 +496,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(StreamData.playerclient.GetLastErrorEx());
 					StreamData.playerclient.RealseClient();
 				} else
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(OK);
 			}
 		}.start();
 	}

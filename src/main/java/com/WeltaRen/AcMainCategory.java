@@ -130,7 +130,7 @@ public class AcMainCategory extends Activity {
 		} else {
 			version = Integer.parseInt(code);
 		}
-		if (info.State == -200 && info.Version != version) {
+		if (info.State == UpdateInfo.NEED_UPDATE && info.Version != version) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.update);
 			builder.setMessage(info.Log);
