@@ -84,7 +84,7 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 					System.out.println(address + ":" + port + "  " + username);
 					TLoginParam tmpLoginParam = new TLoginParam();
 
-					tmpLoginParam.iClientType = 1;
+					tmpLoginParam.iClientType = AcLogin.NPC_D_MON_CLIENT_TYPE_PC;
 					tmpLoginParam.sDevModel = "Android";
 					tmpLoginParam.sDevVersion = "v1.0.1";
 

@@ -443,7 +443,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				String password = isLoginLocal ? LOCALPASSWORD : txtPassword.getText().toString();
 
 				TLoginParam tmpLoginParam = new TLoginParam();
-				tmpLoginParam.iClientType = 3;
+				tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 				tmpLoginParam.sDevModel = "Android";
 				tmpLoginParam.sDevVersion = "v1.0.1"; /* 设备版本号 */
 				tmpLoginParam.sClientOwner = StreamData.CustomName; /* 客户端名称 */
@@ -655,7 +655,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			sCurVerNo = getVersionName();
-			verinfo = StreamData.playerclient.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
+			verinfo = StreamData.playerclient.QueryNewVerInfoEx(iAddress, iPort, NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE, sCurVerNo,
 					StreamData.CustomName);
 			if (verinfo != null && verinfo.iUpRequire != 0 && !verinfo.sNewVerNo.contains("v1.2")) {
 				return true;

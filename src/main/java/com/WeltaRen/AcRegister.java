@@ -104,7 +104,7 @@ public class AcRegister extends Activity implements View.OnFocusChangeListener,
 				AcRegister.this.finish();
 			}
 			else {
-				if (erro==117){
+				if (erro==LoginStateCode.NPC_D_MPI_MON_ERROR_USER_EXIST){
 					Show.toast(AcRegister.this, R.string.user_name_already_exists);
 				}else {
 					Show.toast(AcRegister.this, R.string.connectserverfail);
@@ -141,7 +141,7 @@ public class AcRegister extends Activity implements View.OnFocusChangeListener,
 			int port = Integer.parseInt(temp[1]);
 
 			TLoginParam tmpLoginParam = new TLoginParam();
-			tmpLoginParam.iClientType = 3;
+			tmpLoginParam.iClientType = AcLogin.NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;

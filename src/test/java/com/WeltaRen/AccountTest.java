@@ -241,7 +241,7 @@ public class AccountTest extends AppTest {
 		assertEquals("newpw1", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		ShadowToast.reset();
 		submit(login, USER, PASSWORD);
-		assertEquals(LoginStateCode.GetDes(102, login), toast());
+		assertEquals(LoginStateCode.GetDes(LoginStateCode.NPC_D_MPI_MON_ERROR_USERPWD_ERROR, login), toast());
 		assertTrue(login(login, USER, "newpw1") instanceof AcMainCategory);
 	}
 
