@@ -1,8 +1,10 @@
 package com.utils;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.WeltaRen.AcLogin;
 import com.WeltaRen.ConfigXml;
 import com.WeltaRen.StreamData;
 import com.Player.Core.PlayerClient;
@@ -46,10 +48,10 @@ class Utill {
          e.printStackTrace();
     }
 
-      TelephonyManager mTelephonyMgr = (TelephonyManager)StreamData.mContext.getSystemService("phone");
-      // 1 is TelephonyManager.SIM_STATE_ABSENT. Without a SIM, or when neither subscriber id nor
+      TelephonyManager mTelephonyMgr = (TelephonyManager)StreamData.mContext.getSystemService(Context.TELEPHONY_SERVICE);
+      // Without a SIM, or when neither subscriber id nor
       // device id is available, twelve zeros are sent as the imsi.
-      if(1 == mTelephonyMgr.getSimState()) {
+      if(TelephonyManager.SIM_STATE_ABSENT == mTelephonyMgr.getSimState()) {
          this.imsi = "000000000000";
       } else {
          this.imsi = mTelephonyMgr.getSubscriberId();
@@ -65,7 +67,7 @@ class Utill {
 
       tmpLoginParam = new TLoginParam();
       // Client type 1 here, while ApplicationUtils and ConnectionChangeReceiver send 3.
-      tmpLoginParam.iClientType = 1;
+      tmpLoginParam.iClientType = AcLogin.NPC_D_MON_CLIENT_TYPE_PC;
       tmpLoginParam.sDevModel = "Android";
       tmpLoginParam.sDevVersion = "v1.0.1";
       if(StreamData.playerclient != null) {
