@@ -75,9 +75,9 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 				{
 					// ServerAddress is "host:port", or "host" for port 8300 as at login. A non-numeric
 					// port throws NumberFormatException on this worker thread.
-					String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
-					String address = temp[0];
-					int port = Integer.parseInt(temp[1]);
+					String[] hostAndPort = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
+					String address = hostAndPort[0];
+					int port = Integer.parseInt(hostAndPort[1]);
 					String username = StreamData.UserName;
 					String pwd = StreamData.Password;
 					String id = Utility.GetIMSI(AcFindPassword.this);
@@ -154,9 +154,9 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 					// Without an existing client, failure (2) is reported at once.
 					if (StreamData.playerclient != null)
 					{
-						String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
-						String address = temp[0];
-						int port = Integer.parseInt(temp[1]);
+						String[] hostAndPort = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
+						String address = hostAndPort[0];
+						int port = Integer.parseInt(hostAndPort[1]);
 						// "SimpChinese" when Utility.isZh is true, otherwise "English".
 						String language = "English";
 						if(Utility.isZh(AcFindPassword.this)){

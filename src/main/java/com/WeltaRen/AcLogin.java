@@ -265,10 +265,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 		// The saved address as LoginServer reads it (no port: 8300); checked only when well formed.
 		String saved = txtAddress.getText().toString();
-		String[] temp = WithDefaultPort(saved).split(":");
-		String s = temp[0];
-		if (temp.length == 2 && s.length() > 0 && temp[1].matches("\\d{1,5}"))
-			new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
+		String[] hostAndPort = WithDefaultPort(saved).split(":");
+		String host = hostAndPort[0];
+		if (hostAndPort.length == 2 && host.length() > 0 && hostAndPort[1].matches("\\d{1,5}"))
+			new UpdataNewVision(this, host, Integer.parseInt(hostAndPort[1]), version).execute();
 	}
 
 	@Override
@@ -377,9 +377,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	public boolean IsIllegalIPAddress(String ip) {
 		boolean isillegal = false;
 		if (ip.contains(":")) {
-			String[] tmp = ip.split(":");
+			String[] hostAndPort = ip.split(":");
 			isillegal = false;
-			if (!Utility.isValidIP(tmp[0]) || !Utility.isValidNumber(tmp[1]))
+			if (!Utility.isValidIP(hostAndPort[0]) || !Utility.isValidNumber(hostAndPort[1]))
 				isillegal = true;
 		} else {
 			isillegal = false;
@@ -392,9 +392,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	/* 是否包含英文字符 */
 	public boolean IsContainLetter(String s) {
 		boolean flag = false;
-		String temp = (s).toLowerCase();
-		for (int i = 0; i < temp.length(); i++) {
-			if (temp.charAt(i) > 'a' && temp.charAt(i) < 'z') {
+		String lowerCase = s.toLowerCase();
+		for (int i = 0; i < lowerCase.length(); i++) {
+			if (lowerCase.charAt(i) > 'a' && lowerCase.charAt(i) < 'z') {
 				flag = true;
 				break;
 			}
@@ -435,9 +435,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				String[] temp = txtAddress.getText().toString().split(":");
-				address = temp[0];
-				port = Integer.parseInt(temp[1]);
+				String[] hostAndPort = txtAddress.getText().toString().split(":");
+				address = hostAndPort[0];
+				port = Integer.parseInt(hostAndPort[1]);
 
 				String userName = isLoginLocal ? LOCALUSER : txtUserName.getText().toString();
 				String password = isLoginLocal ? LOCALPASSWORD : txtPassword.getText().toString();

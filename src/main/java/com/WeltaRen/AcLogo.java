@@ -56,9 +56,9 @@ public class AcLogo extends Activity {
 
 			// ServerAddress must be "host:port". A missing port or a non-numeric one throws on
 			// this thread.
-			String[] temp = StreamData.ServerAddress.split(":");
-			String address = temp[0];
-			int port = Integer.parseInt(temp[1]);
+			String[] hostAndPort = StreamData.ServerAddress.split(":");
+			String address = hostAndPort[0];
+			int port = Integer.parseInt(hostAndPort[1]);
 			StreamData.playerclient.CLTStartClient(address, port);
 
  

@@ -135,10 +135,10 @@ public class AcRegister extends Activity implements View.OnFocusChangeListener,
 				server = server + ":" + 8300;
 				StreamData.ServerAddress = server;
 			}
-			String[] temp = server.split(":");
-			String address = temp[0];
+			String[] hostAndPort = server.split(":");
+			String address = hostAndPort[0];
 			// A non-numeric port throws NumberFormatException here.
-			int port = Integer.parseInt(temp[1]);
+			int port = Integer.parseInt(hostAndPort[1]);
 
 			TLoginParam tmpLoginParam = new TLoginParam();
 			tmpLoginParam.iClientType = AcLogin.NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
