@@ -605,15 +605,15 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		return version;
 	}
 
-	private int index = 0;
+	private int downloadPercent = 0;
 	public Handler handle = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATA:
-				progressBar.setProgress(index);
-				if (index >= 99) {
+				progressBar.setProgress(downloadPercent);
+				if (downloadPercent >= 99) {
 					dialog.dismiss();
 				}
 				break;
@@ -728,13 +728,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 							fileOutputStream = new FileOutputStream(file);
 
 							byte[] buf = new byte[1024];
-							int ch = -1;
+							int length = -1;
 							int count = 0;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								count += ch;
-								index = count * 100 / verinfo.iFileSize;
-								Log.d("index", String.valueOf(index));
+							while ((length = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, length);
+								count += length;
+								downloadPercent = count * 100 / verinfo.iFileSize;
+								Log.d("index", String.valueOf(downloadPercent));
 								AcLogin.this.dialog = dialog;
 								handle.sendEmptyMessage(UPDATA);
 							}
