@@ -66,16 +66,16 @@ public class AcAbout extends Activity
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	   //如果是返回键,直接返回到首页
-		boolean l = false;
+		boolean result = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(AcAbout.this, AcMainCategory.class);
         	startActivity(intent);            	
         	finish();
-        	l=true;
+        	result=true;
 	    } else {
-	    	l=super.onKeyDown(keyCode, event);
+	    	result=super.onKeyDown(keyCode, event);
 	    }
-		return l;
+		return result;
 	}
     
     

@@ -125,16 +125,16 @@ public class AcChangPassword extends Activity implements View.OnClickListener, V
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bln = false;
+		boolean result = false;
 		// Back goes to AcMainCategory. Other keys return false without reaching super.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent = new Intent(this, AcMainCategory.class);
 			startActivity(intent);
 			finish();
-			bln = true;
+			result = true;
 		}
-		return bln;
+		return result;
 
 	}
 }

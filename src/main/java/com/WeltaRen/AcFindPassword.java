@@ -228,18 +228,18 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bln = false;
+		boolean result = false;
 		// Back only closes this screen; no other screen is started.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
-			bln = true;
+			result = true;
 		} else
 		{
-			bln = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return bln;
+		return result;
 	}
 
 }
