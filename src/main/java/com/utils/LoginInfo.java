@@ -46,9 +46,7 @@ public class LoginInfo {
 	public int CreateClient(String url, int port) {
 		Log.e("Url", url);
 		Log.e("port", String.valueOf(port));
-		int PMonClient = CLTCreateClient(url, port);
-
-		return PMonClient;
+		return CLTCreateClient(url, port);
 	}
 
 	/**
@@ -57,18 +55,18 @@ public class LoginInfo {
 	 * as is.
 	 */
 	public int login(String url, int port, String userName, String password,
-			 String UserDomain, TLoginParam paramTLoginParam,
-			TLoginBackParam paramTLoginBackParam) {
+			 String UserDomain, TLoginParam loginParam,
+			TLoginBackParam loginBackParam) {
 		Newstreamparser = new NewAllStreamParser();
 		int pmonLoginflag = -1;
 		// Keeps a reference to the caller's object, so later reads see whatever is written into
 		// it.
-		myLoginBackParam = paramTLoginBackParam;
+		myLoginBackParam = loginBackParam;
 		if (LoginInfo.ClientID > 0)
 			CLTDestroyClient(LoginInfo.ClientID);
 		LoginInfo.ClientID = CreateClient(url, port);
 		pmonLoginflag = CLTLoginEx(LoginInfo.ClientID, userName, password,
-				UserDomain, paramTLoginParam, paramTLoginBackParam);
+				UserDomain, loginParam, loginBackParam);
 		if (pmonLoginflag > 0) {
 			return pmonLoginflag;
 		} else {
@@ -88,17 +86,17 @@ public class LoginInfo {
 	 * its second argument. Turning any of them into instance methods changes the native signature
 	 * it must match.
 	 */
-	private static native int CLTCreateClient(String paramString, int paramInt);
+	private static native int CLTCreateClient(String host, int port);
 
-	private static native int CLTDestroyClient(int paramInt);
+	private static native int CLTDestroyClient(int clientId);
 
 	/**
 	 * The parameter names mean nothing to the native side. JNI passes arguments by position and
 	 * type, so reordering or retyping a parameter here breaks the call.
 	 */
-	private static native int CLTLoginEx(int paramInt,
-			String paramString1, String paramString2, String paramString3,
-			TLoginParam paramTLoginParam, TLoginBackParam paramTLoginBackParam);
+	private static native int CLTLoginEx(int clientId,
+			String userName, String password, String domain,
+			TLoginParam loginParam, TLoginBackParam loginBackParam);
 
 	private static native int CLTLogin(int paramInt,
 			String paramString1, String paramString2, String paramString3);
