@@ -56,8 +56,7 @@ public class AcAbout extends Activity
 	        PackageManager packageManager = getPackageManager();  
 	        //通过报名获取特定包的android 清单文件  
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);  
-	        String version = packInfo.versionName;  
-	        return version;  
+	        return packInfo.versionName;  
 	}  
 	
     /**

@@ -341,7 +341,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		boolean issucess = false;
 
 		Resources res = getResources();
-		txtAddress.setText("" + txtAddress.getText().toString().trim());
+		txtAddress.setText(txtAddress.getText().toString().trim());
 		txtUserName.setText(txtUserName.getText().toString().trim());
 		txtDomain.setText(txtDomain.getText().toString().trim());
 		String msg;
@@ -429,8 +429,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		progressDialog.setCancelable(false);
 
 		txtAddress.setText(WithDefaultPort(txtAddress.getText().toString()));
-		WriteLogThread tmp = new WriteLogThread();
-		tmp.start();
+		new WriteLogThread().start();
 
 		new Thread() {
 			@Override

@@ -74,7 +74,7 @@ public class AcOption extends Activity {
 					{
 						if(ChangeLoginInfo(StreamData.UserName,password))
 						{
-							SaveLoginInfotoXml(StreamData.ServerAddress.toString().trim(),StreamData.UserName,password);
+							SaveLoginInfotoXml(StreamData.ServerAddress.trim(),StreamData.UserName,password);
 							toast(R.string.modify_success);
 						}
 					}
