@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account screens, about, version and update, local settings: each job from the app's start. */
+/** Account screens, about, version and update, local settings: each driven from the app's start. */
 public class AccountTest extends AppTest {
 	static final File SDCARD = new File("/sdcard");
 	static final File APK = new File(Config.UPDATE_APK_PATH + Config.UPDATE_APK_NAME);
