@@ -94,8 +94,8 @@ public class AcAbout extends Activity
 		        	finish();
 					break;
 				case R.id.help:
-					 Intent intent1 = new Intent(AcAbout.this, AcAboutNew.class);
-			        	startActivity(intent1);   
+					 Intent guide = new Intent(AcAbout.this, AcAboutNew.class);
+			        	startActivity(guide);   
 					break;
 				case R.id.web_btn:
 					// ACTION_VIEW on an http URI hands the address to whichever installed app

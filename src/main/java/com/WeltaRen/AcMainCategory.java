@@ -294,8 +294,8 @@ public class AcMainCategory extends Activity {
 
 			Intent it = new Intent(AcMainCategory.this, PushService.class);
 			stopService(it);
-			Intent it1 = new Intent(AcMainCategory.this, AlarmService.class);
-			stopService(it1);
+			Intent alarmService = new Intent(AcMainCategory.this, AlarmService.class);
+			stopService(alarmService);
 			new Thread() {
 				public void run() {
 					if (StreamData.playerclient != null) {
