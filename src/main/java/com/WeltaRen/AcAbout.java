@@ -56,8 +56,7 @@ public class AcAbout extends Activity
 	        PackageManager packageManager = getPackageManager();  
 	        //通过报名获取特定包的android 清单文件  
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);  
-	        String version = packInfo.versionName;  
-	        return version;  
+	        return packInfo.versionName;  
 	}  
 	
     /**
@@ -66,16 +65,16 @@ public class AcAbout extends Activity
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	   //如果是返回键,直接返回到首页
-		boolean l = false;
+		boolean result = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(AcAbout.this, AcMainCategory.class);
         	startActivity(intent);            	
         	finish();
-        	l=true;
+        	result=true;
 	    } else {
-	    	l=super.onKeyDown(keyCode, event);
+	    	result=super.onKeyDown(keyCode, event);
 	    }
-		return l;
+		return result;
 	}
     
     
@@ -95,8 +94,8 @@ public class AcAbout extends Activity
 		        	finish();
 					break;
 				case R.id.help:
-					 Intent intent1 = new Intent(AcAbout.this, AcAboutNew.class);
-			        	startActivity(intent1);   
+					 Intent guide = new Intent(AcAbout.this, AcAboutNew.class);
+			        	startActivity(guide);   
 					break;
 				case R.id.web_btn:
 					// ACTION_VIEW on an http URI hands the address to whichever installed app

@@ -75,16 +75,16 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 				{
 					// ServerAddress is "host:port", or "host" for port 8300 as at login. A non-numeric
 					// port throws NumberFormatException on this worker thread.
-					String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
-					String address = temp[0];
-					int port = Integer.parseInt(temp[1]);
+					String[] hostAndPort = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
+					String address = hostAndPort[0];
+					int port = Integer.parseInt(hostAndPort[1]);
 					String username = StreamData.UserName;
 					String pwd = StreamData.Password;
 					String id = Utility.GetIMSI(AcFindPassword.this);
 					System.out.println(address + ":" + port + "  " + username);
 					TLoginParam tmpLoginParam = new TLoginParam();
 
-					tmpLoginParam.iClientType = 1;
+					tmpLoginParam.iClientType = AcLogin.NPC_D_MON_CLIENT_TYPE_PC;
 					tmpLoginParam.sDevModel = "Android";
 					tmpLoginParam.sDevVersion = "v1.0.1";
 
@@ -154,9 +154,9 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 					// Without an existing client, failure (2) is reported at once.
 					if (StreamData.playerclient != null)
 					{
-						String[] temp = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
-						String address = temp[0];
-						int port = Integer.parseInt(temp[1]);
+						String[] hostAndPort = AcLogin.WithDefaultPort(StreamData.ServerAddress).split(":");
+						String address = hostAndPort[0];
+						int port = Integer.parseInt(hostAndPort[1]);
 						// "SimpChinese" when Utility.isZh is true, otherwise "English".
 						String language = "English";
 						if(Utility.isZh(AcFindPassword.this)){
@@ -228,18 +228,18 @@ public class AcFindPassword extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bln = false;
+		boolean result = false;
 		// Back only closes this screen; no other screen is started.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
-			bln = true;
+			result = true;
 		} else
 		{
-			bln = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return bln;
+		return result;
 	}
 
 }

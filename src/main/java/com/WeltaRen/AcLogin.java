@@ -144,8 +144,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		// 服务器地址设置弹窗
 		View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
 		view.setBackgroundResource(R.drawable.popup_bg);
-		viewCancel = (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure = (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
 
 		pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
@@ -265,10 +265,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 		// The saved address as LoginServer reads it (no port: 8300); checked only when well formed.
 		String saved = txtAddress.getText().toString();
-		String[] temp = WithDefaultPort(saved).split(":");
-		String s = temp[0];
-		if (temp.length == 2 && s.length() > 0 && temp[1].matches("\\d{1,5}"))
-			new UpdataNewVision(this, s, Integer.parseInt(temp[1]), version).execute();
+		String[] hostAndPort = WithDefaultPort(saved).split(":");
+		String host = hostAndPort[0];
+		if (hostAndPort.length == 2 && host.length() > 0 && hostAndPort[1].matches("\\d{1,5}"))
+			new UpdataNewVision(this, host, Integer.parseInt(hostAndPort[1]), version).execute();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		boolean issucess = false;
 
 		Resources res = getResources();
-		txtAddress.setText("" + txtAddress.getText().toString().trim());
+		txtAddress.setText(txtAddress.getText().toString().trim());
 		txtUserName.setText(txtUserName.getText().toString().trim());
 		txtDomain.setText(txtDomain.getText().toString().trim());
 		String msg;
@@ -377,9 +377,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	public boolean IsIllegalIPAddress(String ip) {
 		boolean isillegal = false;
 		if (ip.contains(":")) {
-			String[] tmp = ip.split(":");
+			String[] hostAndPort = ip.split(":");
 			isillegal = false;
-			if (!Utility.isValidIP(tmp[0]) || !Utility.isValidNumber(tmp[1]))
+			if (!Utility.isValidIP(hostAndPort[0]) || !Utility.isValidNumber(hostAndPort[1]))
 				isillegal = true;
 		} else {
 			isillegal = false;
@@ -392,9 +392,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	/* 是否包含英文字符 */
 	public boolean IsContainLetter(String s) {
 		boolean flag = false;
-		String temp = (s).toLowerCase();
-		for (int i = 0; i < temp.length(); i++) {
-			if (temp.charAt(i) > 'a' && temp.charAt(i) < 'z') {
+		String lowerCase = s.toLowerCase();
+		for (int i = 0; i < lowerCase.length(); i++) {
+			if (lowerCase.charAt(i) > 'a' && lowerCase.charAt(i) < 'z') {
 				flag = true;
 				break;
 			}
@@ -429,21 +429,20 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		progressDialog.setCancelable(false);
 
 		txtAddress.setText(WithDefaultPort(txtAddress.getText().toString()));
-		WriteLogThread tmp = new WriteLogThread();
-		tmp.start();
+		new WriteLogThread().start();
 
 		new Thread() {
 			@Override
 			public void run() {
-				String[] temp = txtAddress.getText().toString().split(":");
-				address = temp[0];
-				port = Integer.parseInt(temp[1]);
+				String[] hostAndPort = txtAddress.getText().toString().split(":");
+				address = hostAndPort[0];
+				port = Integer.parseInt(hostAndPort[1]);
 
 				String userName = isLoginLocal ? LOCALUSER : txtUserName.getText().toString();
 				String password = isLoginLocal ? LOCALPASSWORD : txtPassword.getText().toString();
 
 				TLoginParam tmpLoginParam = new TLoginParam();
-				tmpLoginParam.iClientType = 3;
+				tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 				tmpLoginParam.sDevModel = "Android";
 				tmpLoginParam.sDevVersion = "v1.0.1"; /* 设备版本号 */
 				tmpLoginParam.sClientOwner = StreamData.CustomName; /* 客户端名称 */
@@ -466,7 +465,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
 							else {
 								SaveLoginInfotoXml();
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(OK);
 								return;
 							}
 						} else
@@ -485,7 +484,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					if (!isLoginLocal)
 						startService(new Intent(AcLogin.this, AlarmService.class).putExtra("server", address).putExtra(
 								"user", userName).putExtra("port", port));
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PUSHSERVICE_ISRUN);
 					CommonData.GetDataFromServer(StreamData.playerclient);
 				} else {
 					// 登陆失败
@@ -496,7 +495,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(StreamData.playerclient.GetLastErrorEx());
 					StreamData.playerclient.RealseClient();
 				} else
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(OK);
 			}
 		}.start();
 	}
@@ -605,15 +604,15 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		return version;
 	}
 
-	private int index = 0;
+	private int downloadPercent = 0;
 	public Handler handle = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATA:
-				progressBar.setProgress(index);
-				if (index >= 99) {
+				progressBar.setProgress(downloadPercent);
+				if (downloadPercent >= 99) {
 					dialog.dismiss();
 				}
 				break;
@@ -655,7 +654,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			sCurVerNo = getVersionName();
-			verinfo = StreamData.playerclient.QueryNewVerInfoEx(iAddress, iPort, 3, sCurVerNo,
+			verinfo = StreamData.playerclient.QueryNewVerInfoEx(iAddress, iPort, NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE, sCurVerNo,
 					StreamData.CustomName);
 			if (verinfo != null && verinfo.iUpRequire != 0 && !verinfo.sNewVerNo.contains("v1.2")) {
 				return true;
@@ -728,13 +727,13 @@ public class AcLogin extends Activity implements View.OnClickListener {
 							fileOutputStream = new FileOutputStream(file);
 
 							byte[] buf = new byte[1024];
-							int ch = -1;
+							int length = -1;
 							int count = 0;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								count += ch;
-								index = count * 100 / verinfo.iFileSize;
-								Log.d("index", String.valueOf(index));
+							while ((length = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, length);
+								count += length;
+								downloadPercent = count * 100 / verinfo.iFileSize;
+								Log.d("index", String.valueOf(downloadPercent));
 								AcLogin.this.dialog = dialog;
 								handle.sendEmptyMessage(UPDATA);
 							}

@@ -130,7 +130,7 @@ public class AcMainCategory extends Activity {
 		} else {
 			version = Integer.parseInt(code);
 		}
-		if (info.State == -200 && info.Version != version) {
+		if (info.State == UpdateInfo.NEED_UPDATE && info.Version != version) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.update);
 			builder.setMessage(info.Log);
@@ -294,8 +294,8 @@ public class AcMainCategory extends Activity {
 
 			Intent it = new Intent(AcMainCategory.this, PushService.class);
 			stopService(it);
-			Intent it1 = new Intent(AcMainCategory.this, AlarmService.class);
-			stopService(it1);
+			Intent alarmService = new Intent(AcMainCategory.this, AlarmService.class);
+			stopService(alarmService);
 			new Thread() {
 				public void run() {
 					if (StreamData.playerclient != null) {

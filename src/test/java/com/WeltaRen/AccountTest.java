@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account screens, about, version and update, local settings: each job from the app's start. */
+/** Account screens, about, version and update, local settings: each driven from the app's start. */
 public class AccountTest extends AppTest {
 	static final File SDCARD = new File("/sdcard");
 	static final File APK = new File(Config.UPDATE_APK_PATH + Config.UPDATE_APK_NAME);
@@ -241,7 +241,7 @@ public class AccountTest extends AppTest {
 		assertEquals("newpw1", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		ShadowToast.reset();
 		submit(login, USER, PASSWORD);
-		assertEquals(LoginStateCode.GetDes(102, login), toast());
+		assertEquals(LoginStateCode.GetDes(LoginStateCode.NPC_D_MPI_MON_ERROR_USERPWD_ERROR, login), toast());
 		assertTrue(login(login, USER, "newpw1") instanceof AcMainCategory);
 	}
 
