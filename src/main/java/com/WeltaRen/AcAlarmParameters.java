@@ -90,20 +90,19 @@ public class AcAlarmParameters extends Activity implements View.OnClickListener,
 				pd.dismiss();
 				// Boxes are only preset when bIfSetAlarm is 1. Otherwise they all stay unchecked.
 				if (alarmInfo.bIfSetAlarm == 1) {
-					String type = alarmInfo.sAlarmTypeTable;
 					// Comma-separated codes. "2" checks cb[0] and "5" checks cb[1], so "2,5"
 					// checks both. Other codes are ignored.
-					String[] temp = alarmInfo.sAlarmTypeTable.split(",");
+					String[] codes = alarmInfo.sAlarmTypeTable.split(",");
 
-					for (int j = 0; j < temp.length; j++) {
+					for (int j = 0; j < codes.length; j++) {
 
-						Log.e("AlarmInfo", "sAlarmTypeTable:" + temp[j]);
-						if (temp[j].equals("2"))
+						Log.e("AlarmInfo", "sAlarmTypeTable:" + codes[j]);
+						if (codes[j].equals("2"))
 						{
 							cb[0].setChecked(true);
 							isMoveAlarm = true;
 						}
-						if (temp[j].equals("5"))
+						if (codes[j].equals("5"))
 						{
 							cb[1].setChecked(true);
 							isCameraAlarm = true;

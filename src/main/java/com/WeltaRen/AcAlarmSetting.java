@@ -83,28 +83,27 @@ public class AcAlarmSetting extends Activity implements View.OnClickListener, Co
 			case 0:
 				pd.dismiss();
 				if (alarmInfo.bIfSetAlarm == 1) {
-					String type = alarmInfo.sAlarmTypeTable;
-					String[] temp = alarmInfo.sAlarmTypeTable.split(",");
+					String[] codes = alarmInfo.sAlarmTypeTable.split(",");
 
-					for (int j = 0; j < temp.length; j++) {
+					for (int j = 0; j < codes.length; j++) {
 
-						Log.e("AlarmInfo", "sAlarmTypeTable:" + temp[j]);
+						Log.e("AlarmInfo", "sAlarmTypeTable:" + codes[j]);
 						// Codes "1" to "5" check cb[0] to cb[4], so "1,3" checks cb[0] and cb[2].
 						// Other codes are ignored. If bIfSetAlarm is not 1, every box stays
 						// unchecked.
-						if (temp[j].equals("1"))
+						if (codes[j].equals("1"))
 						{
 							cb[0].setChecked(true);
-						} else if (temp[j].equals("2"))
+						} else if (codes[j].equals("2"))
 						{
 							cb[1].setChecked(true);
-						} else if (temp[j].equals("3"))
+						} else if (codes[j].equals("3"))
 						{
 							cb[2].setChecked(true);
-						} else if (temp[j].equals("4"))
+						} else if (codes[j].equals("4"))
 						{
 							cb[3].setChecked(true);
-						} else if (temp[j].equals("5"))
+						} else if (codes[j].equals("5"))
 						{
 							cb[4].setChecked(true);
 						}
