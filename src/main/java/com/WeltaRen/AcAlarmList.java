@@ -131,8 +131,7 @@ public class AcAlarmList extends Activity {
 	public void RefreshListView(int level, int parentID) {
 		list = CommonData.GetList(level, parentID);
 		adapter = new AlarmListAdapter(AcAlarmList.this, list);
-		String temp = CommonData.GetCurrentParentName(getString(R.string.main_alarm_option), currentParent);
-		txtTitle.setText(temp);
+		txtTitle.setText(CommonData.GetCurrentParentName(getString(R.string.main_alarm_option), currentParent));
 		lstView.setAdapter(adapter);
 		lstView.startLayoutAnimation();
 	}
@@ -199,11 +198,11 @@ public class AcAlarmList extends Activity {
 		// AcMainCategory and close this screen.
 		if (currentLevel > 0) {
 			currentLevel--;
-			PlayNode temp = CommonData.GetParent(currentParent);
-			if (temp == null) {
+			PlayNode parent = CommonData.GetParent(currentParent);
+			if (parent == null) {
 				currentParent = 0;
 			} else {
-				currentParent = temp.node.dwNodeId;
+				currentParent = parent.node.dwNodeId;
 			}
 			RefreshListView(currentLevel, currentParent);
 			System.out.println("返回层:" + currentLevel);
