@@ -543,16 +543,16 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 				minutes = String.valueOf(minute);
 			}
 
-			String st = String.valueOf(hours) + ":" + String.valueOf(minutes);
+			String timeText = String.valueOf(hours) + ":" + String.valueOf(minutes);
 			if (which == R.id.alarmbtnStartTime) {
 				// The byte casts are safe because hours are 0–23 and minutes are 0–59.
 				startTime.hour = (byte) hourOfDay;
 				startTime.minute = (byte) minute;
-				btnStartTime.setText(st);
+				btnStartTime.setText(timeText);
 			} else {
 				endTime.hour = (byte) hourOfDay;
 				endTime.minute = (byte) minute;
-				btnEndTime.setText(st);
+				btnEndTime.setText(timeText);
 			}
 		}
 
@@ -568,7 +568,7 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			String s = String.valueOf(year) + "-"
+			String dateText = String.valueOf(year) + "-"
 					+ String.valueOf(monthOfYear + 1) + "-"
 					+ String.valueOf(dayOfMonth);
 
@@ -577,12 +577,12 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 				// The picker's zero-based month is stored as 1–12, matching onCreate.
 				startTime.month = (short) (monthOfYear + 1);
 				startTime.day = (byte) dayOfMonth;
-				btnStartDate.setText(s);
+				btnStartDate.setText(dateText);
 			} else {
 				endTime.year = (short) year;
 				endTime.month = (short) (monthOfYear + 1);
 				endTime.day = (byte) dayOfMonth;
-				btnEndDate.setText(s);
+				btnEndDate.setText(dateText);
 			}
 		}
 
@@ -596,14 +596,14 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 	 * Back only finishes this screen, returning to whatever opened it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean l = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GoBack();
-			l = true;
+			handled = true;
 		} else {
-			l = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return l;
+		return handled;
 	}
 
 }
