@@ -147,7 +147,7 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 				+ String.valueOf(startTime.month) + "-"
 				+ String.valueOf(startTime.day);
 
-		eTime = String.valueOf(hours) + ":" + String.valueOf(minutes);
+		eTime = hours + ":" + minutes;
 		eDate = String.valueOf(endTime.year) + "-"
 				+ String.valueOf(endTime.month) + "-"
 				+ String.valueOf(endTime.day);
@@ -543,7 +543,7 @@ public class AcAlarmInfoList extends Activity implements View.OnClickListener,
 				minutes = String.valueOf(minute);
 			}
 
-			String timeText = String.valueOf(hours) + ":" + String.valueOf(minutes);
+			String timeText = hours + ":" + minutes;
 			if (which == R.id.alarmbtnStartTime) {
 				// The byte casts are safe because hours are 0–23 and minutes are 0–59.
 				startTime.hour = (byte) hourOfDay;
