@@ -152,8 +152,7 @@ public class BootCompletedReceiver extends BroadcastReceiver{
 		}catch (Exception e){	
 			e.printStackTrace();	
 		}
-		int result =StreamData.playerclient.LoginEx(); 
-		return result;
+		return StreamData.playerclient.LoginEx();
 	}
 
 }
