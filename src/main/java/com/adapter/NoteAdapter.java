@@ -83,7 +83,7 @@ public class NoteAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = (View) li.inflate(R.layout.note_list_item, null);
+		View view = li.inflate(R.layout.note_list_item, null);
 		TextView note = (TextView) view.findViewById(R.id.note);
 		TextView number = (TextView) view.findViewById(R.id.number);
 		ImageView delete = (ImageView) view.findViewById(R.id.note_delete);
