@@ -58,8 +58,8 @@ public class ApplicationUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		address = tmpXml.server.trim().toString().split(":")[0];
-		port = tmpXml.server.trim().toString().split(":")[1];
+		address = tmpXml.server.trim().split(":")[0];
+		port = tmpXml.server.trim().split(":")[1];
 		username = tmpXml.username;
 		password = tmpXml.password;
 		imsi = tmpXml.imsi;

@@ -62,8 +62,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			}
 			// Same "host:port" rule as ApplicationUtils. An entry without a colon throws at index
 			// 1, and a non-numeric port fails at parseInt below.
-			address = tmpXml.server.trim().toString().split(":")[0];
-			port = tmpXml.server.trim().toString().split(":")[1];
+			address = tmpXml.server.trim().split(":")[0];
+			port = tmpXml.server.trim().split(":")[1];
 			username = tmpXml.username;
 			password = tmpXml.password;
 			imsi = tmpXml.imsi;
