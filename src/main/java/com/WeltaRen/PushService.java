@@ -296,11 +296,11 @@ public class PushService extends Service{
 			else
 			{
 				int errorNo = StreamData.playerclient.GetLastErrorEx();
-				if(errorNo == 101)//用户名错误
+				if(errorNo == LoginStateCode.NPC_D_MPI_MON_ERROR_USERID_ERROR)//用户名错误
 				{	
 					hander.sendEmptyMessage(RELOGIN_USERID_ERROR);
 				}
-				else if(errorNo == 102)
+				else if(errorNo == LoginStateCode.NPC_D_MPI_MON_ERROR_USERPWD_ERROR)
 				{
 					hander.sendEmptyMessage(RELOGIN_PASS_ERROR);
 				}
