@@ -62,30 +62,30 @@ public class PushService extends Service{
 			{
 				com.WeltaRenNew.entity.MessageInfo message = (com.WeltaRenNew.entity.MessageInfo) msg.obj;
 				devName = message.getName();
-				String strJson = message.getMessage();
+				String alarmText = message.getMessage();
 				// Alarm types other than the four listed all get the motion text.
 				if (message.getType() == PlayerClient.NPC_D_MON_ALARM_TYPE_VIDEO_BLIND)
 				{
-					strJson = getString(R.string.alarminfo_video_cover);
+					alarmText = getString(R.string.alarminfo_video_cover);
 				}
 				else if (message.getType() == PlayerClient.NPC_D_MON_ALARM_TYPE_DEV_FAULT)
 				{
-					strJson = getString(R.string.alarminfo_equipment);
+					alarmText = getString(R.string.alarminfo_equipment);
 				}
 				else if (message.getType() == PlayerClient.NPC_D_MON_ALARM_TYPE_VIDEO_LOSS)
 				{
-					strJson = getString(R.string.alarminfo_video_lose);
+					alarmText = getString(R.string.alarminfo_video_lose);
 				}
 				else if (message.getType() == PlayerClient.NPC_D_MON_ALARM_TYPE_PROBE)
 				{
-					strJson = getString(R.string.alarminfo_probe);
+					alarmText = getString(R.string.alarminfo_probe);
 				}
 				else
 				{
-					strJson = getString(R.string.alarminfo_move);
+					alarmText = getString(R.string.alarminfo_move);
 				}
 
-				myNotify(devName, strJson, message);
+				myNotify(devName, alarmText, message);
 			}
 			else if (msg.what == RELOGIN_PASS_ERROR)
 			{
@@ -343,7 +343,7 @@ public class PushService extends Service{
 		sendBroadcast(intent);
 	}
 
-	public void myNotify(String devName, String strJson, com.WeltaRenNew.entity.MessageInfo message)
+	public void myNotify(String devName, String alarmText, com.WeltaRenNew.entity.MessageInfo message)
 	{
 		// Settings are reread on every alarm: ckwurao equal to 1 turns vibration off, ckvoice
 		// equal to 1 turns the alarm sound on.
@@ -366,7 +366,7 @@ public class PushService extends Service{
 		}
 		}
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification n = new Notification(R.drawable.icon, strJson, System.currentTimeMillis());
+		Notification n = new Notification(R.drawable.icon, alarmText, System.currentTimeMillis());
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
 		n.ledARGB = Color.YELLOW;
 		n.ledOnMS = 300;
@@ -377,7 +377,7 @@ public class PushService extends Service{
 		// app_name serves as both request code and notification id, so each new alarm replaces the
 		// previous notification and its pending intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(PushService.this, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(PushService.this, "", devName + ":" + strJson, contentIntent);
+		n.setLatestEventInfo(PushService.this, "", devName + ":" + alarmText, contentIntent);
 		nm.notify(R.string.app_name, n);	
 	}
 	public void reLoginPassErrorNotify()
