@@ -431,37 +431,37 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btnUp:
 						ExcuteCommand(btnUp, R.drawable.up0, R.drawable.up1,
 								action,
-								(byte) MD_UP);
+								MD_UP);
 						break;
 					case R.id.btnLeft:
 						ExcuteCommand(btnLeft, R.drawable.left0,
 								R.drawable.left1, action,
-								(byte) MD_LEFT);
+								MD_LEFT);
 						break;
 					case R.id.btnRight:
 						ExcuteCommand(btnRight, R.drawable.right0,
 								R.drawable.right1, action,
-								(byte) MD_RIGHT);
+								MD_RIGHT);
 						break;
 					case R.id.btnDown:
 						ExcuteCommand(btnDown, R.drawable.down0,
 								R.drawable.down1, action,
-								(byte) MD_DOWN);
+								MD_DOWN);
 						break;
 					case R.id.btnZoomIn:
 						ExcuteCommand(btnZoomIn, R.drawable.zoom_in0,
 								R.drawable.zoom_in1, action,
-								(byte) ACTION_ZOOMADD);
+								ACTION_ZOOMADD);
 						break;
 					case R.id.btnNear:
 						ExcuteCommand(btnNear, R.drawable.near0,
 								R.drawable.near1, action,
-								(byte) ACTION_FOCUSADD);
+								ACTION_FOCUSADD);
 						break;
 					case R.id.btnCircleAdd:
 						ExcuteCommand(btnCircleAdd, R.drawable.circle_add0,
 								R.drawable.circle_add1, action,
-								(byte) ACTION_Circle_Add);
+								ACTION_Circle_Add);
 						break;
 
 					// Talk toggles on ACTION_DOWN only. Starting talk on this channel stops talk
@@ -521,18 +521,18 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btnZoomOut:
 						ExcuteCommand(btnZoomOut, R.drawable.zoom_out0,
 								R.drawable.zoom_out1, action,
-								(byte) ACTION_ZOOMReduce);
+								ACTION_ZOOMReduce);
 						break;
 					case R.id.btnFar:
 						ExcuteCommand(btnFar, R.drawable.far0, R.drawable.far1,
 								action,
-								(byte) ACTION_FOCUSReduce);
+								ACTION_FOCUSReduce);
 						break;
 					case R.id.btnCircleReduce:
 						ExcuteCommand(btnCircleReduce,
 								R.drawable.circle_reduce0,
 								R.drawable.circle_reduce1, action,
-								(byte) ACTION_Circle_Reduce);
+								ACTION_Circle_Reduce);
 						break;
 					// Sound toggles on ACTION_DOWN. Turning it on silences and stops talk on all
 					// other channels and ends talk here. Turning it off resumes talk if isPPT is
@@ -576,42 +576,42 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btn_left:
 						ExcuteCommand(left, R.drawable.btn_left_0,
 								R.drawable.btn_left_1, action,
-								(byte) MD_LEFT);
+								MD_LEFT);
 						break;
 					case R.id.btn_down:
 						ExcuteCommand(down, R.drawable.btn_down_0,
 								R.drawable.btn_down_1, action,
-								(byte) MD_DOWN);
+								MD_DOWN);
 						break;
 					case R.id.btn_up:
 						ExcuteCommand(up, R.drawable.btn_up_0,
 								R.drawable.btn_up_1, action,
-								(byte) MD_UP);
+								MD_UP);
 						break;
 					case R.id.btn_right:
 						ExcuteCommand(right, R.drawable.btn_right_0,
 								R.drawable.btn_right_1, action,
-								(byte) MD_RIGHT);
+								MD_RIGHT);
 						break;
 					case R.id.btn_left_up:
 						ExcuteCommand(leftUp, R.drawable.btn_left_up_0,
 								R.drawable.btn_left_up_1, action,
-								(byte) CORE_UP_LEFT);
+								CORE_UP_LEFT);
 						break;
 					case R.id.btn_left_down:
 						ExcuteCommand(leftDown, R.drawable.btn_left_down_0,
 								R.drawable.btn_left_down_1, action,
-								(byte) CORE_DOWN_LEFT);
+								CORE_DOWN_LEFT);
 						break;
 					case R.id.btn_right_up:
 						ExcuteCommand(rightUp, R.drawable.btn_right_up_0,
 								R.drawable.btn_right_up_1, action,
-								(byte) CORE_UP_RIGHT);
+								CORE_UP_RIGHT);
 						break;
 					case R.id.btn_right_down:
 						ExcuteCommand(rightDown, R.drawable.btn_right_down_0,
 								R.drawable.btn_right_down_1, action,
-								(byte) CORE_DOWN_RIGHT);
+								CORE_DOWN_RIGHT);
 						break;
 					default:
 						break;
