@@ -732,7 +732,7 @@ public class AcLive extends Activity implements Runnable {
 					btnStop.setVisibility(View.VISIBLE);
 
 					mPlayerCore[currentPlay].Play();
-					iPlayFlowState[currentPlay] = 1;
+					iPlayFlowState[currentPlay] = CONNECTTING;
 					reconnectTime[currentPlay] = System.currentTimeMillis();
 
 					isShowInfo = true;
@@ -759,7 +759,7 @@ public class AcLive extends Activity implements Runnable {
 				mPlayerCore[currentPlay].Stop();
 				// State 4 (STOP) takes the channel out of the reconnect state machine, so it is
 				// not restarted automatically.
-				iPlayFlowState[currentPlay] = 4;
+				iPlayFlowState[currentPlay] = STOP;
 				if (isAudio[currentPlay]) {
 					Log.d("stop_audio", "stop_audio");
 
@@ -832,7 +832,7 @@ public class AcLive extends Activity implements Runnable {
 			}
 			// Back to connecting, with the timeout clock restarted so the state machine waits a
 			// full period before acting again.
-			iPlayFlowState[i] = 1;
+			iPlayFlowState[i] = CONNECTTING;
 			reconnectTime[i] = System.currentTimeMillis();
 		}
 	}
@@ -852,7 +852,7 @@ public class AcLive extends Activity implements Runnable {
 	 */
 	public void Favorite() {
 		if (playNode[currentGroup][currentPlay] != null
-				&& iPlayFlowState[currentPlay] == 2) {
+				&& iPlayFlowState[currentPlay] == PLAYING) {
 			String xmlName = Utility.ToFileName(StreamData.ServerAddress,
 					StreamData.UserName, StreamData.Password);
 			String key = playNode[currentGroup][currentPlay].getDeviceId();
@@ -994,8 +994,8 @@ public class AcLive extends Activity implements Runnable {
 							Log.i("state", "状态码：" + state + " 描述:" + des1);
 						}
 					}
-					ShowStateInfo(des1, state, 0);
-					ShowStateInfo(des2, state, 1);
+					ShowStateInfo(des1, state, SHOW_STATE);
+					ShowStateInfo(des2, state, SHOW_INFO);
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class AcLive extends Activity implements Runnable {
 				}
 			} else if (msg.what == SHOW_INFO) {
 				// A stopped channel (4) shows no rate text.
-				if (iPlayFlowState[currentPlay] == 4) {
+				if (iPlayFlowState[currentPlay] == STOP) {
 					tvInfo.setText("");
 				} else {
 					tvInfo.setText(msg.obj.toString());
@@ -1151,7 +1151,7 @@ public class AcLive extends Activity implements Runnable {
 					if (mPlayerCore[i] != null
 							&& !TextUtils.isEmpty(mPlayerCore[i].DeviceNo)) {
 						mPlayerCore[i].Play();
-						iPlayFlowState[i] = 1;
+						iPlayFlowState[i] = CONNECTTING;
 						reconnectTime[i] = System.currentTimeMillis();
 					}
 				}
@@ -1159,7 +1159,7 @@ public class AcLive extends Activity implements Runnable {
 			// Rotation is allowed only while the selected channel is playing or connecting.
 			// Otherwise the screen is locked to portrait.
 			if (iPlayFlowState[currentPlay] == PLAYING
-					|| iPlayFlowState[currentPlay] == 1) {
+					|| iPlayFlowState[currentPlay] == CONNECTTING) {
 				btnPlay.setVisibility(View.GONE);
 				btnStop.setVisibility(View.VISIBLE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
