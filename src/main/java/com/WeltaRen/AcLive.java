@@ -143,8 +143,8 @@ public class AcLive extends Activity implements Runnable {
 	private int count = 0;
 	private boolean isOnePlayer = false;
 	private boolean isOneToStop = false;
-	private long fTime = 0;
-	private long sTime = 0;
+	private long firstTapTime = 0;
+	private long secondTapTime = 0;
 	public Handler clickHandler = new Handler();
 
 	private Handler stopOtherHander = new Handler();
@@ -168,11 +168,11 @@ public class AcLive extends Activity implements Runnable {
 	boolean reconnect[] = new boolean[4];
 	int length = 0;
 
-	float x1 = 0;
-	float y1 = 0;
-	float x2 = 0;
-	float y2 = 0;
-	long timeTemp = 0;
+	float downX = 0;
+	float downY = 0;
+	float upX = 0;
+	float upY = 0;
+	long lastSwipeTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1630,8 +1630,8 @@ public class AcLive extends Activity implements Runnable {
 	public boolean setMovingEvent(MotionEvent event, int n, boolean isPrewView) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			x1 = event.getRawX();
-			y1 = event.getRawY();
+			downX = event.getRawX();
+			downY = event.getRawY();
 			if (isPrewView) {
 				Log.d("n", String.valueOf(n));
 				// Must run before currentPlay = n, because isDoubleClick compares n with the
@@ -1650,15 +1650,15 @@ public class AcLive extends Activity implements Runnable {
 		case MotionEvent.ACTION_UP:
 			// Group swipes apply only to DVR lists. At most one swipe is accepted per 4 s, and it
 			// needs more than 150 px of horizontal travel between ACTION_DOWN and ACTION_UP.
-			// Finger right-to-left (x1 > x2) goes to the next group.
+			// Finger right-to-left (downX > upX) goes to the next group.
 			if (isDVR) {
 				long t = System.currentTimeMillis();
-				if (t - timeTemp > 4000) {
-					timeTemp = t;
-					x2 = event.getRawX();
-					y2 = event.getRawY();
-					if (x1 > x2) {
-						if (Math.abs(x2 - x1) > 150) {
+				if (t - lastSwipeTime > 4000) {
+					lastSwipeTime = t;
+					upX = event.getRawX();
+					upY = event.getRawY();
+					if (downX > upX) {
+						if (Math.abs(upX - downX) > 150) {
 							// The last group index is (size - 1) / 4, at most the last group of
 							// playNode. For example, 9 nodes give groups 0..2, so next is refused
 							// at group 2.
@@ -1669,8 +1669,8 @@ public class AcLive extends Activity implements Runnable {
 										R.string.can_not_play_next_group);
 							}
 						}
-					} else if (x1 < x2) {
-						if (Math.abs(x2 - x1) > 150) {
+					} else if (downX < upX) {
+						if (Math.abs(upX - downX) > 150) {
 							if (currentGroup > 0) {
 
 								playLastGroup();
@@ -1831,7 +1831,7 @@ public class AcLive extends Activity implements Runnable {
 						}
 					}
 					count++;
-					fTime = System.currentTimeMillis();
+					firstTapTime = System.currentTimeMillis();
 					clickHandler.postDelayed(this, 500);
 
 				} else {
@@ -1854,9 +1854,9 @@ public class AcLive extends Activity implements Runnable {
 
 			return true;
 		} else if (count == 1 && currentPlay == n) {
-			sTime = System.currentTimeMillis();
+			secondTapTime = System.currentTimeMillis();
 
-			if (sTime - fTime < 500) {
+			if (secondTapTime - firstTapTime < 500) {
 				if (isOnePlayer) {
 					oneToFour();
 				} else {
@@ -1885,8 +1885,8 @@ public class AcLive extends Activity implements Runnable {
 		Log.w("isOneToStop", "isOneToStop:" + isOneToStop);
 		LinearLayout_Group[0].setVisibility(View.VISIBLE);
 		LinearLayout_Group[1].setVisibility(View.VISIBLE);
-		for (int i1 = 0; i1 < 4; i1++) {
-			ImageLinearLayout[i1].setVisibility(View.VISIBLE);
+		for (int i = 0; i < 4; i++) {
+			ImageLinearLayout[i].setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1898,7 +1898,7 @@ public class AcLive extends Activity implements Runnable {
 		Log.i("click", "click~~~16~~!!!!!!!4 to 1");
 		isOnePlayer = true;
 
-		for (int i1 = 0; i1 < 4; i1++) {
+		for (int i = 0; i < 4; i++) {
 			if (n / 2 == 0) {
 				LinearLayout_Group[0].setVisibility(View.VISIBLE);
 				LinearLayout_Group[1].setVisibility(View.GONE);
@@ -1906,8 +1906,8 @@ public class AcLive extends Activity implements Runnable {
 				LinearLayout_Group[0].setVisibility(View.GONE);
 				LinearLayout_Group[1].setVisibility(View.VISIBLE);
 			}
-			if (i1 != n) {
-				ImageLinearLayout[i1].setVisibility(View.GONE);
+			if (i != n) {
+				ImageLinearLayout[i].setVisibility(View.GONE);
 
 			}
 		}

@@ -257,7 +257,7 @@ public class LiveTest extends AppTest {
 
 	/**
 	 * A DVR of 33 channels: groups of four up to the eight the screen holds, then no next group.
-	 * Swipes are taken once per 4 s; timeTemp is cleared as if that time had passed.
+	 * Swipes are taken once per 4 s; lastSwipeTime is cleared as if that time had passed.
 	 */
 	@Test
 	public void aDvrOfMoreThan32ChannelsSwipesUpToItsEighthGroup() throws Exception {
@@ -266,7 +266,7 @@ public class LiveTest extends AppTest {
 		AcLive live = play("Hall", str(R.string.all_device));
 		View tile = live.findViewById(R.id.imageview);
 		for (int g = 1; g <= 8; g++) {
-			live.timeTemp = 0;
+			live.lastSwipeTime = 0;
 			swipeLeft(tile);
 			idle(2500);
 		}
