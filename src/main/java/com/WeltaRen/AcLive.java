@@ -977,8 +977,8 @@ public class AcLive extends Activity implements Runnable {
 		public void run() {
 			while (isShowInfo) {
 				try {
-					String des1 = "";
-					String des2 = "";
+					String stateText = "";
+					String rateText = "";
 					int state = 0;
 					if (mPlayerCore[currentPlay] != null) {
 						synchronized (mPlayerCore[currentPlay]) {
@@ -989,13 +989,13 @@ public class AcLive extends Activity implements Runnable {
 									.GetPlayFrameRate() + "fps";
 							String kbps = mPlayerCore[currentPlay]
 									.GetFrameBitRate() + "kbps";
-							des1 = GetDescription(state);
-							des2 = fps + "  " + kbps;
-							Log.i("state", "状态码：" + state + " 描述:" + des1);
+							stateText = GetDescription(state);
+							rateText = fps + "  " + kbps;
+							Log.i("state", "状态码：" + state + " 描述:" + stateText);
 						}
 					}
-					ShowStateInfo(des1, state, SHOW_STATE);
-					ShowStateInfo(des2, state, SHOW_INFO);
+					ShowStateInfo(stateText, state, SHOW_STATE);
+					ShowStateInfo(rateText, state, SHOW_INFO);
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
