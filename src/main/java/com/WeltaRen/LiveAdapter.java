@@ -58,8 +58,7 @@ public class LiveAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size=NodeList.size();
-		return size;
+		return NodeList.size();
 	}
 
 	@Override
@@ -75,8 +74,7 @@ public class LiveAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int pos = position;
-		final PlayNode temp = NodeList.get(pos);// 获得当前数据
+		final PlayNode temp = NodeList.get(position);// 获得当前数据
 		ViewHolder viewhold;
 		// Rows are reused, so visibility is set again below on every call rather than relying on
 		// the inflated defaults.
@@ -105,7 +103,7 @@ public class LiveAdapter extends BaseAdapter {
 				viewhold.tvCaption.setText(temp.getName() + "("+ temp.getChildrenCount() + ")");// 写上文件名和下级文件数量
 				viewhold.imgCamera.setBackgroundResource(R.drawable.camera_group);
 				// The arrow of a folder row opens the small map of its cameras.
-				viewhold.imgArrow.setOnClickListener(new OnClick(pos));
+				viewhold.imgArrow.setOnClickListener(new OnClick(position));
 			}
 			else{
 				viewhold.tvCaption.setText(temp.getName());
