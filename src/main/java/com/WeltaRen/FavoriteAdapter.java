@@ -61,7 +61,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final PlayNode temp = NodeList.get(position);
+		final PlayNode playNode = NodeList.get(position);
 		ViewHolder viewhold;
 		if (convertView == null) {
 			viewhold = new ViewHolder();
@@ -73,8 +73,8 @@ public class FavoriteAdapter extends BaseAdapter {
 		} else {
 			viewhold = (ViewHolder) convertView.getTag();
 		}
-		viewhold.imgCamera.setBackgroundResource(LiveAdapter.DeviceIcon(temp));
-		viewhold.tvCaption.setText(temp.getName());
+		viewhold.imgCamera.setBackgroundResource(LiveAdapter.DeviceIcon(playNode));
+		viewhold.tvCaption.setText(playNode.getName());
 		if (items.get(position).isShowDelete) {
 			viewhold.imgDelete.setVisibility(View.VISIBLE);
 			viewhold.imgDelete.setOnClickListener(new OnClick(position));

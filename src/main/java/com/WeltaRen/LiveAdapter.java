@@ -74,7 +74,7 @@ public class LiveAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final PlayNode temp = NodeList.get(position);// 获得当前数据
+		final PlayNode playNode = NodeList.get(position);// 获得当前数据
 		ViewHolder viewhold;
 		// Rows are reused, so visibility is set again below on every call rather than relying on
 		// the inflated defaults.
@@ -89,7 +89,7 @@ public class LiveAdapter extends BaseAdapter {
 			viewhold = (ViewHolder) convertView.getTag();
 		}		
 		// A device id of "-1" hides both icons and leaves only the caption.
-		if(temp.getDeviceId().equals("-1")){
+		if(playNode.getDeviceId().equals("-1")){
 			viewhold.imgCamera.setVisibility(View.INVISIBLE);
 			viewhold.imgArrow.setVisibility(View.INVISIBLE);
 		}
@@ -97,22 +97,22 @@ public class LiveAdapter extends BaseAdapter {
 			viewhold.imgCamera.setVisibility(View.VISIBLE);
 			viewhold.imgArrow.setVisibility(View.VISIBLE);
 		}
-		if (temp.IsDirectory()) {
-			if(!temp.node.sDevId.equals("-1")){
+		if (playNode.IsDirectory()) {
+			if(!playNode.node.sDevId.equals("-1")){
 				// Shows the child count after the name, for example "Lobby(4)".
-				viewhold.tvCaption.setText(temp.getName() + "("+ temp.getChildrenCount() + ")");// 写上文件名和下级文件数量
+				viewhold.tvCaption.setText(playNode.getName() + "("+ playNode.getChildrenCount() + ")");// 写上文件名和下级文件数量
 				viewhold.imgCamera.setBackgroundResource(R.drawable.camera_group);
 				// The arrow of a folder row opens the small map of its cameras.
 				viewhold.imgArrow.setOnClickListener(new OnClick(position));
 			}
 			else{
-				viewhold.tvCaption.setText(temp.getName());
+				viewhold.tvCaption.setText(playNode.getName());
 			}
 		} else {
 			// A reused folder row keeps its arrow listener; the arrow of other rows takes no taps.
 			viewhold.imgArrow.setClickable(false);
-			viewhold.imgCamera.setBackgroundResource(DeviceIcon(temp));
-			viewhold.tvCaption.setText(temp.getName());// 写上文件名
+			viewhold.imgCamera.setBackgroundResource(DeviceIcon(playNode));
+			viewhold.tvCaption.setText(playNode.getName());// 写上文件名
 		}
 
 		return convertView;
@@ -122,14 +122,14 @@ public class LiveAdapter extends BaseAdapter {
 	 * The icon of a DVR or camera row. Offline overrides everything. When the node is online,
 	 * defence picks the icon set and PTZ support picks within it.
 	 */
-	static int DeviceIcon(PlayNode temp) {
-		if (temp.IsDvr())
-			return temp.isOnline() ? R.drawable.dvr_online : R.drawable.dvr_offline;
-		if (!temp.isOnline())
+	static int DeviceIcon(PlayNode playNode) {
+		if (playNode.IsDvr())
+			return playNode.isOnline() ? R.drawable.dvr_online : R.drawable.dvr_offline;
+		if (!playNode.isOnline())
 			return R.drawable.camera_offline;
-		if (temp.isDefence())
-			return temp.IsSupportPtz() ? R.drawable.camera_cloud_defence : R.drawable.camera_defence;
-		return temp.IsSupportPtz() ? R.drawable.camera_onlineptz : R.drawable.camera_online;
+		if (playNode.isDefence())
+			return playNode.IsSupportPtz() ? R.drawable.camera_cloud_defence : R.drawable.camera_defence;
+		return playNode.IsSupportPtz() ? R.drawable.camera_onlineptz : R.drawable.camera_online;
 	}
 
 	public class OnClick implements View.OnClickListener {
@@ -143,10 +143,10 @@ public class LiveAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// The node is looked up at click time, so if the list was swapped after construction,
 			// this gives the node now at that position.
-			PlayNode temp = NodeList.get(position);
-			CommonData.GetChildrenList(temp);
+			PlayNode playNode = NodeList.get(position);
+			CommonData.GetChildrenList(playNode);
 			Intent intent = new Intent(context, AcSmallMap.class);
-			intent.putExtra("address", temp.node.sNodeName);
+			intent.putExtra("address", playNode.node.sNodeName);
 			context.startActivity(intent);
 		}
 
