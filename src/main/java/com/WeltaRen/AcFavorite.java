@@ -1,6 +1,7 @@
 package com.WeltaRen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class AcFavorite extends Activity
 				StreamData.ServerAddress, StreamData.UserName,
 				StreamData.Password);
 		SharedPreferences pref = getSharedPreferences(
-				xmlName, 0);
+				xmlName, Context.MODE_PRIVATE);
 		Map<String, ?> map=pref.getAll();
 		Object [] objKey=map.keySet().toArray();
 		Object [] objVals=map.values().toArray();

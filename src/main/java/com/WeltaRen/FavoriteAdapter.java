@@ -102,7 +102,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	public void Delete(int position) {
 		String xmlName = Utility.ToFileName(StreamData.ServerAddress,
 				StreamData.UserName, StreamData.Password);
-		context.getSharedPreferences(xmlName, 0).edit()
+		context.getSharedPreferences(xmlName, Context.MODE_PRIVATE).edit()
 				.remove(items.get(position).deviceId).commit();
 		NodeList.remove(position);
 		items.remove(position);
