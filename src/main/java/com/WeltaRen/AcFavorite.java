@@ -104,11 +104,11 @@ public class AcFavorite extends Activity
 	
 	class OnItemClick implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3){
 			// The click position indexes playList directly. AcLive always gets index 0 and this
 			// class as parent.
-			CommonData.playNode=playList.get(arg2);
+			CommonData.playNode=playList.get(position);
 			int index=0;
 			Intent intent=new Intent(AcFavorite.this, AcLive.class);
 			intent.putExtra("index", index);
