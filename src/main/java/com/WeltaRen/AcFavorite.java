@@ -84,7 +84,6 @@ public class AcFavorite extends Activity
 				xmlName, Context.MODE_PRIVATE);
 		Map<String, ?> map=pref.getAll();
 		Object [] objKey=map.keySet().toArray();
-		Object [] objVals=map.values().toArray();
 		// Only keys are used; values are ignored. A key with no matching node adds nothing, and
 		// list order follows the map's keys.
 		for(int i=0;i<objKey.length;i++){
@@ -109,9 +108,8 @@ public class AcFavorite extends Activity
 			// The click position indexes playList directly. AcLive always gets index 0 and this
 			// class as parent.
 			CommonData.playNode=playList.get(position);
-			int index=0;
 			Intent intent=new Intent(AcFavorite.this, AcLive.class);
-			intent.putExtra("index", index);
+			intent.putExtra("index", 0);
 			intent.putExtra("parent", AcFavorite.class.getName());
 			System.out.println("播放:"+CommonData.playNode.node.sDevId);
 			startActivity(intent);
