@@ -96,16 +96,16 @@ public class AcBigMap extends MapActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln= false ;
+		boolean handled= false ;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent=new Intent(this,AcMainCategory.class);
 			startActivity(intent);
 			this.finish();
-			bln=true;
+			handled=true;
 		} else {
-			bln=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return bln;
+		return handled;
 
 	}
 	class OnClick implements View.OnClickListener{

@@ -60,7 +60,7 @@ public class AcLiveHelp extends Activity implements View.OnClickListener
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln = false;
+		boolean handled = false;
 		// finish() comes first; the follow-up start still runs. Other keys return false without
 		// reaching super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -69,10 +69,10 @@ public class AcLiveHelp extends Activity implements View.OnClickListener
 			{
 				startActivity(new Intent(this,AcMainCategory.class));
 			}
-			bln = true;
+			handled = true;
 		}
 		
-		return bln;
+		return handled;
 	}
 
 	
