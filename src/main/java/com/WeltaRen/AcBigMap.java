@@ -79,8 +79,8 @@ public class AcBigMap extends MapActivity
 	}
 	
 	@Override
-	public void onNewIntent(Intent arg0) {
-		super.onNewIntent(arg0);
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		// Runs the whole setup again so markers reflect the current CommonData.
 		InitView();
 	}
