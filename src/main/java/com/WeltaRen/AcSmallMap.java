@@ -95,8 +95,8 @@ public class AcSmallMap extends MapActivity
 
 		tvLocation = (TextView) findViewById(R.id.tvLocation);
 		// Extras hold coordinates scaled by one million; for example 31000000 becomes 31.0.
-		double lat = ((double) intent.getDoubleExtra("lat", 23138335.099999998)) / 1e6;
-		double lon = ((double) intent.getDoubleExtra("lon", 113344883.4)) / 1e6;
+		double lat = intent.getDoubleExtra("lat", 23138335.099999998) / 1e6;
+		double lon = intent.getDoubleExtra("lon", 113344883.4) / 1e6;
 		tvLocation.setText(getString(R.string.lat) + ":" + lat + "\n"
 				+ getString(R.string.lon) + ":" + lon);
 
