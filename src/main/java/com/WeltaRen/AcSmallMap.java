@@ -103,8 +103,7 @@ public class AcSmallMap extends MapActivity
 		handler = new MyHandler();
 		// The thread only posts a delayed message; the handler was created on the main thread, so
 		// the zoom runs there about 500 ms later.
-		MyThread th = new MyThread();
-		th.start();
+		new MyThread().start();
 	}
 
 	class MyHandler extends Handler
