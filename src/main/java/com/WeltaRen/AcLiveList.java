@@ -237,9 +237,9 @@ public class AcLiveList extends Activity {
         nodeList = CommonData.GetList(level, ParentId);
         Log.d("nodelist", "nodelist" + nodeList.size());
         adapter.setNodeListAndIsDVR(nodeList);
-        String temp = CommonData.GetCurrentParentName(
+        String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
-        tvListTitle.setText(temp);
+        tvListTitle.setText(title);
     }
 
     public void RefreshListView(PlayNode node, int level, int ParentId) {
@@ -252,9 +252,9 @@ public class AcLiveList extends Activity {
         Log.d("nodelist", "nodelist" + nodeList.size());
         adapter.setNodeListAndIsDVR(nodeList);
 
-        String temp = CommonData.GetCurrentParentName(
+        String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
-        tvListTitle.setText(temp);
+        tvListTitle.setText(title);
     }
 
     class OnToolBoxClick implements View.OnClickListener {
@@ -417,12 +417,12 @@ public class AcLiveList extends Activity {
 
                 if (currentLevel > 0) {
                     currentLevel--;
-                    PlayNode temp = CommonData.GetParent(currentParent);
-                    if (temp == null) {
+                    PlayNode parent = CommonData.GetParent(currentParent);
+                    if (parent == null) {
                         // No parent found means back at the root, which uses parent id 0.
                         currentParent = 0;
                     } else {
-                        currentParent = temp.node.dwNodeId;
+                        currentParent = parent.node.dwNodeId;
                     }
                     RefreshListView(currentLevel, currentParent);
                     Log.d("currentLevel", currentLevel + "");
@@ -453,11 +453,11 @@ public class AcLiveList extends Activity {
 
                 if (currentLevel > 0) {
                     currentLevel--;
-                    PlayNode temp = CommonData.GetParent(currentParent);
-                    if (temp == null) {
+                    PlayNode parent = CommonData.GetParent(currentParent);
+                    if (parent == null) {
                         currentParent = 0;
                     } else {
-                        currentParent = temp.node.dwNodeId;
+                        currentParent = parent.node.dwNodeId;
                     }
                     RefreshListView(currentLevel, currentParent);
                     Log.d("currentLevel", currentLevel + "");
@@ -497,12 +497,12 @@ public class AcLiveList extends Activity {
 
             if (currentLevel > 0) {
                 currentLevel--;
-                PlayNode temp = CommonData.GetParent(currentParent);
-                lastNode = temp;
-                if (temp == null) {
+                PlayNode parent = CommonData.GetParent(currentParent);
+                lastNode = parent;
+                if (parent == null) {
                     currentParent = 0;
                 } else {
-                    currentParent = temp.node.dwNodeId;
+                    currentParent = parent.node.dwNodeId;
                 }
                 RefreshListView(currentLevel, currentParent);
                 Log.d("currentLevel", currentLevel + "");
