@@ -24,12 +24,12 @@ public class PlayNode {
 	 * Head row such as "all devices": a directory whose device id is the given id as text.
 	 */
 	public static PlayNode CreateSimplePlayNode(String name, int id) {
-		TFileListNode temp = new TFileListNode();
-		temp.sNodeName = name;
-		temp.sDevId = String.valueOf(id);
-		temp.dwNodeId = id;
-		temp.iNodeType = 0;
-		return new PlayNode(temp);
+		TFileListNode node = new TFileListNode();
+		node.sNodeName = name;
+		node.sDevId = String.valueOf(id);
+		node.dwNodeId = id;
+		node.iNodeType = 0;
+		return new PlayNode(node);
 	}
 
 	public void setNode(TFileListNode node) {
