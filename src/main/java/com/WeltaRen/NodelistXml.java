@@ -36,8 +36,7 @@ public class NodelistXml {
 		try {
 			File Configfile = new File(name);
 			InputStream Configfilestream = new FileInputStream(Configfile);
-			ByteBuffer pInBuffer = null;
-			pInBuffer = ByteBuffer.allocate(10240);
+			ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 			pInBuffer.position(0);
 			// A single read fills at most the 10240-byte buffer, so only that many leading bytes
 			// reach the string; an empty file makes read return -1, the array allocation throws,
@@ -89,9 +88,7 @@ public class NodelistXml {
 	}
 
 	public void startElement(XmlPullParser parser) throws Exception{
-		String sNodeName;
-		sNodeName = parser.getName();
-		key = sNodeName;
+		key = parser.getName();
 		// Only Item tags are read, and each later Item overwrites sNodeName and dwNodeId, so after
 		// parsing they hold the last Item's values.
 		if (key.equals("Item")) {
@@ -112,7 +109,6 @@ public class NodelistXml {
 	}
 
 	public void characters(XmlPullParser parser) {
-		String sNodeName = parser.getText();	
 		key = null;
 	}
 
