@@ -63,8 +63,8 @@ public class NodelistXml {
 
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(isr);
-			boolean done = true;
-			while (done) {
+			boolean parsing = true;
+			while (parsing) {
 				int eventType = parser.next();
 				switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
@@ -79,7 +79,7 @@ public class NodelistXml {
 						characters(parser);
 						break;
 					case XmlPullParser.END_DOCUMENT:
-						done = false;
+						parsing = false;
 						break;
 				}
 			}
@@ -95,10 +95,10 @@ public class NodelistXml {
 			int count = parser.getAttributeCount();
 			Log.d("KXmlParser", "count" + count);
 			for (int i = 0; i < count; i++) {
-				String string = parser.getAttributeName(i);
-				if (string.equals("sNodeName")) {
+				String attrName = parser.getAttributeName(i);
+				if (attrName.equals("sNodeName")) {
 					this.sNodeName = parser.getAttributeValue(i);
-				} else if (string.equals("dwNodeId")) {
+				} else if (attrName.equals("dwNodeId")) {
 					this.dwNodeId = parser.getAttributeValue(i);
 				}
 			}
