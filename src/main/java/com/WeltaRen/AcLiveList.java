@@ -236,7 +236,7 @@ public class AcLiveList extends Activity {
         // update currentParent first.
         nodeList = CommonData.GetList(level, ParentId);
         Log.d("nodelist", "nodelist" + nodeList.size());
-        adapter.setNodeListAndIsDVR(nodeList);
+        adapter.setNodeList(nodeList);
         String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
         tvListTitle.setText(title);
@@ -250,7 +250,7 @@ public class AcLiveList extends Activity {
         // the adapter position, so the adapter must always be given this same list.
         nodeList.add(0, PlayNode.CreateSimplePlayNode(getString(R.string.all_device), -1));
         Log.d("nodelist", "nodelist" + nodeList.size());
-        adapter.setNodeListAndIsDVR(nodeList);
+        adapter.setNodeList(nodeList);
 
         String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
@@ -382,7 +382,7 @@ public class AcLiveList extends Activity {
                         tvListTitle.setText(lastNode.getName());
                         nodeList = CommonData.GetDevChildrenList(nodeList
                                 .get(position));
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     }
 
                 } else if (lastNode.IsDvr()) {
@@ -392,9 +392,9 @@ public class AcLiveList extends Activity {
                             .get(position));
                     if (isFromLive == false) {
                         nodeList.add(0, PlayNode.CreateSimplePlayNode(getString(R.string.all_device), -1));
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     } else {
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     }
                 } else {
                     playThisNode(lastNode);
@@ -541,7 +541,7 @@ public class AcLiveList extends Activity {
                 nodeList = CommonData.GetResult(searchInput.getText()
                         .toString());
 
-                adapter.setNodeListAndIsDVR(nodeList);
+                adapter.setNodeList(nodeList);
             }
         }
     }

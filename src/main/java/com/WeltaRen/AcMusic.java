@@ -53,7 +53,7 @@ public class AcMusic extends Activity {
 		nodeList=CommonData.GetList(level, parentId);
 		adapter = new LiveAdapter(this, false);	
 		lvLive.setAdapter(adapter);
-		adapter.setNodeListAndIsDVR(nodeList);
+		adapter.setNodeList(nodeList);
 		lvLive.startLayoutAnimation();
 	}
 

@@ -105,7 +105,7 @@ public class AcRecordList extends Activity
 	public void RefreshListView(int level, int parentId)
 	{
 		nodeList = CommonData.GetList(level, parentId);
-		adapter.setNodeListAndIsDVR(nodeList);
+		adapter.setNodeList(nodeList);
 		lvLive.startLayoutAnimation();
 	}
 

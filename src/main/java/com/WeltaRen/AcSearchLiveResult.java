@@ -51,7 +51,7 @@ public class AcSearchLiveResult extends Activity
 		nodeList = GetResult(key);
 		adapter = new LiveAdapter(this, false);
 		lvResult.setAdapter(adapter);
-		adapter.setNodeListAndIsDVR(nodeList);
+		adapter.setNodeList(nodeList);
 		if (nodeList.size() == 0)
 			Toast.makeText(this, R.string.not_found_record, Toast.LENGTH_SHORT)
 					.show();

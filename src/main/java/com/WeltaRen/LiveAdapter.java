@@ -51,7 +51,7 @@ public class LiveAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list, not a copy, so later changes to it show on the next refresh.
 	 */
-	public void setNodeListAndIsDVR(List<PlayNode> nodeList) {
+	public void setNodeList(List<PlayNode> nodeList) {
 		NodeList = nodeList;
 		notifyDataSetChanged();
 	}
