@@ -1,6 +1,7 @@
 package com.WeltaRen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,10 +81,9 @@ public class AcFavorite extends Activity
 				StreamData.ServerAddress, StreamData.UserName,
 				StreamData.Password);
 		SharedPreferences pref = getSharedPreferences(
-				xmlName, 0);
+				xmlName, Context.MODE_PRIVATE);
 		Map<String, ?> map=pref.getAll();
 		Object [] objKey=map.keySet().toArray();
-		Object [] objVals=map.values().toArray();
 		// Only keys are used; values are ignored. A key with no matching node adds nothing, and
 		// list order follows the map's keys.
 		for(int i=0;i<objKey.length;i++){
@@ -103,14 +103,13 @@ public class AcFavorite extends Activity
 	
 	class OnItemClick implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3){
 			// The click position indexes playList directly. AcLive always gets index 0 and this
 			// class as parent.
-			CommonData.playNode=playList.get(arg2);
-			int index=0;
+			CommonData.playNode=playList.get(position);
 			Intent intent=new Intent(AcFavorite.this, AcLive.class);
-			intent.putExtra("index", index);
+			intent.putExtra("index", 0);
 			intent.putExtra("parent", AcFavorite.class.getName());
 			System.out.println("播放:"+CommonData.playNode.node.sDevId);
 			startActivity(intent);

@@ -143,8 +143,8 @@ public class AcLive extends Activity implements Runnable {
 	private int count = 0;
 	private boolean isOnePlayer = false;
 	private boolean isOneToStop = false;
-	private long fTime = 0;
-	private long sTime = 0;
+	private long firstTapTime = 0;
+	private long secondTapTime = 0;
 	public Handler clickHandler = new Handler();
 
 	private Handler stopOtherHander = new Handler();
@@ -168,11 +168,11 @@ public class AcLive extends Activity implements Runnable {
 	boolean reconnect[] = new boolean[4];
 	int length = 0;
 
-	float x1 = 0;
-	float y1 = 0;
-	float x2 = 0;
-	float y2 = 0;
-	long timeTemp = 0;
+	float downX = 0;
+	float downY = 0;
+	float upX = 0;
+	float upY = 0;
+	long lastSwipeTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -431,37 +431,37 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btnUp:
 						ExcuteCommand(btnUp, R.drawable.up0, R.drawable.up1,
 								action,
-								(byte) MD_UP);
+								MD_UP);
 						break;
 					case R.id.btnLeft:
 						ExcuteCommand(btnLeft, R.drawable.left0,
 								R.drawable.left1, action,
-								(byte) MD_LEFT);
+								MD_LEFT);
 						break;
 					case R.id.btnRight:
 						ExcuteCommand(btnRight, R.drawable.right0,
 								R.drawable.right1, action,
-								(byte) MD_RIGHT);
+								MD_RIGHT);
 						break;
 					case R.id.btnDown:
 						ExcuteCommand(btnDown, R.drawable.down0,
 								R.drawable.down1, action,
-								(byte) MD_DOWN);
+								MD_DOWN);
 						break;
 					case R.id.btnZoomIn:
 						ExcuteCommand(btnZoomIn, R.drawable.zoom_in0,
 								R.drawable.zoom_in1, action,
-								(byte) ACTION_ZOOMADD);
+								ACTION_ZOOMADD);
 						break;
 					case R.id.btnNear:
 						ExcuteCommand(btnNear, R.drawable.near0,
 								R.drawable.near1, action,
-								(byte) ACTION_FOCUSADD);
+								ACTION_FOCUSADD);
 						break;
 					case R.id.btnCircleAdd:
 						ExcuteCommand(btnCircleAdd, R.drawable.circle_add0,
 								R.drawable.circle_add1, action,
-								(byte) ACTION_Circle_Add);
+								ACTION_Circle_Add);
 						break;
 
 					// Talk toggles on ACTION_DOWN only. Starting talk on this channel stops talk
@@ -521,18 +521,18 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btnZoomOut:
 						ExcuteCommand(btnZoomOut, R.drawable.zoom_out0,
 								R.drawable.zoom_out1, action,
-								(byte) ACTION_ZOOMReduce);
+								ACTION_ZOOMReduce);
 						break;
 					case R.id.btnFar:
 						ExcuteCommand(btnFar, R.drawable.far0, R.drawable.far1,
 								action,
-								(byte) ACTION_FOCUSReduce);
+								ACTION_FOCUSReduce);
 						break;
 					case R.id.btnCircleReduce:
 						ExcuteCommand(btnCircleReduce,
 								R.drawable.circle_reduce0,
 								R.drawable.circle_reduce1, action,
-								(byte) ACTION_Circle_Reduce);
+								ACTION_Circle_Reduce);
 						break;
 					// Sound toggles on ACTION_DOWN. Turning it on silences and stops talk on all
 					// other channels and ends talk here. Turning it off resumes talk if isPPT is
@@ -576,42 +576,42 @@ public class AcLive extends Activity implements Runnable {
 					case R.id.btn_left:
 						ExcuteCommand(left, R.drawable.btn_left_0,
 								R.drawable.btn_left_1, action,
-								(byte) MD_LEFT);
+								MD_LEFT);
 						break;
 					case R.id.btn_down:
 						ExcuteCommand(down, R.drawable.btn_down_0,
 								R.drawable.btn_down_1, action,
-								(byte) MD_DOWN);
+								MD_DOWN);
 						break;
 					case R.id.btn_up:
 						ExcuteCommand(up, R.drawable.btn_up_0,
 								R.drawable.btn_up_1, action,
-								(byte) MD_UP);
+								MD_UP);
 						break;
 					case R.id.btn_right:
 						ExcuteCommand(right, R.drawable.btn_right_0,
 								R.drawable.btn_right_1, action,
-								(byte) MD_RIGHT);
+								MD_RIGHT);
 						break;
 					case R.id.btn_left_up:
 						ExcuteCommand(leftUp, R.drawable.btn_left_up_0,
 								R.drawable.btn_left_up_1, action,
-								(byte) CORE_UP_LEFT);
+								CORE_UP_LEFT);
 						break;
 					case R.id.btn_left_down:
 						ExcuteCommand(leftDown, R.drawable.btn_left_down_0,
 								R.drawable.btn_left_down_1, action,
-								(byte) CORE_DOWN_LEFT);
+								CORE_DOWN_LEFT);
 						break;
 					case R.id.btn_right_up:
 						ExcuteCommand(rightUp, R.drawable.btn_right_up_0,
 								R.drawable.btn_right_up_1, action,
-								(byte) CORE_UP_RIGHT);
+								CORE_UP_RIGHT);
 						break;
 					case R.id.btn_right_down:
 						ExcuteCommand(rightDown, R.drawable.btn_right_down_0,
 								R.drawable.btn_right_down_1, action,
-								(byte) CORE_DOWN_RIGHT);
+								CORE_DOWN_RIGHT);
 						break;
 					default:
 						break;
@@ -732,7 +732,7 @@ public class AcLive extends Activity implements Runnable {
 					btnStop.setVisibility(View.VISIBLE);
 
 					mPlayerCore[currentPlay].Play();
-					iPlayFlowState[currentPlay] = 1;
+					iPlayFlowState[currentPlay] = CONNECTTING;
 					reconnectTime[currentPlay] = System.currentTimeMillis();
 
 					isShowInfo = true;
@@ -759,7 +759,7 @@ public class AcLive extends Activity implements Runnable {
 				mPlayerCore[currentPlay].Stop();
 				// State 4 (STOP) takes the channel out of the reconnect state machine, so it is
 				// not restarted automatically.
-				iPlayFlowState[currentPlay] = 4;
+				iPlayFlowState[currentPlay] = STOP;
 				if (isAudio[currentPlay]) {
 					Log.d("stop_audio", "stop_audio");
 
@@ -832,7 +832,7 @@ public class AcLive extends Activity implements Runnable {
 			}
 			// Back to connecting, with the timeout clock restarted so the state machine waits a
 			// full period before acting again.
-			iPlayFlowState[i] = 1;
+			iPlayFlowState[i] = CONNECTTING;
 			reconnectTime[i] = System.currentTimeMillis();
 		}
 	}
@@ -852,7 +852,7 @@ public class AcLive extends Activity implements Runnable {
 	 */
 	public void Favorite() {
 		if (playNode[currentGroup][currentPlay] != null
-				&& iPlayFlowState[currentPlay] == 2) {
+				&& iPlayFlowState[currentPlay] == PLAYING) {
 			String xmlName = Utility.ToFileName(StreamData.ServerAddress,
 					StreamData.UserName, StreamData.Password);
 			String key = playNode[currentGroup][currentPlay].getDeviceId();
@@ -977,8 +977,8 @@ public class AcLive extends Activity implements Runnable {
 		public void run() {
 			while (isShowInfo) {
 				try {
-					String des1 = "";
-					String des2 = "";
+					String stateText = "";
+					String rateText = "";
 					int state = 0;
 					if (mPlayerCore[currentPlay] != null) {
 						synchronized (mPlayerCore[currentPlay]) {
@@ -989,13 +989,13 @@ public class AcLive extends Activity implements Runnable {
 									.GetPlayFrameRate() + "fps";
 							String kbps = mPlayerCore[currentPlay]
 									.GetFrameBitRate() + "kbps";
-							des1 = GetDescription(state);
-							des2 = fps + "  " + kbps;
-							Log.i("state", "状态码：" + state + " 描述:" + des1);
+							stateText = GetDescription(state);
+							rateText = fps + "  " + kbps;
+							Log.i("state", "状态码：" + state + " 描述:" + stateText);
 						}
 					}
-					ShowStateInfo(des1, state, 0);
-					ShowStateInfo(des2, state, 1);
+					ShowStateInfo(stateText, state, SHOW_STATE);
+					ShowStateInfo(rateText, state, SHOW_INFO);
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class AcLive extends Activity implements Runnable {
 				}
 			} else if (msg.what == SHOW_INFO) {
 				// A stopped channel (4) shows no rate text.
-				if (iPlayFlowState[currentPlay] == 4) {
+				if (iPlayFlowState[currentPlay] == STOP) {
 					tvInfo.setText("");
 				} else {
 					tvInfo.setText(msg.obj.toString());
@@ -1151,7 +1151,7 @@ public class AcLive extends Activity implements Runnable {
 					if (mPlayerCore[i] != null
 							&& !TextUtils.isEmpty(mPlayerCore[i].DeviceNo)) {
 						mPlayerCore[i].Play();
-						iPlayFlowState[i] = 1;
+						iPlayFlowState[i] = CONNECTTING;
 						reconnectTime[i] = System.currentTimeMillis();
 					}
 				}
@@ -1159,7 +1159,7 @@ public class AcLive extends Activity implements Runnable {
 			// Rotation is allowed only while the selected channel is playing or connecting.
 			// Otherwise the screen is locked to portrait.
 			if (iPlayFlowState[currentPlay] == PLAYING
-					|| iPlayFlowState[currentPlay] == 1) {
+					|| iPlayFlowState[currentPlay] == CONNECTTING) {
 				btnPlay.setVisibility(View.GONE);
 				btnStop.setVisibility(View.VISIBLE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1630,8 +1630,8 @@ public class AcLive extends Activity implements Runnable {
 	public boolean setMovingEvent(MotionEvent event, int n, boolean isPrewView) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			x1 = event.getRawX();
-			y1 = event.getRawY();
+			downX = event.getRawX();
+			downY = event.getRawY();
 			if (isPrewView) {
 				Log.d("n", String.valueOf(n));
 				// Must run before currentPlay = n, because isDoubleClick compares n with the
@@ -1650,15 +1650,15 @@ public class AcLive extends Activity implements Runnable {
 		case MotionEvent.ACTION_UP:
 			// Group swipes apply only to DVR lists. At most one swipe is accepted per 4 s, and it
 			// needs more than 150 px of horizontal travel between ACTION_DOWN and ACTION_UP.
-			// Finger right-to-left (x1 > x2) goes to the next group.
+			// Finger right-to-left (downX > upX) goes to the next group.
 			if (isDVR) {
 				long t = System.currentTimeMillis();
-				if (t - timeTemp > 4000) {
-					timeTemp = t;
-					x2 = event.getRawX();
-					y2 = event.getRawY();
-					if (x1 > x2) {
-						if (Math.abs(x2 - x1) > 150) {
+				if (t - lastSwipeTime > 4000) {
+					lastSwipeTime = t;
+					upX = event.getRawX();
+					upY = event.getRawY();
+					if (downX > upX) {
+						if (Math.abs(upX - downX) > 150) {
 							// The last group index is (size - 1) / 4, at most the last group of
 							// playNode. For example, 9 nodes give groups 0..2, so next is refused
 							// at group 2.
@@ -1669,8 +1669,8 @@ public class AcLive extends Activity implements Runnable {
 										R.string.can_not_play_next_group);
 							}
 						}
-					} else if (x1 < x2) {
-						if (Math.abs(x2 - x1) > 150) {
+					} else if (downX < upX) {
+						if (Math.abs(upX - downX) > 150) {
 							if (currentGroup > 0) {
 
 								playLastGroup();
@@ -1831,7 +1831,7 @@ public class AcLive extends Activity implements Runnable {
 						}
 					}
 					count++;
-					fTime = System.currentTimeMillis();
+					firstTapTime = System.currentTimeMillis();
 					clickHandler.postDelayed(this, 500);
 
 				} else {
@@ -1854,9 +1854,9 @@ public class AcLive extends Activity implements Runnable {
 
 			return true;
 		} else if (count == 1 && currentPlay == n) {
-			sTime = System.currentTimeMillis();
+			secondTapTime = System.currentTimeMillis();
 
-			if (sTime - fTime < 500) {
+			if (secondTapTime - firstTapTime < 500) {
 				if (isOnePlayer) {
 					oneToFour();
 				} else {
@@ -1885,8 +1885,8 @@ public class AcLive extends Activity implements Runnable {
 		Log.w("isOneToStop", "isOneToStop:" + isOneToStop);
 		LinearLayout_Group[0].setVisibility(View.VISIBLE);
 		LinearLayout_Group[1].setVisibility(View.VISIBLE);
-		for (int i1 = 0; i1 < 4; i1++) {
-			ImageLinearLayout[i1].setVisibility(View.VISIBLE);
+		for (int i = 0; i < 4; i++) {
+			ImageLinearLayout[i].setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1898,7 +1898,7 @@ public class AcLive extends Activity implements Runnable {
 		Log.i("click", "click~~~16~~!!!!!!!4 to 1");
 		isOnePlayer = true;
 
-		for (int i1 = 0; i1 < 4; i1++) {
+		for (int i = 0; i < 4; i++) {
 			if (n / 2 == 0) {
 				LinearLayout_Group[0].setVisibility(View.VISIBLE);
 				LinearLayout_Group[1].setVisibility(View.GONE);
@@ -1906,8 +1906,8 @@ public class AcLive extends Activity implements Runnable {
 				LinearLayout_Group[0].setVisibility(View.GONE);
 				LinearLayout_Group[1].setVisibility(View.VISIBLE);
 			}
-			if (i1 != n) {
-				ImageLinearLayout[i1].setVisibility(View.GONE);
+			if (i != n) {
+				ImageLinearLayout[i].setVisibility(View.GONE);
 
 			}
 		}

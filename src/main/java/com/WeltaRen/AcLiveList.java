@@ -236,10 +236,10 @@ public class AcLiveList extends Activity {
         // update currentParent first.
         nodeList = CommonData.GetList(level, ParentId);
         Log.d("nodelist", "nodelist" + nodeList.size());
-        adapter.setNodeListAndIsDVR(nodeList);
-        String temp = CommonData.GetCurrentParentName(
+        adapter.setNodeList(nodeList);
+        String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
-        tvListTitle.setText(temp);
+        tvListTitle.setText(title);
     }
 
     public void RefreshListView(PlayNode node, int level, int ParentId) {
@@ -250,11 +250,11 @@ public class AcLiveList extends Activity {
         // the adapter position, so the adapter must always be given this same list.
         nodeList.add(0, PlayNode.CreateSimplePlayNode(getString(R.string.all_device), -1));
         Log.d("nodelist", "nodelist" + nodeList.size());
-        adapter.setNodeListAndIsDVR(nodeList);
+        adapter.setNodeList(nodeList);
 
-        String temp = CommonData.GetCurrentParentName(
+        String title = CommonData.GetCurrentParentName(
                 getString(R.string.live), currentParent);
-        tvListTitle.setText(temp);
+        tvListTitle.setText(title);
     }
 
     class OnToolBoxClick implements View.OnClickListener {
@@ -382,7 +382,7 @@ public class AcLiveList extends Activity {
                         tvListTitle.setText(lastNode.getName());
                         nodeList = CommonData.GetDevChildrenList(nodeList
                                 .get(position));
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     }
 
                 } else if (lastNode.IsDvr()) {
@@ -392,9 +392,9 @@ public class AcLiveList extends Activity {
                             .get(position));
                     if (isFromLive == false) {
                         nodeList.add(0, PlayNode.CreateSimplePlayNode(getString(R.string.all_device), -1));
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     } else {
-                        adapter.setNodeListAndIsDVR(nodeList);
+                        adapter.setNodeList(nodeList);
                     }
                 } else {
                     playThisNode(lastNode);
@@ -417,12 +417,12 @@ public class AcLiveList extends Activity {
 
                 if (currentLevel > 0) {
                     currentLevel--;
-                    PlayNode temp = CommonData.GetParent(currentParent);
-                    if (temp == null) {
+                    PlayNode parent = CommonData.GetParent(currentParent);
+                    if (parent == null) {
                         // No parent found means back at the root, which uses parent id 0.
                         currentParent = 0;
                     } else {
-                        currentParent = temp.node.dwNodeId;
+                        currentParent = parent.node.dwNodeId;
                     }
                     RefreshListView(currentLevel, currentParent);
                     Log.d("currentLevel", currentLevel + "");
@@ -453,11 +453,11 @@ public class AcLiveList extends Activity {
 
                 if (currentLevel > 0) {
                     currentLevel--;
-                    PlayNode temp = CommonData.GetParent(currentParent);
-                    if (temp == null) {
+                    PlayNode parent = CommonData.GetParent(currentParent);
+                    if (parent == null) {
                         currentParent = 0;
                     } else {
-                        currentParent = temp.node.dwNodeId;
+                        currentParent = parent.node.dwNodeId;
                     }
                     RefreshListView(currentLevel, currentParent);
                     Log.d("currentLevel", currentLevel + "");
@@ -497,12 +497,12 @@ public class AcLiveList extends Activity {
 
             if (currentLevel > 0) {
                 currentLevel--;
-                PlayNode temp = CommonData.GetParent(currentParent);
-                lastNode = temp;
-                if (temp == null) {
+                PlayNode parent = CommonData.GetParent(currentParent);
+                lastNode = parent;
+                if (parent == null) {
                     currentParent = 0;
                 } else {
-                    currentParent = temp.node.dwNodeId;
+                    currentParent = parent.node.dwNodeId;
                 }
                 RefreshListView(currentLevel, currentParent);
                 Log.d("currentLevel", currentLevel + "");
@@ -541,7 +541,7 @@ public class AcLiveList extends Activity {
                 nodeList = CommonData.GetResult(searchInput.getText()
                         .toString());
 
-                adapter.setNodeListAndIsDVR(nodeList);
+                adapter.setNodeList(nodeList);
             }
         }
     }

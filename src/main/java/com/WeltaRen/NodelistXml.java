@@ -36,8 +36,7 @@ public class NodelistXml {
 		try {
 			File Configfile = new File(name);
 			InputStream Configfilestream = new FileInputStream(Configfile);
-			ByteBuffer pInBuffer = null;
-			pInBuffer = ByteBuffer.allocate(10240);
+			ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 			pInBuffer.position(0);
 			// A single read fills at most the 10240-byte buffer, so only that many leading bytes
 			// reach the string; an empty file makes read return -1, the array allocation throws,
@@ -64,8 +63,8 @@ public class NodelistXml {
 
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(isr);
-			boolean done = true;
-			while (done) {
+			boolean parsing = true;
+			while (parsing) {
 				int eventType = parser.next();
 				switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
@@ -80,7 +79,7 @@ public class NodelistXml {
 						characters(parser);
 						break;
 					case XmlPullParser.END_DOCUMENT:
-						done = false;
+						parsing = false;
 						break;
 				}
 			}
@@ -89,19 +88,17 @@ public class NodelistXml {
 	}
 
 	public void startElement(XmlPullParser parser) throws Exception{
-		String sNodeName;
-		sNodeName = parser.getName();
-		key = sNodeName;
+		key = parser.getName();
 		// Only Item tags are read, and each later Item overwrites sNodeName and dwNodeId, so after
 		// parsing they hold the last Item's values.
 		if (key.equals("Item")) {
 			int count = parser.getAttributeCount();
 			Log.d("KXmlParser", "count" + count);
 			for (int i = 0; i < count; i++) {
-				String string = parser.getAttributeName(i);
-				if (string.equals("sNodeName")) {
+				String attrName = parser.getAttributeName(i);
+				if (attrName.equals("sNodeName")) {
 					this.sNodeName = parser.getAttributeValue(i);
-				} else if (string.equals("dwNodeId")) {
+				} else if (attrName.equals("dwNodeId")) {
 					this.dwNodeId = parser.getAttributeValue(i);
 				}
 			}
@@ -112,7 +109,6 @@ public class NodelistXml {
 	}
 
 	public void characters(XmlPullParser parser) {
-		String sNodeName = parser.getText();	
 		key = null;
 	}
 
