@@ -322,7 +322,7 @@ public class AcMediaList extends Activity
 
 				if (data.size() == 0)
 				{
-					Toast.makeText(AcMediaList.this, R.string.none_files, 0).show();
+					Toast.makeText(AcMediaList.this, R.string.none_files, Toast.LENGTH_SHORT).show();
 				}
 				
 				list = (ListView) findViewById(R.id.list);
@@ -339,7 +339,7 @@ public class AcMediaList extends Activity
 			}
 			else if (msg.what == CREATE_FAILE)
 			{
-				Toast.makeText(AcMediaList.this, "无法创建访问SD卡内容", 0).show();
+				Toast.makeText(AcMediaList.this, "无法创建访问SD卡内容", Toast.LENGTH_SHORT).show();
 				dlgBusy.dismiss();
 			}
 

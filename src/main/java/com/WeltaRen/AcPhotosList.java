@@ -180,7 +180,7 @@ public class AcPhotosList extends Activity {
 						height);
 
 				if (data.size() == 0) {
-					Toast.makeText(AcPhotosList.this, R.string.none_files, 0)
+					Toast.makeText(AcPhotosList.this, R.string.none_files, Toast.LENGTH_SHORT)
 							.show();
 				}
 				list = (GridView) findViewById(R.id.gridview);
@@ -228,7 +228,7 @@ public class AcPhotosList extends Activity {
 						new ImageDeleteTask().execute();
 					} else {
 						Toast.makeText(AcPhotosList.this, R.string.tips_select,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {

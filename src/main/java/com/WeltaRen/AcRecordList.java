@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.LanveZo.R;
+import com.Player.Core.PlayerClient;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class AcRecordList extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(REFRESH);
 
 		}
 	}
@@ -129,7 +130,7 @@ public class AcRecordList extends Activity
 				Intent intent = new Intent(AcRecordList.this,
 						AcSearchRecord.class);
 				int k = StreamData.playerclient
-						.CheckPoporNot(nodeList.get(position).node, 64);
+						.CheckPoporNot(nodeList.get(position).node, PlayerClient.NPC_D_MPI_MON_USER_POP_REPLAY);
 				if (k > 0)
 				{
 					intent.putExtra("deviceId",
