@@ -72,12 +72,12 @@ public class AcMusic extends Activity {
 	public void GoBack() {
 		if (currentLevel > 0) {			
 			currentLevel--;
-			PlayNode temp=CommonData.GetParent(currentParent);
-			if(temp==null){
+			PlayNode parent=CommonData.GetParent(currentParent);
+			if(parent==null){
 				currentParent=0;
 			}
 			else{
-				currentParent=temp.node.dwNodeId;
+				currentParent=parent.node.dwNodeId;
 			}
 			RefreshListView(currentLevel, currentParent);
 			System.out.println("返回层:" + currentLevel);

@@ -129,9 +129,9 @@ public class AcRecordList extends Activity
 			{
 				Intent intent = new Intent(AcRecordList.this,
 						AcSearchRecord.class);
-				int k = StreamData.playerclient
+				int isRight = StreamData.playerclient
 						.CheckPoporNot(nodeList.get(position).node, PlayerClient.NPC_D_MPI_MON_USER_POP_REPLAY);
-				if (k > 0)
+				if (isRight > 0)
 				{
 					intent.putExtra("deviceId",
 							nodeList.get(position).node.sDevId);
@@ -163,12 +163,12 @@ public class AcRecordList extends Activity
 		if (currentLevel > 0)
 		{
 			currentLevel--;
-			PlayNode temp = CommonData.GetParent(currentParent);
-			if (temp == null)
+			PlayNode parent = CommonData.GetParent(currentParent);
+			if (parent == null)
 				currentParent = 0;
 			else
 			{
-				currentParent = temp.node.dwNodeId;
+				currentParent = parent.node.dwNodeId;
 			}
 			RefreshListView(currentLevel, currentParent);
 			System.out.println("返回层:" + currentLevel);
