@@ -201,14 +201,14 @@ public class AcMediaList extends Activity
 		{
 			info = data.get(i);
 			// Both sides are lower-cased, so matching ignores case.
-			String strinfo = info.getFileName().toLowerCase();
+			String path = info.getFileName().toLowerCase();
 			// the keyword is matched against path segments 5 and 6
-			String []str=strinfo.split("/");
+			String []segments=path.split("/");
 			// For "/a/b/c/d/e/f.jpeg" the split gives "", "a" … "f.jpeg", so the keyword is tested
 			// against "ef.jpeg".
-			String rs=str[5]+str[6];
-			Log.d("filename", strinfo);
-			if (rs.contains(keyword.toLowerCase()))
+			String folderAndName=segments[5]+segments[6];
+			Log.d("filename", path);
+			if (folderAndName.contains(keyword.toLowerCase()))
 			{
 				list.add(info);
 			}
@@ -362,14 +362,14 @@ public class AcMediaList extends Activity
 	public void LoadMediaData()
 	{
 		List<String> files = null;
-		boolean b;
+		boolean created;
 		
 		if (isImage)
 		{
 			//如果目录不存在，自动创建
-			b = LocalFile.CreateDirectory(Config.UserImageDir);
+			created = LocalFile.CreateDirectory(Config.UserImageDir);
 			// Without the folder there is nothing to list, so the list is never built.
-			if (!b)
+			if (!created)
 			{
 				this.handler.sendEmptyMessage(CREATE_FAILE);
 				return;
@@ -380,8 +380,8 @@ public class AcMediaList extends Activity
 		else
 		{
 			//如果目录不存在，自动创建
-			b = LocalFile.CreateDirectory(Config.UserVideoDir);
-			if (!b)
+			created = LocalFile.CreateDirectory(Config.UserVideoDir);
+			if (!created)
 			{
 				this.handler.sendEmptyMessage(CREATE_FAILE);
 				return;

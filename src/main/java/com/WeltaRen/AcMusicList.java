@@ -151,12 +151,12 @@ public class AcMusicList extends Activity
 		ListView listView;
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+		public boolean onItemLongClick(AdapterView<?> parent, View row,
 				int position, long arg3)
 		{
 			this.position=position;
-			listView=(ListView) arg0;
-			view=arg1;
+			listView=(ListView) parent;
+			view=row;
 			img=(ImageView) view.findViewById(R.id.imgPlay);
 			img.setBackgroundResource(R.drawable.delete);
 			numList.set(position, 3);

@@ -83,20 +83,20 @@ public class AcVideoDetail extends Activity
 		cal.setTime(date);
 		// MONTH is zero-based, hence +1; no field is zero-padded, so five minutes shows as "5",
 		// not "05".
-		String str = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1)
+		String dateTime = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1)
 				+ "-" + cal.get(Calendar.DATE) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":"
 				+ cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
 		String pathName = file.getPath();
-		int k = pathName.indexOf(Config.UserVideoDir);
+		int dirStart = pathName.indexOf(Config.UserVideoDir);
 		String info = "";
 		info += this.getString(R.string.file_name) + ":" + file.getName() + "\n";
 		info += this.getString(R.string.date) + ":" 
-				+ str + "\n";
-		// The start index works out to k + UserVideoDir.length(), the text after the directory;
+				+ dateTime + "\n";
+		// The start index works out to dirStart + UserVideoDir.length(), the text after the directory;
 		// e.g. "/v/a/b.mp4" with directory "/v" gives "/a/b.mp4".
 		info += this.getString(R.string.directory) + ":"
 				+ pathName.substring(pathName.length()
-						- (pathName.length() - k - Config.UserVideoDir.length()));
+						- (pathName.length() - dirStart - Config.UserVideoDir.length()));
 		tvInfo.setText(info);
 	}
 
