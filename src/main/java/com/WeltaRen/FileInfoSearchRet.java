@@ -47,13 +47,12 @@ public class FileInfoSearchRet implements Cloneable {
 	 * The default locale decides the decimal separator.
 	 */
 	public String getFileMSize() {
-		NumberFormat formater = null;
-		formater = NumberFormat.getInstance();
+		NumberFormat formater = NumberFormat.getInstance();
 		formater.setMaximumFractionDigits(2);
 		formater.setMinimumFractionDigits(2);
 		String string;
 		if (fileSize == 0)
-			string = formater.format((long) 0) + " M ";
+			string = formater.format(0) + " M ";
 			else {
 				double num = (double) fileSize / 1048576;
 				

@@ -154,8 +154,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	public String GetPath(String name) {
 		File file = new File(name);
-		String path = file.getParent();
-		return path;
+		return file.getParent();
 	}
 
 }

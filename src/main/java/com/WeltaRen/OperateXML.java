@@ -73,9 +73,7 @@ public class OperateXML {
 	}
 
 	public void startElement(XmlPullParser parser, int state) throws Exception{
-		String sName;
-		sName = parser.getName();
-		key = sName;
+		key = parser.getName();
 
 		// Only state 1 is handled; any other state parses the document but records nothing.
 		switch (state) {
@@ -215,8 +213,7 @@ public class OperateXML {
 	}
 
 	public void characters(XmlPullParser parser) {
-		String sName = parser.getText();
-		Log.d("OperateXML", sName);
+		Log.d("OperateXML", parser.getText());
 		key = null;
 	}
 }
