@@ -50,15 +50,15 @@ public class FileInfoSearchRet implements Cloneable {
 		NumberFormat formater = NumberFormat.getInstance();
 		formater.setMaximumFractionDigits(2);
 		formater.setMinimumFractionDigits(2);
-		String string;
+		String size;
 		if (fileSize == 0)
-			string = formater.format(0) + " M ";
+			size = formater.format(0) + " M ";
 			else {
 				double num = (double) fileSize / 1048576;
 				
-				string = formater.format(num) + " M ";
+				size = formater.format(num) + " M ";
 			}
-		return string;
+		return size;
 	}
 
 	public void setFileSize(int fSize) {

@@ -34,12 +34,12 @@ public class OperateXML {
 	}
 
 	/* 解析用到的方法 */
-	public void parseXml(byte[] strIn, int xmlstate) {
-		if (strIn == null) {
+	public void parseXml(byte[] data, int xmlstate) {
+		if (data == null) {
 			statue = -2;// -2获取到的信息为null
 			return;
 		}
-		ByteArrayInputStream in = new ByteArrayInputStream(strIn);
+		ByteArrayInputStream in = new ByteArrayInputStream(data);
 
 		try {
 			// The input bytes are always decoded as UTF-8, whatever the XML declaration says.
@@ -86,32 +86,32 @@ public class OperateXML {
 					if (key.equals("Item") || key.equals("item")) {
 						int count = parser.getAttributeCount();
 						for (int i = 0; i < count; i++) {
-							String string = parser.getAttributeName(i);
-							if (string.equals("caption")) {
+							String attribute = parser.getAttributeName(i);
+							if (attribute.equals("caption")) {
 								// The value is encoded to UTF-8 and decoded back, which yields an
 								// equal string.
 								item.caption = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("address")) {
+							} else if (attribute.equals("address")) {
 								item.address = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("p2purl")) {
+							} else if (attribute.equals("p2purl")) {
 								item.p2paddress = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("rtspurl")) {
+							} else if (attribute.equals("rtspurl")) {
 								item.rtspaddress = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("comment")) {
+							} else if (attribute.equals("comment")) {
 								item.comment = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("linktype")) {
+							} else if (attribute.equals("linktype")) {
 								item.linktype = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("parentid")) {
+							} else if (attribute.equals("parentid")) {
 								item.parentid = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("la")) {
+							} else if (attribute.equals("la")) {
 								item.la = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("mt")) {
+							} else if (attribute.equals("mt")) {
 								item.mt = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("yt")) {
+							} else if (attribute.equals("yt")) {
 								item.yt = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("isptz")) {
+							} else if (attribute.equals("isptz")) {
 								item.isptz = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("lat")) {
+							} else if (attribute.equals("lat")) {
 								double lat;
 								try
 								{
@@ -128,7 +128,7 @@ public class OperateXML {
 									item.lat = lat;
 									item.hasLat = false;
 								}
-							} else if (string.equals("lon")) {
+							} else if (attribute.equals("lon")) {
 
 								try
 								{
@@ -146,9 +146,9 @@ public class OperateXML {
 									item.hasLon = false;
 								}
 
-							} else if (string.equals("dev")) {
+							} else if (attribute.equals("dev")) {
 								item.devicetype = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("status")) {
+							} else if (attribute.equals("status")) {
 								// Only False, false and 0 mean status 0; any other value,
 								// including empty, gives 1.
 								if (parser.getAttributeValue(i).equals("False") || parser.getAttributeValue(i).equals("false") || parser.getAttributeValue(i).equals("0")) {
@@ -162,14 +162,14 @@ public class OperateXML {
 					} else if (key.equals("Group") || key.equals("group")) {
 						int count = parser.getAttributeCount();
 						for (int i = 0; i < count; i++) {
-							String string = parser.getAttributeName(i);
-							if (string.equals("id")) {
+							String attribute = parser.getAttributeName(i);
+							if (attribute.equals("id")) {
 								Gitem.id = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("name")) {
+							} else if (attribute.equals("name")) {
 								Gitem.name = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("parentid")) {
+							} else if (attribute.equals("parentid")) {
 								Gitem.parentid = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
-							} else if (string.equals("remark")) {
+							} else if (attribute.equals("remark")) {
 								Gitem.remark = BytesToString(parser.getAttributeValue(i).getBytes("UTF-8"));
 							}
 						}
@@ -180,8 +180,8 @@ public class OperateXML {
 					int count = parser.getAttributeCount();
 
 					for (int i = 0; i < count; i++) {
-						String string = parser.getAttributeName(i);
-						if (string.equals("value")) {
+						String attribute = parser.getAttributeName(i);
+						if (attribute.equals("value")) {
 							// Only a literal "-1" changes statue; other values leave it as it was.
 							if (BytesToString(parser.getAttributeValue(i).getBytes("UTF-8")).equals("-1")) {
 								statue = -1;
