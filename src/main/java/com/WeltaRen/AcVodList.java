@@ -54,7 +54,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
      * Working copy used while inserting children; disptchDirection appends roots to whatever it
      * already holds.
      */
-    static Vector<UnitItem> temp = new Vector<UnitItem>();
+    static Vector<UnitItem> ordered = new Vector<UnitItem>();
     static Vector<UnitItem> showitem = new Vector<UnitItem>();
     static Vector<UnitItem> searchItems = new Vector<UnitItem>();
     /**
@@ -171,7 +171,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             Uitem.clear();
-            temp.clear();
+            ordered.clear();
             Gvector.clear();
             Lvector.clear();
             OperateXML xml = new OperateXML(Gvector, Lvector);
@@ -198,14 +198,14 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // position counts shown rows only; indexs turns it into the Uitem index.
         int index = indexs.get(position);
-        UnitItem updateItem = Uitem.get(index);
-        if (updateItem.isDir) {
+        UnitItem item = Uitem.get(index);
+        if (item.isDir) {
             //点击含有子目录的GroupItem,显示当前目录下的数据
-            refreshListView(updateItem.level + 1, updateItem.Gitem.id, "");
+            refreshListView(item.level + 1, item.Gitem.id, "");
         } else {
             // A negative player type means an unsupported address; otherwise AcVod reads the
             // target from StreamData.
-            int ret = assginAddress(updateItem.Titem);
+            int ret = assginAddress(item.Titem);
             if (ret < 0) {
                 openOptionsDialog("不支持的格式!");
             } else {
@@ -289,7 +289,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                 unObj.Gitem.isExpand = true;
                 unObj.level = 1;
                 Uitem.add(unObj);
-                temp.add(unObj);
+                ordered.add(unObj);
 
                 Gvector.remove(Gvector.get(i));
                 i = -1;
@@ -317,10 +317,10 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                         unObj.route = Uitem.get(j).route + "-" + Gvector.get(i).name.trim();
                         unObj.Gitem.isExpand = true;
                         unObj.level = level;
-                        index = temp.indexOf(Uitem.get(j));
+                        index = ordered.indexOf(Uitem.get(j));
                         // New node goes right after the parent's current subtree. Example: parent
                         // at 3 with totalChild 2 puts the child at 6.
-                        temp.insertElementAt(unObj, index + 1 + Uitem.get(j).Gitem.totalChild);
+                        ordered.insertElementAt(unObj, index + 1 + Uitem.get(j).Gitem.totalChild);
                         //当前节点的下一个孩子节点数加1
                         pid = unObj.Gitem.parentid;
                         calculateNextChildNum(pid);
@@ -334,8 +334,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
             }
             // Resync so the next pass can find this level's groups as parents.
             Uitem.clear();
-            for (i = 0; i < temp.size(); i++) {
-                Uitem.add(temp.get(i));
+            for (i = 0; i < ordered.size(); i++) {
+                Uitem.add(ordered.get(i));
             }
             level++;
             // A pass that places no group leaves only groups whose parent is missing; they are
@@ -363,8 +363,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                     unitem.route = Uitem.get(j).route + "-" + Lvector.get(l).caption.trim();
                     unitem.Titem = Lvector.get(l);
                     unitem.level = Uitem.get(j).level + 1;
-                    index = temp.indexOf(Uitem.get(j));
-                    temp.insertElementAt(unitem, index + Uitem.get(j).Gitem.totalChild + 1);
+                    index = ordered.indexOf(Uitem.get(j));
+                    ordered.insertElementAt(unitem, index + Uitem.get(j).Gitem.totalChild + 1);
                     //当前节点的下一个子目录节点数加1
                     pid2 = unitem.Titem.parentid;
                     calculateNextChildNum(pid2);
@@ -375,8 +375,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
             }
         }
         Uitem.clear();
-        for (i = 0; i < temp.size(); i++) {
-            Uitem.add(temp.get(i));
+        for (i = 0; i < ordered.size(); i++) {
+            Uitem.add(ordered.get(i));
         }
         Log.d("h", "h");
     }
@@ -496,20 +496,20 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
         List<String> Items = new ArrayList<String>();
         indexs = new ArrayList<Integer>();
         int i = 0;
-        UnitItem updateItem;
+        UnitItem item;
         for (i = 0; i < Uitem.size(); i++) {
-            updateItem = Uitem.get(i);
-            if (updateItem.level == level) {
-                if (updateItem.isDir == true) {
-                    if ((updateItem.Gitem.parentid.equalsIgnoreCase(pid)) &&
-                            (updateItem.Gitem.name.toLowerCase().contains(keyWord.toLowerCase()))) {
-                        Items.add(updateItem.Gitem.name);
+            item = Uitem.get(i);
+            if (item.level == level) {
+                if (item.isDir == true) {
+                    if ((item.Gitem.parentid.equalsIgnoreCase(pid)) &&
+                            (item.Gitem.name.toLowerCase().contains(keyWord.toLowerCase()))) {
+                        Items.add(item.Gitem.name);
                         indexs.add(i);
                     }
                 } else {
-                    if ((updateItem.Titem.parentid.equalsIgnoreCase(pid)) &&
-                            (updateItem.Titem.caption.toLowerCase().contains(keyWord.toLowerCase()))) {
-                        Items.add(updateItem.Titem.caption);
+                    if ((item.Titem.parentid.equalsIgnoreCase(pid)) &&
+                            (item.Titem.caption.toLowerCase().contains(keyWord.toLowerCase()))) {
+                        Items.add(item.Titem.caption);
                         indexs.add(i);
                     }
                 }
@@ -546,12 +546,12 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
      * Returns "0", the root id, when no group has this id.
      */
     public static String GetParent(String id) {
-        UnitItem updateItem;
+        UnitItem item;
         for (int i = 0; i < Uitem.size(); i++) {
-            updateItem = Uitem.get(i);
-            if (updateItem.isDir == true) {
-                if (updateItem.Gitem.id.equals(id)) {
-                    return updateItem.Gitem.parentid;
+            item = Uitem.get(i);
+            if (item.isDir == true) {
+                if (item.Gitem.id.equals(id)) {
+                    return item.Gitem.parentid;
                 }
             }
         }

@@ -246,7 +246,7 @@ public class VodTest extends AppTest {
 	@Test
 	public void disptchDirectionLaysANestedListOutAndGetItemsPicksALevel() throws Exception {
 		AcVodList.Uitem.clear();
-		AcVodList.temp.clear();
+		AcVodList.ordered.clear();
 		AcVodList.Gvector.clear();
 		AcVodList.Lvector.clear();
 		group("4", "Deep", "2");
