@@ -144,9 +144,9 @@ public class ImageAdapter extends BaseAdapter {
 		SetDeleteVisible(false);
 	}
 
-	public void SetDeleteVisible(boolean b) {
+	public void SetDeleteVisible(boolean visible) {
 		for (int i = 0; i < list.size(); i++)
-			list.get(i).isShowDelete = b;
+			list.get(i).isShowDelete = visible;
 		// This refresh also resets isSelected to all false.
 		notifyDataSetChanged();
 

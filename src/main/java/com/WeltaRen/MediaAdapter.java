@@ -105,9 +105,9 @@ public class MediaAdapter extends BaseAdapter {
 		SetDeleteVisible(false);
 	}
 
-	public void SetDeleteVisible(boolean b) {
+	public void SetDeleteVisible(boolean visible) {
 		for (int i = 0; i < list.size(); i++)
-			list.get(i).isShowDelete = b;
+			list.get(i).isShowDelete = visible;
 		ClearSelected();
 		notifyDataSetChanged();
 	}
