@@ -36,7 +36,7 @@ public class PlayerClient {
 	public static final int NPC_D_MPI_MON_PUSH_TYPE_DEV_ALARM = 1, NPC_D_MPI_MON_PUSH_TYPE_DEVN_UPDATE_NODE = 2,
 			NPC_D_MPI_MON_PUSH_TYPE_DEVN_DEL_NODE = 3, NPC_D_MPI_MON_PUSH_TYPE_REQU_REFRESH_DEVLIST = 4,
 			NPC_D_MPI_MON_PUSH_TYPE_PWD_MODIFYED = 5;
-	/** Rights (entries of ucDevPopTable); 64, record playback, is written by the app as a literal. */
+	/** Rights (entries of ucDevPopTable); AcMusic passes 64, record playback, as a literal. */
 	public static final int NPC_D_MPI_MON_USER_POP_REALPLAY = 1, NPC_D_MPI_MON_USER_POP_PTZ = 2,
 			NPC_D_MPI_MON_USER_POP_VOC_TALK = 3, NPC_D_MPI_MON_USER_POP_MANUAL_RECORD = 4,
 			NPC_D_MPI_MON_USER_POP_ARMING = 5, NPC_D_MPI_MON_USER_POP_ADD_CAMERA = 6,

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
-/** Alarms, pushes and the background services, each job from the app's start. */
+/** Alarms, pushes and the background services, each driven from the app's start. */
 public class AlarmTest extends AppTest {
 	static final String NUM = "13800000001";
 	final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
