@@ -60,7 +60,7 @@ public class AcLiveList extends Activity {
     public static Vector<UnitItem> Uitem = new Vector<UnitItem>();
     public static Vector<GroupItem> Gvector = new Vector<GroupItem>();
     public static Vector<MyTreeItem> Lvector = new Vector<MyTreeItem>();
-    public static List<String> None = new ArrayList<String>();
+    public static List<String> labels = new ArrayList<String>();
 
     public static String currentPid = "";
     public static String currentTitle = "";

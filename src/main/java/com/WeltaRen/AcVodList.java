@@ -41,7 +41,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     public static Vector<UnitItem> Uitem = new Vector<UnitItem>();
     public static Vector<GroupItem> Gvector = new Vector<GroupItem>();
     public static Vector<MyTreeItem> Lvector = new Vector<MyTreeItem>();
-    public static List<String> None = new ArrayList<String>();
+    public static List<String> labels = new ArrayList<String>();
     /**
      * Maps a position in the list returned by the last GetItems call back to an index in Uitem;
      * onListItemClick relies on the two staying in step.
@@ -133,7 +133,7 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
 
     /**
      * Shows the rows of GetItems (groups as "name(n)", n direct children), which keeps indexs in
-     * step, and keeps None as the shown labels. Level 0 (a tab opening, back from a search) is the
+     * step, and keeps them in labels. Level 0 (a tab opening, back from a search) is the
      * top: level 1 under "0"; no pid (a search result) is the current one. The tree is read first,
      * once per address (oldvodurl), from the VOD list at STR_URL.
      */
@@ -161,8 +161,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
                 items.set(i, items.get(i) + "(" + item.Gitem.NextChild + ")");
             }
         }
-        None.clear();
-        None.addAll(items);
+        labels.clear();
+        labels.addAll(items);
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
     }
 
@@ -407,21 +407,21 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     }
 
     /**
-     * None and showitem list the same non-hidden entries in the same order, so index k in each
+     * labels and showitem list the same non-hidden entries in the same order, so index k in each
      * refers to the same item. Groups show as "name(n)".
      */
     static void listShow() {
         int i, m;
         int size = Uitem.size();
-        None.clear();
+        labels.clear();
         for (m = 0; m < size; m++) {
             if (Uitem.get(m).isDir) {
                 if (!Uitem.get(m).isHide) {
-                    None.add(Uitem.get(m).Gitem.name + "(" + Uitem.get(m).Gitem.NextChild + ")");
+                    labels.add(Uitem.get(m).Gitem.name + "(" + Uitem.get(m).Gitem.NextChild + ")");
                 }
             } else {
                 if (!Uitem.get(m).isHide) {
-                    None.add(Uitem.get(m).Titem.caption + "");
+                    labels.add(Uitem.get(m).Titem.caption + "");
                 }
             }
         }
@@ -440,15 +440,15 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     static void SearchlistShow() {
         int i, m;
         int size = searchItems.size();
-        None.clear();
+        labels.clear();
         for (m = 0; m < size; m++) {
             if (searchItems.get(m).isDir) {
                 if (!searchItems.get(m).isHide) {
-                    None.add(searchItems.get(m).Gitem.name + "(" + searchItems.get(m).Gitem.NextChild + ")");
+                    labels.add(searchItems.get(m).Gitem.name + "(" + searchItems.get(m).Gitem.NextChild + ")");
                 }
             } else {
                 if (!searchItems.get(m).isHide) {
-                    None.add(searchItems.get(m).Titem.caption + "");
+                    labels.add(searchItems.get(m).Titem.caption + "");
                 }
             }
         }
@@ -561,8 +561,8 @@ public class AcVodList extends ListActivity implements View.OnClickListener {
     //判断是否在列表中
     public boolean IsInList(String keyWord) {
         int i;
-        for (i = 0; i < None.size(); i++) {
-            if (None.get(i).toLowerCase().contains(keyWord.toLowerCase())) {
+        for (i = 0; i < labels.size(); i++) {
+            if (labels.get(i).toLowerCase().contains(keyWord.toLowerCase())) {
                 return true;
             }
         }

@@ -93,9 +93,9 @@ public class FavoriteAdapter extends BaseAdapter {
 		SetDeleteVisible(false);
 	}
 
-	public void SetDeleteVisible(boolean b) {
+	public void SetDeleteVisible(boolean visible) {
 		for (int i = 0; i < items.size(); i++)
-			items.get(i).isShowDelete = b;
+			items.get(i).isShowDelete = visible;
 		notifyDataSetChanged();
 	}
 
